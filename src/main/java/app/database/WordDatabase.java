@@ -1,0 +1,228 @@
+package app.database;
+
+import app.list.CategoryItem;
+import app.list.ListItem;
+import app.list.TitleItem;
+import app.list.WordItem;
+import app.model.Label;
+import app.model.Word;
+
+import dordelin.alldict.com.base.util.AppHelper;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class WordDatabase {
+
+
+    private Context context;
+
+    private SQLiteDatabase database;
+
+    private static WordDatabase instance;
+
+    private WordDatabase(Context c) {
+
+        AssetDatabaseHelper dbOpenHelper = new AssetDatabaseHelper(c);
+        context = c;
+
+        try {
+            dbOpenHelper.createDatabase();
+
+        } catch (Exception e) {
+            throw new Error("Unable to create database");
+        }
+
+        try {
+            dbOpenHelper.openDatabase();
+            database = dbOpenHelper.getReadableDatabase();
+            database.execSQL("PRAGMA case_sensitive_like = 1;");
+
+        } catch (SQLException sqle) {
+            sqle.printStackTrace();
+            throw sqle;
+        }
+    }
+
+    public static WordDatabase getInstance(Context context) {
+        if (instance == null) {
+            instance = new WordDatabase(context);
+        }
+        else {
+            instance.context = context;
+        }
+
+        return instance;
+    }
+
+    public List<Label> searchWords(String aSubstiring, int aLangId) {
+        String word = AppHelper.escapeQuotes(aSubstiring);
+        Cursor c;
+        List<Label> words = new ArrayList<>();
+
+        try {
+            c = database.rawQuery("SELECT id, name, langId, transcription from word where name LIKE '" + word
+                    + "%' AND langId = " + aLangId + " LIMIT 50", null);
+
+
+            c.moveToFirst();
+
+            while (!c.isAfterLast()) {
+                Label translation = new Label(
+                        c.getInt(0),
+                        c.getString(1), c.getInt(2));
+
+                translation.setPrefix(c.getString(3));
+                words.add(translation);
+
+                c.moveToNext();
+            }
+
+            c.close();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return words;
+    }
+
+    public Label findWord(String word, int aLangId) {
+        Cursor c;
+
+        Label translation = new Label(-1, AppHelper.escapeQuotes(word.trim()), aLangId);
+
+        try {
+            c = database.rawQuery("SELECT id, name, langId, transcription from word where name = '"
+                    + AppHelper.escapeQuotes(word.trim()) + "' AND langId = " + aLangId + " LIMIT 1", null);
+
+            c.moveToFirst();
+
+            while (!c.isAfterLast()) {
+                translation = new Label(
+                        c.getInt(0),
+                        c.getString(1), c.getInt(2));
+                translation.setPrefix(c.getString(3));
+                c.moveToNext();
+            }
+
+            c.close();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return translation;
+    }
+
+    public List<ListItem> getTranslationItems(Label w) {
+        Cursor c;
+
+        List<ListItem> translations = new ArrayList<>();
+
+        try {
+            c = database.rawQuery("select w.id, w.name, w.langId, w.transcription, c.name from word w join translation t on w.id=t.idTranslation" +
+                    " join category c on c.id=t.idCategory WHERE t.idWord =" + w.getId() + " ORDER BY t.id;", null);
+
+            c.moveToFirst();
+
+            if (c.getCount() <= 0) return null;
+
+
+            translations.add(new WordItem(w));
+
+            String prevCategory = "";
+
+            while (!c.isAfterLast()) {
+                String cat = c.getString(4);
+                if (cat.length() == 0) {
+                    cat = "general";
+                }
+
+                int strId = context.getResources().getIdentifier(cat, "string", context.getPackageName());
+
+                String categName = context.getString(strId);
+
+                if (categName.length() > 0 && !categName.equals(prevCategory)) {
+                    translations.add(new TitleItem(categName));
+                    prevCategory = categName;
+                }
+
+                Label translation = new Label(
+                        c.getInt(0),
+                        c.getString(1), c.getInt(2));
+                translation.setPrefix(c.getString(3));
+
+                translations.add(translation);
+                c.moveToNext();
+            }
+
+            c.close();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return translations;
+    }
+
+    public List<ListItem> fillTranslations(List<ListItem> q) {
+
+        Word word = ((CategoryItem)(q.get(0))).getWord();
+
+        Cursor c;
+        try {
+            c = database.rawQuery("select w.id, w.name, w.langId, w.transcription from word w join translation t on w.id=t.idTranslation" +
+                    " WHERE t.idWord =" + word.getId() + " ORDER BY t.id;", null);
+
+            c.moveToFirst();
+
+            while (!c.isAfterLast()) {
+
+                Word translation = new Word(
+                        c.getInt(0),
+                        c.getString(1), c.getInt(2), null);
+
+                translation.setBookmark(c.getString(3));
+                q.add(translation);
+                c.moveToNext();
+            }
+
+            c.close();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return q;
+    }
+
+    public List<Word> getWordsByLang(int langId, int limit) {
+
+        List<Word> result = new ArrayList<>();
+
+        Cursor c = database.rawQuery("select id, name, transcription from word WHERE langId = "
+                + langId + " GROUP BY id LIMIT " + limit, null);
+
+        c.moveToFirst();
+
+        Log.i("cursor", c.getCount() + "cursor");
+        while (!c.isAfterLast()) {
+            Word item = new Word(
+                    c.getInt(0),
+                    c.getString(1), langId, null);
+            item.setBookmark(c.getString(2));
+            result.add(item);
+            c.moveToNext();
+        }
+        c.close();
+
+        return result;
+    }
+}

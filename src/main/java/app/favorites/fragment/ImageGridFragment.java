@@ -1,0 +1,49 @@
+package app.favorites.fragment;
+
+import app.ui.adapter.ColorPickerAdapter;
+
+import dordelin.alldict.arhi.R;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+/**
+ * Grid of choices for one image name, rebuilt whenever that name changes.
+ */
+public class ImageGridFragment extends Fragment {
+
+    private GridView imageGrid;
+    private String imageName;
+
+    private void refreshGrid() {
+        // setImageName may be called while detached; the null check skips the rebuild then.
+        FragmentActivity activity = n();
+        if (activity != null) {
+            ColorPickerAdapter adapter = new ColorPickerAdapter(activity, this.imageName);
+            imageGrid.setAdapter(adapter);
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (s() != null) {
+            // The "image" argument gives the initial name; without arguments it stays null.
+            imageName = s().getString("image");
+        }
+        View root = inflater.inflate(R.layout.fragment_color, container, false);
+        imageGrid = (GridView) root.findViewById(R.id.gvColor);
+        refreshGrid();
+        return root;
+    }
+
+    public void setImageName(String name) {
+        this.imageName = name;
+        refreshGrid();
+    }
+}

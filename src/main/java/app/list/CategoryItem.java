@@ -1,0 +1,33 @@
+package app.list;
+
+import app.model.FavoriteFolder;
+import app.model.Word;
+
+public class CategoryItem implements ListItem {
+
+    private Word word;
+    private FavoriteFolder category;
+
+    public CategoryItem(Word word, FavoriteFolder group) {
+        this.word = word;
+        this.category = group;
+    }
+
+    public void setCategory(FavoriteFolder group) {
+        this.category = group;
+    }
+
+    public FavoriteFolder getCategory() {
+        return category;
+    }
+
+    public Word getWord() {
+        return word;
+    }
+
+    // list view type
+    @Override
+    public int getType() {
+        return 2;
+    }
+}

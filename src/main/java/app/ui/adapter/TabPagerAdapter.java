@@ -1,0 +1,45 @@
+package app.ui.adapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.n;
+import androidx.fragment.app.s;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pager keeping fragments and titles in two parallel lists; addFragment keeps their indexes
+ * aligned.
+ */
+public class TabPagerAdapter extends s {
+
+    private final List<Fragment> fragments = new ArrayList<>();
+    private final List<String> titles = new ArrayList<>();
+
+    public TabPagerAdapter(n fm) {
+        // 1: only the current fragment is resumed
+        super(fm, 1);
+    }
+
+    public void addFragment(Fragment fragment, String title) {
+        fragments.add(fragment);
+        titles.add(title);
+    }
+
+    @Override
+    public Fragment c(int i) {
+        // Index i must be below the count or the list throws.
+        return fragments.get(i);
+    }
+
+    @Override
+    public int a() {
+        return fragments.size();
+    }
+
+    @Override
+    public CharSequence a(int i) {
+        // Tab title, taken from the same index as its fragment.
+        return titles.get(i);
+    }
+}

@@ -1,0 +1,269 @@
+package dordelin.alldict.com.base.ui.activity;
+
+import app.ui.adapter.PhraseAdapter;
+import app.model.HighlightPair;
+import app.model.Label;
+import app.favorites.dialog.MapChooseDialog;
+
+import dordelin.alldict.arhi.R;
+import dordelin.alldict.com.base.util.AppHelper;
+import dordelin.alldict.com.base.util.AppSettings;
+
+import android.app.SearchManager;
+import android.content.Context;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+/**
+ * Shows example phrases and their translations, fetched from glosbe.com for the phrase and
+ * language in the intent extras.
+ */
+public class PhraseActivity extends AppCompatActivity {
+
+    private Label phrase;
+    private SearchView searchView;
+    private ProgressBar progressBar;
+    private MenuItem searchMenuItem;
+    private RecyclerView resultList;
+    private AdView adView;
+
+    private ArrayList<HighlightPair> phrases = new ArrayList<>();
+
+    private void setupSearch() {
+        // Associate searchable configuration with the SearchView
+        searchView = (SearchView) searchMenuItem.getActionView();
+        SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
+        AutoCompleteTextView searchBox = (AutoCompleteTextView) searchView.findViewById(R.id.search_src_text);
+        // set a custom cursor drawable through reflection
+        try {
+            // Sets the private TextView field by reflection. If the field is missing or access
+            // fails, the error is only printed and the default cursor stays.
+            Field mCursorDrawableRes = TextView.class.getDeclaredField("mCursorDrawableRes");
+            mCursorDrawableRes.setAccessible(true);
+            mCursorDrawableRes.set(searchBox, R.drawable.cursor); //This sets the cursor resource ID
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean a(String query) {
+                runSearch(query);
+                return true;
+            }
+
+            @Override
+            public boolean b(String query) {
+                runSearch(query);
+                searchView.clearFocus();
+                return true;
+            }
+
+            void runSearch(String text) {
+                filterPhrases(text);
+            }
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_phrase);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarPhrase);
+        setSupportActionBar(toolbar);
+        progressBar = (ProgressBar) findViewById(R.id.progressPhrase);
+        resultList = (RecyclerView) findViewById(R.id.rvListPhrases);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(PhraseActivity.this);
+        layoutManager.k(LinearLayoutManager.VERTICAL);
+        resultList.setLayoutManager(layoutManager);
+
+        Bundle intent = getIntent().getExtras();
+        // Without extras phrase stays null. The title and the load task then throw on
+        // phrase.getName().
+        if (intent != null) {
+            phrase = new Label(intent.getString("name"), intent.getInt("langId"));
+        }
+        // displaying toolbar options
+        if (v() != null) {
+            // enable go back chevron button
+            v().d(true);
+            v().a(phrase.getName());
+        }
+        // Started after phrase is set, since the background thread reads it.
+        new PhraseLoadTask().execute();
+
+        // adding ads on the bottom if needed
+        if (!AppSettings.getInstance(this).isPaid()) {
+            adView = (AdView) findViewById(R.id.adViewPhrase);
+            adView.setAdListener(new AdListener() {
+                @Override
+                public void d() {
+                    super.d();
+                    adView.setVisibility(View.VISIBLE);
+                }
+            });
+            AdRequest adRequest = new AdRequest.Builder().a();
+            adView.loadAd(adRequest);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_phrase, menu);
+        searchMenuItem = menu.findItem(R.id.action_search_phrase);
+        setupSearch();
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            finish();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    public void showPhraseDetails(HighlightPair pair) {
+        MapChooseDialog dialog = new MapChooseDialog();
+        dialog.show(getFragmentManager(), "PhraseActivity");
+    }
+
+    /**
+     * Runs on a background thread. phrases is reassigned there and read by filterPhrases on the UI
+     * thread.
+     */
+    private class PhraseLoadTask extends AsyncTask<Void, Void, Boolean> {
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            boolean result = false;
+            String phrHtml =
+                    fetchPhraseHtml(phrase.getName(), AppHelper.getLanguageCodeFor(phrase.getLangId()),
+                            AppHelper.getLanguageCodeFor(AppHelper.invertIndex(phrase.getLangId())));
+            System.out.println(phrHtml);
+            phrases = new ArrayList<>();
+            if (phrHtml != null) {
+                // split the page into alternating phrase / translation chunks
+                int ind1;
+                String rusPhr, rusTr;
+                String mark2 = "</sup><span class=\"\"><span class=\"";
+                String mark3 = "<span class=\"nobold\"><span class=\"";
+                // The split on the two markers is expected to give alternating chunks: odd index i
+                // is a phrase and i+1 is its translation. Index 0 is the page head.
+                String[] partsRusToUs = phrHtml.split("(" + mark2 + ")|(" + mark3 + ")");
+                String[] partsUsToRus;
+                for (int i = 1; i < partsRusToUs.length - 1; i = i + 2) {
+                    // The text starts after the first "\">". If it is missing, indexOf gives -1
+                    // and the substring starts at 1.
+                    ind1 = partsRusToUs[i].indexOf("\">") + 2;
+                    rusPhr = partsRusToUs[i].substring(ind1);
+                    partsUsToRus = rusPhr.split("</span></span></span>");
+                    rusPhr = partsUsToRus[0];
+
+                    ind1 = partsRusToUs[i + 1].indexOf("\">") + 2;
+                    rusTr = partsRusToUs[i + 1].substring(ind1);
+                    partsUsToRus = rusTr.split("</span></span></span>");
+                    rusTr = partsUsToRus[0];
+                    // Marked spans are turned into a yellow highlight and the closing class spans
+                    // into plain closes, so the adapter can render emphasis as HTML.
+                    rusPhr = rusPhr.replaceAll("</span><span class=\"tm-p-em\">", "<span style=\"background-color: #FFFF00\">")
+                                   .replaceAll("</span><span class=\"tm-p-\">", "</span>");
+                    rusTr = rusTr.replaceAll("</span><span class=\"tm-p-em\">", "<span style=\"background-color: #FFFF00\">")
+                                 .replaceAll("</span><span class=\"tm-p-\">", "</span>");
+                    HighlightPair pair = new HighlightPair(rusPhr, rusTr.toString());
+                    phrases.add(pair);
+                }
+                // false when nothing was parsed or the fetch failed; the UI then shows "nothing
+                // found".
+                result = phrases.size() > 0;
+            }
+            return result;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+
+            progressBar.setVisibility(View.GONE);
+            if (result) {
+                PhraseAdapter adapter = new PhraseAdapter(phrases, PhraseActivity.this);
+                resultList.setAdapter(adapter);
+            } else {
+                AppHelper.getInstance(PhraseActivity.this).showToast(getString(R.string.nothing_found));
+            }
+        }
+    }
+
+    private void filterPhrases(String text) {
+        // Nothing happens until phrases have loaded. The match is case sensitive, and an empty
+        // query shows all rows.
+        if (phrases != null && phrases.size() > 0) {
+            ArrayList<HighlightPair> filteredPhr = new ArrayList<>();
+            for (HighlightPair pair : phrases) {
+                if (pair.getOriginal().contains(text) || pair.getTranslation().contains(text)) {
+                    filteredPhr.add(pair);
+                }
+            }
+            PhraseAdapter adapter = new PhraseAdapter(filteredPhr, PhraseActivity.this);
+            resultList.setAdapter(adapter);
+        }
+    }
+
+    private String fetchPhraseHtml(String phrase, String sourceCode, String targetCode) {
+        String htmlStr = null;
+        final String url_format = "https://glosbe.com/%s/%s/%s";
+        // The URL is built as source/target/encoded phrase, with codes taken from the langId and
+        // its inverse.
+        String url = String.format(url_format, sourceCode, targetCode, Uri.encode(phrase));
+
+        try {
+            htmlStr = h.c.c_2.a(url).get().J().toString();
+            // An empty body counts as a failure and is returned as null.
+            if (htmlStr.length() <= 0) {
+                htmlStr = null;
+            }
+        } catch (Exception ex) {
+            System.out.println(ex.toString());
+            // Any fetch error is reported as no connection. The toast is posted to the UI thread
+            // because this runs in doInBackground.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    AppHelper.getInstance(PhraseActivity.this).showToast(getString(R.string.no_internet_connection));
+                }
+            });
+        }
+
+        return htmlStr;
+    }
+}
