@@ -666,21 +666,21 @@ public class VocabularyStore {
 
         if (countWords < 2) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.b(R.string.attention);
-            builder.a(context.getString(R.string.audio_not_downloaded_message));
-            builder.a(false);
-            builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.attention);
+            builder.setMessage(context.getString(R.string.audio_not_downloaded_message));
+            builder.setCancelable(false);
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            final AlertDialog dialog = builder.a();
+            final AlertDialog dialog = builder.create();
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface arg0) {
 
-                    dialog.b(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor(color));
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor(color));
                 }
             });
             dialog.show();
@@ -1176,19 +1176,19 @@ public class VocabularyStore {
         cursor.close();
         if (countWords < 2) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.b(context.getString(R.string.add_more_words_to_start_this_exercise));
-            builder.a(false);
-            builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setTitle(context.getString(R.string.add_more_words_to_start_this_exercise));
+            builder.setCancelable(false);
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            final AlertDialog dialog = builder.a();
+            final AlertDialog dialog = builder.create();
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialogInterface) {
-                    dialog.b(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor(color));
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor(color));
                 }
             });
             dialog.show();

@@ -33,7 +33,7 @@ public class WordDatabase {
         context = c;
 
         try {
-            dbOpenHelper.createDatabase();
+            dbOpenHelper.prepareDatabase();
 
         } catch (Exception e) {
             throw new Error("Unable to create database");

@@ -41,6 +41,13 @@ public class Word implements ListItem {
         return new WordEntry(name, getLanguage());
     }
 
+    /**
+     * A Word carries no audio bytes, so it never has audio of its own to save.
+     */
+    public boolean hasAudio() {
+        return false;
+    }
+
     public String getLanguage() {
         return AppHelper.getLanguageCodeFor(langId);
     }

@@ -24,11 +24,11 @@ public class ColorChooseDialog extends DialogFragment {
     private GridView colorGrid;
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onStart() {
+        super.onStart();
         // The adapter is built here rather than in the dialog factory so the grid, already created
         // there, is filled each time the dialog comes back.
-        ColorBaseAdapter adapter = new ColorBaseAdapter(n()) {
+        ColorBaseAdapter adapter = new ColorBaseAdapter(getActivity()) {
             @Override
             public void onColorSelected(String name) {
                 pickColor(name);
@@ -41,20 +41,20 @@ public class ColorChooseDialog extends DialogFragment {
      * nothing, but the dialog still closes.
      */
     private void pickColor(String name) {
-        FragmentActivity activity = n();
+        FragmentActivity activity = getActivity();
         if (activity instanceof AddFavActivity) {
             ((AddFavActivity) activity).setColor(name);
         } else if (activity instanceof LocalWordDetailActivity) {
             ((LocalWordDetailActivity) activity).setColor(name);
         }
-        D0();
+        dismiss();
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        if (n() != null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(n());
-            View root = n().getLayoutInflater().inflate(R.layout.dialog_color_choose, null, false);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (getActivity() != null) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            View root = getActivity().getLayoutInflater().inflate(R.layout.dialog_color_choose, null, false);
             colorGrid = root.findViewById(R.id.gvColors);
             Button btnReset = root.findViewById(R.id.btnDeleteColor);
             btnReset.setOnClickListener(new View.OnClickListener() {
@@ -68,9 +68,9 @@ public class ColorChooseDialog extends DialogFragment {
             AlertDialog dialog = builder.create();
             return dialog;
         } else {
-            // Without n() the builder receives the same null it got checked for; this branch adds
-            // no view, so no colour grid exists.
-            return new AlertDialog.Builder(n()).create();
+            // Without getActivity() the builder receives the same null it got checked for; this
+            // branch adds no view, so no colour grid exists.
+            return new AlertDialog.Builder(getActivity()).create();
         }
     }
 }

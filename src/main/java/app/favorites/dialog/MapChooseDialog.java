@@ -109,9 +109,9 @@ public class MapChooseDialog extends DialogFragment {
             }
         } else if (activity instanceof LocalWordDetailActivity) {
             if (mode == TransferMode.COPY) {
-                ((LocalWordDetailActivity) activity).copyToFolder(folder);
+                ((LocalWordDetailActivity) activity).copyTo(folder);
             } else if (mode == TransferMode.MOVE) {
-                ((LocalWordDetailActivity) activity).moveToFolder(folder);
+                ((LocalWordDetailActivity) activity).moveTo(folder);
             }
         }
         dismiss();

@@ -23,13 +23,13 @@ public class ColorGridFragment extends Fragment {
     private void refreshGrid() {
         // Unlike ImageGridFragment there is no null check, so setColorName needs a created view
         // and host.
-        ImageChooserAdapter adapter = new ImageChooserAdapter(n(), colorName);
+        ImageChooserAdapter adapter = new ImageChooserAdapter(getActivity(), colorName);
         colorGrid.setAdapter(adapter);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle args = s();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments();
         if (args != null) {
             // Without arguments colorName stays null and the adapter receives null.
             colorName = args.getString("color");
@@ -38,7 +38,7 @@ public class ColorGridFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_image, container, false);
 
         colorGrid = (GridView) root.findViewById(R.id.gvImage);
-        ImageChooserAdapter adapter = new ImageChooserAdapter(n(), colorName);
+        ImageChooserAdapter adapter = new ImageChooserAdapter(getActivity(), colorName);
         colorGrid.setAdapter(adapter);
 
         return root;

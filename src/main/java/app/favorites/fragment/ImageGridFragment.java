@@ -23,7 +23,7 @@ public class ImageGridFragment extends Fragment {
 
     private void refreshGrid() {
         // setImageName may be called while detached; the null check skips the rebuild then.
-        FragmentActivity activity = n();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             ColorPickerAdapter adapter = new ColorPickerAdapter(activity, this.imageName);
             imageGrid.setAdapter(adapter);
@@ -31,10 +31,10 @@ public class ImageGridFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (s() != null) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
             // The "image" argument gives the initial name; without arguments it stays null.
-            imageName = s().getString("image");
+            imageName = getArguments().getString("image");
         }
         View root = inflater.inflate(R.layout.fragment_color, container, false);
         imageGrid = (GridView) root.findViewById(R.id.gvColor);

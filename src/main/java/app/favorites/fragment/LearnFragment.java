@@ -46,7 +46,7 @@ public class LearnFragment extends Fragment implements View.OnClickListener {
         pager.setClipToPadding(false);
         pager.setClipChildren(false);
 
-        Display display = n().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
 
         Point size = new Point();
         display.getSize(size);
@@ -54,13 +54,13 @@ public class LearnFragment extends Fragment implements View.OnClickListener {
         int pageHeight;
         // Card height comes from a landscape or portrait dimension and also sizes the pager
         // itself.
-        if (Configuration.ORIENTATION_LANDSCAPE == M().getConfiguration().orientation) {
-            pageHeight = (int) M().getDimension(R.dimen.lesson_card_land);
-            pagerParams.height = (int) M().getDimension(R.dimen.lesson_card_land);
+        if (Configuration.ORIENTATION_LANDSCAPE == getResources().getConfiguration().orientation) {
+            pageHeight = (int) getResources().getDimension(R.dimen.lesson_card_land);
+            pagerParams.height = (int) getResources().getDimension(R.dimen.lesson_card_land);
             pager.setLayoutParams(pagerParams);
         } else {
-            pageHeight = (int) M().getDimension(R.dimen.lesson_card);
-            pagerParams.height = (int) M().getDimension(R.dimen.lesson_card);
+            pageHeight = (int) getResources().getDimension(R.dimen.lesson_card);
+            pagerParams.height = (int) getResources().getDimension(R.dimen.lesson_card);
             pager.setLayoutParams(pagerParams);
         }
 
@@ -80,15 +80,15 @@ public class LearnFragment extends Fragment implements View.OnClickListener {
      */
     public void refreshCards() {
         if (pager != null) {
-            List<Lesson> lessons = VocabularyStore.getInstance(n()).getLessons(favorite);
-            LessonPagerAdapter pagerAdapter = new LessonPagerAdapter(n(), lessons, favorite);
+            List<Lesson> lessons = VocabularyStore.getInstance(getActivity()).getLessons(favorite);
+            LessonPagerAdapter pagerAdapter = new LessonPagerAdapter(getActivity(), lessons, favorite);
             pager.setAdapter(pagerAdapter);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle args = s();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments();
         if (args != null) {
             favorite = new FavoriteFolder(args.getInt("id"), args.getString("name"),
                     args.getString("color"), args.getString("image"));
@@ -102,7 +102,7 @@ public class LearnFragment extends Fragment implements View.OnClickListener {
 
         // favorite is set only from arguments, so this fragment must always get a Bundle or it
         // fails here.
-        AppSettings.getInstance(n()).showNativeLangDialog(favorite.getColor());
+        AppSettings.getInstance(getActivity()).showNativeLangDialog(favorite.getColor());
 
         return root;
     }
@@ -113,9 +113,9 @@ public class LearnFragment extends Fragment implements View.OnClickListener {
             case R.id.btnLearnAll:
                 // Learning starts only when both word and audio checks pass; otherwise the tap
                 // does nothing.
-                if (VocabularyStore.getInstance(n()).hasEnoughWords(favorite.getId(), favorite.getColor()) &&
-                        VocabularyStore.getInstance(n()).hasEnoughAudioWords(favorite.getId(), favorite.getColor())) {
-                    Intent intent = new Intent(n(), LearnActivity.class);
+                if (VocabularyStore.getInstance(getActivity()).hasEnoughWords(favorite.getId(), favorite.getColor()) &&
+                        VocabularyStore.getInstance(getActivity()).hasEnoughAudioWords(favorite.getId(), favorite.getColor())) {
+                    Intent intent = new Intent(getActivity(), LearnActivity.class);
                     intent.putExtra("id", favorite.getId());
                     intent.putExtra("image", favorite.getImage());
                     intent.putExtra("color", favorite.getColor());
@@ -123,7 +123,7 @@ public class LearnFragment extends Fragment implements View.OnClickListener {
                     // Request code 2 reaches this fragment's onActivityResult, unlike the add-word
                     // FAB which starts from the activity.
                     startActivityForResult(intent, 2);
-                    ((FavoriteViewActivity)n()).showInterstitialAd();
+                    ((FavoriteViewActivity)getActivity()).showInterstitialAd();
                 }
                 break;
         }

@@ -62,14 +62,14 @@ public class LocalWordsFragment extends Fragment implements AdapterView.OnItemSe
     public void updateWordList() {
         // Nothing loads until the spinners exist and a folder is set; query must not be null.
         if (favorite != null && query != null && sortSpinner != null) {
-            List<Word> result = VocabularyStore.getInstance(n()).searchWordsInFavorite(
+            List<Word> result = VocabularyStore.getInstance(getActivity()).searchWordsInFavorite(
                     favorite, query, (SortOption) sortSpinner.getSelectedItem(), (SortOption) learnSpinner.getSelectedItem());
             // The adapter is reused after first creation so action mode and scroll state remain on
             // the same adapter.
             if (wordAdapter != null) {
                 wordAdapter.setWords(result);
             } else {
-                wordAdapter = new LocalWordAdapter(result, n(), favorite, this);
+                wordAdapter = new LocalWordAdapter(result, getActivity(), favorite, this);
                 wordList.setAdapter(wordAdapter);
             }
 
@@ -80,12 +80,12 @@ public class LocalWordsFragment extends Fragment implements AdapterView.OnItemSe
                 for (int i = 0; i < result.size(); i++) {
                     Word word = result.get(i);
                     if (word.getId() == targetWordId) {
-                        wordList.g(i);
+                        wordList.scrollToPosition(i);
                         break;
                     }
                     for (int j = 0; j < word.getTranslations().size(); j++) {
                         if (word.getTranslations().get(j).getId() == targetWordId) {
-                            wordList.g(i);
+                            wordList.scrollToPosition(i);
                             // Returning exits the whole method, same as break here since nothing
                             // follows the loop.
                             return;
@@ -98,7 +98,7 @@ public class LocalWordsFragment extends Fragment implements AdapterView.OnItemSe
 
     public void updateCountText() {
         // Needs wordAdapter, so it may only run after updateWordList has created it.
-        String countText = wordAdapter.getItemCount() + " " + a(R.string.items_count);
+        String countText = wordAdapter.getItemCount() + " " + getString(R.string.items_count);
         this.countText.setText(countText);
     }
 
@@ -117,13 +117,13 @@ public class LocalWordsFragment extends Fragment implements AdapterView.OnItemSe
                     SortSpinnerAdapter sortAdapter = (SortSpinnerAdapter) sortSpinner.getAdapter();
                     sortAdapter.setSelectedPosition(position);
                     sortAdapter.notifyDataSetChanged();
-                    AppSettings.getInstance(n()).setLastSpinnerWords(position);
+                    AppSettings.getInstance(getActivity()).setLastSpinnerWords(position);
                     break;
                 case R.id.spLocalWordLearn:
                     SortSpinnerAdapter learnAdapter = (SortSpinnerAdapter) learnSpinner.getAdapter();
                     learnAdapter.setSelectedPosition(position);
                     learnAdapter.notifyDataSetChanged();
-                    AppSettings.getInstance(n()).setLastSpinnerLearnWords(position);
+                    AppSettings.getInstance(getActivity()).setLastSpinnerLearnWords(position);
                     break;
             }
         }
@@ -145,8 +145,8 @@ public class LocalWordsFragment extends Fragment implements AdapterView.OnItemSe
     private boolean firstSelection = true;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle args = s();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments();
         if (args != null) {
             favorite = new FavoriteFolder(args.getInt("id"), args.getString("name"),
                     args.getString("color"), args.getString("image"));
@@ -161,35 +161,35 @@ public class LocalWordsFragment extends Fragment implements AdapterView.OnItemSe
         sortSpinner = (Spinner) root.findViewById(R.id.spLocalWordSort);
         // The saved position is given to the adapter for highlighting and to setSelection for the
         // real choice.
-        SortSpinnerAdapter spAdapter = new SortSpinnerAdapter(n(), sortOptions(), AppSettings.getInstance(n()).getLastSpinnerWords());
+        SortSpinnerAdapter spAdapter = new SortSpinnerAdapter(getActivity(), sortOptions(), AppSettings.getInstance(getActivity()).getLastSpinnerWords());
         sortSpinner.setAdapter(spAdapter);
-        sortSpinner.setSelection(AppSettings.getInstance(n()).getLastSpinnerWords());
+        sortSpinner.setSelection(AppSettings.getInstance(getActivity()).getLastSpinnerWords());
         sortSpinner.setOnItemSelectedListener(this);
 
         learnSpinner = (Spinner) root.findViewById(R.id.spLocalWordLearn);
-        SortSpinnerAdapter learnAdapter = new SortSpinnerAdapter(n(), learnOptions(), AppSettings.getInstance(n()).getLastSpinnerLearnWords());
+        SortSpinnerAdapter learnAdapter = new SortSpinnerAdapter(getActivity(), learnOptions(), AppSettings.getInstance(getActivity()).getLastSpinnerLearnWords());
         learnSpinner.setAdapter(learnAdapter);
-        learnSpinner.setSelection(AppSettings.getInstance(n()).getLastSpinnerLearnWords());
+        learnSpinner.setSelection(AppSettings.getInstance(getActivity()).getLastSpinnerLearnWords());
         learnSpinner.setOnItemSelectedListener(this);
 
         FloatingActionButton fab = (FloatingActionButton) root.findViewById(R.id.fabAddWord);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(n(), NewWordActivity.class);
+                Intent intent = new Intent(getActivity(), NewWordActivity.class);
                 intent.putExtra("id", favorite.getId());
                 intent.putExtra("image", favorite.getImage());
                 intent.putExtra("color", favorite.getColor());
                 intent.putExtra("name", favorite.getName());
                 // Started from the host activity, so its onActivityResult receives code 2, not
                 // this fragment.
-                LocalWordsFragment.this.n().startActivityForResult(intent, 2);
-                ((FavoriteViewActivity)n()).showInterstitialAd();
+                LocalWordsFragment.this.getActivity().startActivityForResult(intent, 2);
+                ((FavoriteViewActivity)getActivity()).showInterstitialAd();
             }
         });
 
-        LinearLayoutManager llm = new LinearLayoutManager(n());
-        llm.k(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         wordList.setLayoutManager(llm);
 
         return root;
@@ -201,20 +201,20 @@ public class LocalWordsFragment extends Fragment implements AdapterView.OnItemSe
      */
     private List<SortOption> sortOptions() {
         List<SortOption> options = new ArrayList<>();
-        options.add(new SortOption(a(R.string.sort_by_name), SortOption.SortType.NAME_UP, false, true));
-        options.add(new SortOption(a(R.string.sort_by_date), SortOption.SortType.DATE_DOWN, true, true));
-        options.add(new SortOption(a(R.string.sort_by_name), SortOption.SortType.NAME_DOWN, true, true));
-        options.add(new SortOption(a(R.string.sort_by_date), SortOption.SortType.DATE_UP, false, true));
-        options.add(new SortOption(a(R.string.bookmark), SortOption.SortType.LABEL, true, false));
+        options.add(new SortOption(getString(R.string.sort_by_name), SortOption.SortType.NAME_UP, false, true));
+        options.add(new SortOption(getString(R.string.sort_by_date), SortOption.SortType.DATE_DOWN, true, true));
+        options.add(new SortOption(getString(R.string.sort_by_name), SortOption.SortType.NAME_DOWN, true, true));
+        options.add(new SortOption(getString(R.string.sort_by_date), SortOption.SortType.DATE_UP, false, true));
+        options.add(new SortOption(getString(R.string.bookmark), SortOption.SortType.LABEL, true, false));
         return options;
     }
 
     private List<SortOption> learnOptions() {
         List<SortOption> options = new ArrayList<>();
-        options.add(new SortOption(a(R.string.all), SortOption.SortType.ALL, false, false));
-        options.add(new SortOption(a(R.string.learn), SortOption.SortType.LEARN, true, false));
-        options.add(new SortOption(a(R.string.learned), SortOption.SortType.LEARNED, true, false));
-        options.add(new SortOption(a(R.string.errors), SortOption.SortType.ERRORS, true, false));
+        options.add(new SortOption(getString(R.string.all), SortOption.SortType.ALL, false, false));
+        options.add(new SortOption(getString(R.string.learn), SortOption.SortType.LEARN, true, false));
+        options.add(new SortOption(getString(R.string.learned), SortOption.SortType.LEARNED, true, false));
+        options.add(new SortOption(getString(R.string.errors), SortOption.SortType.ERRORS, true, false));
         return options;
     }
 }

@@ -33,34 +33,34 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
     private Word word;
 
     private void refreshLabels() {
-        LanguageButtonColorizer.colorize(onButton, offButton, PlayerActivity.class.getName(), player.getPlayerState(), n());
+        LanguageButtonColorizer.applyLanguageColors(onButton, offButton, PlayerActivity.class.getName(), player.getThemeHelper(), getActivity());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_player, container, false);
 
         // The host must be PlayerActivity; otherwise this cast throws.
-        player = (PlayerActivity) n();
+        player = (PlayerActivity) getActivity();
         onButton = (TextView) root.findViewById(R.id.btnOnOff1);
         offButton = (TextView) root.findViewById(R.id.btnOnOff2);
         onButton.setOnClickListener(this);
         offButton.setOnClickListener(this);
 
-        Bundle args = s();
+        Bundle args = getArguments();
         if (args != null) {
             wordId = args.getInt("id");
         }
 
         // With no "id" argument word stays null and the word text below fails.
         if (wordId != -1) {
-            word = WordNavigator.getInstance().getWord(n(), wordId);
+            word = WordNavigator.getInstance().getWord(getActivity(), wordId);
         }
 
         TextView name = (TextView) root.findViewById(R.id.tvName);
         TextView translation = (TextView) root.findViewById(R.id.tvTransaltion);
         // The font is loaded from assets on every view creation.
-        Typeface typeface = Typeface.createFromAsset(n().getAssets(), "lsansuni.ttf");
+        Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "lsansuni.ttf");
         name.setTypeface(typeface);
 
         String nameText = word.getName();
@@ -75,7 +75,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
             name.setText(nameText);
         }
 
-        translation.setText(word.getTranslation());
+        translation.setText(word.joinTranslationNames());
 
         refreshLabels();
 
@@ -83,8 +83,8 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void k(boolean isVisibleToUser) {
-        super.k(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
 
@@ -94,12 +94,12 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
             case R.id.btnOnOff1:
                 // Index 0 is stored for the first button and 1 for the second, then labels redraw
                 // before playback starts.
-                AppSettings.getInstance(n()).completeLesson(0, PlayerActivity.class.getName());
+                AppSettings.getInstance(getActivity()).completeLesson(0, PlayerActivity.class.getName());
                 refreshLabels();
                 player.startPlayback();
                 break;
             case R.id.btnOnOff2:
-                AppSettings.getInstance(n()).completeLesson(1, PlayerActivity.class.getName());
+                AppSettings.getInstance(getActivity()).completeLesson(1, PlayerActivity.class.getName());
                 refreshLabels();
                 player.startPlayback();
                 break;

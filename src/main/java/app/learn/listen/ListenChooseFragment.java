@@ -56,7 +56,7 @@ public class ListenChooseFragment extends Fragment
         // The host activity must be a LearnActivity: the cast fails otherwise, and the picker,
         // theme colours and lesson id all come from it.
         View root = inflater.inflate(R.layout.fragment_listen_choose, container, false);
-        activity = (LearnActivity) n();
+        activity = (LearnActivity) getActivity();
         quizHelper = new WordPicker(activity, Lesson.LessonType.LISTEN_CHOOSE, activity.getLesson().getId(), true);
 
         // Views must be bound before loadQuestion runs, because it writes to the option labels,
@@ -139,9 +139,9 @@ public class ListenChooseFragment extends Fragment
         optionCards.add(btnOption3);
         optionCards.add(btnOption4);
 
-        colorWhite = ColorCompat.getColorCompat(n(), R.color.theme_white);
-        colorError = ColorCompat.getColorCompat(n(), R.color.theme_error_answer);
-        colorGood = ColorCompat.getColorCompat(n(), R.color.theme_good_answer);
+        colorWhite = ColorCompat.getColorCompat(getActivity(), R.color.theme_white);
+        colorError = ColorCompat.getColorCompat(getActivity(), R.color.theme_error_answer);
+        colorGood = ColorCompat.getColorCompat(getActivity(), R.color.theme_good_answer);
     }
 
     /**
@@ -179,8 +179,8 @@ public class ListenChooseFragment extends Fragment
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDestroyView() {
+        super.onDestroyView();
         cancelTimer();
     }
 
@@ -260,8 +260,8 @@ public class ListenChooseFragment extends Fragment
                 VocabularyStore.getInstance(activity).increaseCount(currentWord, 1);
             }
 
-            if (AppSettings.getInstance(n()).isAutoPlay()) {
-                TtsPlayer.getInstance(n()).playWord(currentWord.toWordEntry());
+            if (AppSettings.getInstance(getActivity()).isAutoPlay()) {
+                TtsPlayer.getInstance(getActivity()).playWord(currentWord.toWordEntry());
             }
 
             // The advance waits at least 2000 ms, then polls every 200 ms until speech stops, so
@@ -272,7 +272,7 @@ public class ListenChooseFragment extends Fragment
                 public void run() {
 
                     // wait until the device has finished speaking
-                    while (TtsPlayer.getInstance(n()).isPlaying()) {
+                    while (TtsPlayer.getInstance(getActivity()).isPlaying()) {
                         try {
                             Thread.sleep(200);
                         } catch (InterruptedException e) {

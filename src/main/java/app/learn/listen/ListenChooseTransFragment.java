@@ -59,7 +59,7 @@ public class ListenChooseTransFragment extends Fragment
         // The host activity must be a LearnActivity: the cast fails otherwise, and the picker,
         // theme colours and lesson id all come from it.
         View root = inflater.inflate(R.layout.fragment_listen_choose_trans, container, false);
-        activity = (LearnActivity) n();
+        activity = (LearnActivity) getActivity();
         quizHelper = new WordPicker(activity, Lesson.LessonType.LISTEN_CHOOSE_TRANS, activity.getLesson().getId(), false);
 
         // setupViews assigns the on/off buttons, so refreshOnOffLabels must run after it, and
@@ -97,9 +97,9 @@ public class ListenChooseTransFragment extends Fragment
      */
     private void refreshOnOffLabels() {
         LanguageButtonColorizer.applyLanguageColors(onOffButton1, onOffButton2,
-                quizHelper.getLessonType().toString(),
+                quizHelper.getMode().toString(),
                 activity.getThemeHelper(),
-                n());
+                getActivity());
     }
 
     /**
@@ -160,9 +160,9 @@ public class ListenChooseTransFragment extends Fragment
         optionCards.add(btnOption3);
         optionCards.add(btnOption4);
 
-        colorWhite = ColorCompat.getColorCompat(n(), R.color.theme_white);
-        colorError = ColorCompat.getColorCompat(n(), R.color.theme_error_answer);
-        colorGood = ColorCompat.getColorCompat(n(), R.color.theme_good_answer);
+        colorWhite = ColorCompat.getColorCompat(getActivity(), R.color.theme_white);
+        colorError = ColorCompat.getColorCompat(getActivity(), R.color.theme_error_answer);
+        colorGood = ColorCompat.getColorCompat(getActivity(), R.color.theme_good_answer);
     }
 
     /**
@@ -197,8 +197,8 @@ public class ListenChooseTransFragment extends Fragment
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDestroyView() {
+        super.onDestroyView();
         cancelTimer();
     }
 
@@ -242,14 +242,14 @@ public class ListenChooseTransFragment extends Fragment
             // Index 0 and index 1 select the two language toggles, and the labels are recoloured
             // right away so the change shows.
             case R.id.btnOnOff1:
-                AppSettings.getInstance(n())
-                        .completeLesson(0, quizHelper.getLessonType().toString());
+                AppSettings.getInstance(getActivity())
+                        .completeLesson(0, quizHelper.getMode().toString());
                 refreshOnOffLabels();
                 break;
 
             case R.id.btnOnOff2:
-                AppSettings.getInstance(n())
-                        .completeLesson(1, quizHelper.getLessonType().toString());
+                AppSettings.getInstance(getActivity())
+                        .completeLesson(1, quizHelper.getMode().toString());
                 refreshOnOffLabels();
                 break;
 
@@ -292,15 +292,15 @@ public class ListenChooseTransFragment extends Fragment
                 VocabularyStore.getInstance(activity).increaseCount(currentWord, 1);
             }
 
-            if (AppSettings.getInstance(n()).isAutoPlay()) {
+            if (AppSettings.getInstance(getActivity()).isAutoPlay()) {
                 // When the word is in the native language, the correct translation option is
                 // spoken. Otherwise the word itself is shown in a toast and spoken.
-                if (AppSettings.getInstance(n()).getNativeLangId() ==
+                if (AppSettings.getInstance(getActivity()).getNativeLangId() ==
                         currentWord.getLangId()) {
-                    TtsPlayer.getInstance(n()).playWord(options.get(correctIndex).toWordEntry());
+                    TtsPlayer.getInstance(getActivity()).playWord(options.get(correctIndex).toWordEntry());
                 } else {
-                    AppHelper.getInstance(n()).showToast(currentWord.getName());
-                    TtsPlayer.getInstance(n()).playWord(currentWord.toWordEntry());
+                    AppHelper.getInstance(getActivity()).showToast(currentWord.getName());
+                    TtsPlayer.getInstance(getActivity()).playWord(currentWord.toWordEntry());
                 }
             }
 
@@ -311,7 +311,7 @@ public class ListenChooseTransFragment extends Fragment
                 @Override
                 public void run() {
                     // wait until the device has finished speaking
-                    while (TtsPlayer.getInstance(n()).isPlaying()) {
+                    while (TtsPlayer.getInstance(getActivity()).isPlaying()) {
                         try {
                             Thread.sleep(200);
                         } catch (InterruptedException e) {

@@ -66,7 +66,7 @@ public class ListenWriteFragment2 extends Fragment implements LearnCallback, Vie
                 session.resetErrorCount();
             }
         } else {
-            AppHelper.showKeyboard(n(), answerInput);
+            AppHelper.showKeyboard(getActivity(), answerInput);
         }
     }
 
@@ -85,28 +85,28 @@ public class ListenWriteFragment2 extends Fragment implements LearnCallback, Vie
 
     private void refreshOnOffButtons() {
         LanguageButtonColorizer.applyLanguageColors(
-                wordText, meaningText, session.getMode().toString(), activity.getThemeHelper(), n());
+                wordText, meaningText, session.getMode().toString(), activity.getThemeHelper(), getActivity());
     }
 
     private void showWrongAnswerDialog() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.AlertDialogStyleError);
 
-        builder.b(R.string.not_correct);
+        builder.setTitle(R.string.not_correct);
         // The message is built now, while answerInput still holds the typed answer. The field is
         // only cleared by loadWord after Next is pressed.
-        builder.a(Html.fromHtml(a(R.string.your_answer) + " " + answerInput.getText().toString() + "<br><br>" +
-                a(R.string.correct_answer) + " <b>" + currentWord.joinTranslationNames()));
-        builder.a(false);
+        builder.setMessage(Html.fromHtml(getString(R.string.your_answer) + " " + answerInput.getText().toString() + "<br><br>" +
+                getString(R.string.correct_answer) + " <b>" + currentWord.joinTranslationNames()));
+        builder.setCancelable(false);
         // The next word is loaded only from this button, so the learner always sees the result
         // before moving on.
-        builder.b(R.string.next, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.next, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 nextWord();
             }
         });
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // Clearing the dim flag keeps the exercise visible behind the full-width result dialog.
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         dialog.getWindow().setLayout(
@@ -117,17 +117,17 @@ public class ListenWriteFragment2 extends Fragment implements LearnCallback, Vie
 
     private void showCorrectAnswerDialog() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.AlertDialogStyleGood);
-        builder.b(R.string.correct);
+        builder.setTitle(R.string.correct);
 
-        builder.a(false);
-        builder.b(R.string.next, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.next, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 nextWord();
             }
         });
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         dialog.getWindow().setLayout(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -160,9 +160,9 @@ public class ListenWriteFragment2 extends Fragment implements LearnCallback, Vie
 
         // showing hint to user
         if (currentWord.getLangId() == 1) {
-            answerInput.setHint(a(R.string.lang1));
+            answerInput.setHint(getString(R.string.lang1));
         } else {
-            answerInput.setHint(a(R.string.lang2));
+            answerInput.setHint(getString(R.string.lang2));
         }
     }
 
@@ -180,10 +180,10 @@ public class ListenWriteFragment2 extends Fragment implements LearnCallback, Vie
         } else if (i == R.id.btnOnOff1) {
             // Index 0 or 1 selects which on/off button is stored for this session mode. The colors
             // are refreshed at once to match the new setting.
-            AppSettings.getInstance(n()).completeLesson(0, session.getMode().toString());
+            AppSettings.getInstance(getActivity()).completeLesson(0, session.getMode().toString());
             refreshOnOffButtons();
         } else if (i == R.id.btnOnOff2) {
-            AppSettings.getInstance(n()).completeLesson(1, session.getMode().toString());
+            AppSettings.getInstance(getActivity()).completeLesson(1, session.getMode().toString());
             refreshOnOffButtons();
         } else if (i == R.id.cbLearned) {
             // The checkbox has already toggled when the click arrives, so its new state is written
@@ -231,7 +231,7 @@ public class ListenWriteFragment2 extends Fragment implements LearnCallback, Vie
                 // false and keep their default handling. The keyboard is hidden before the answer
                 // is checked.
                 if (event != null&& (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    InputMethodManager in = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager in = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     in.hideSoftInputFromWindow(answerInput.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                     checkAnswer();
@@ -247,10 +247,10 @@ public class ListenWriteFragment2 extends Fragment implements LearnCallback, Vie
 
         View v = inflater.inflate(R.layout.fragment_listen_write_trans, container, false);
 
-        activity = (LearnActivity) n();
+        activity = (LearnActivity) getActivity();
         // A new WordPicker is made each time the view is created. bindViews must run before
         // refreshOnOffButtons and loadWord, which both use the bound views.
-        session = new WordPicker(activity, Lesson.LessonType.LISTEN_WRITE_TRANS,  activity.getLesson().getGroupId(), false);
+        session = new WordPicker(activity, Lesson.LessonType.LISTEN_WRITE_TRANS,  activity.getLesson().getPosition(), false);
 
         bindViews(v);
         refreshOnOffButtons();

@@ -83,9 +83,9 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
 
         if (AppHelper.isSupported(currentWord.getLangId())) {
             playInfoButton.setVisibility(View.VISIBLE);
-            if (AppSettings.getInstance(n()).isAutoPlay()) {
-                if (AppSettings.getInstance(n()).getNativeLangId() != currentWord.getLangId()) {
-                    TtsPlayer.getInstance(n()).playWord(currentWord.toWordEntry());
+            if (AppSettings.getInstance(getActivity()).isAutoPlay()) {
+                if (AppSettings.getInstance(getActivity()).getNativeLangId() != currentWord.getLangId()) {
+                    TtsPlayer.getInstance(getActivity()).playWord(currentWord.toWordEntry());
                 }
             }
         } else {
@@ -96,7 +96,7 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
     private void refreshOnOffButtons() {
 
         LanguageButtonColorizer.applyLanguageColors(onOffButton1, onOffButton2,
-                session.getMode().toString(), activity.getThemeHelper(), n());
+                session.getMode().toString(), activity.getThemeHelper(), getActivity());
     }
 
     /**
@@ -141,7 +141,7 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
         playInfoButton.setOnClickListener(this);
         playInfoButton.setColorFilter(activity.getThemeHelper().getPrimaryColor());
 
-        Typeface thinFont = Typeface.createFromAsset(n().getAssets(), "lsansuni.ttf");
+        Typeface thinFont = Typeface.createFromAsset(getActivity().getAssets(), "lsansuni.ttf");
         wordNameView.setTypeface(thinFont);
 
         optionTextViews = new ArrayList<TextView>();
@@ -156,9 +156,9 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
         optionCards.add(b3);
         optionCards.add(b4);
 
-        colorDefault = ColorCompat.getColorCompat(n(), R.color.theme_white);
-        colorWrong =  ColorCompat.getColorCompat(n(), R.color.theme_error_answer);
-        colorRight =  ColorCompat.getColorCompat(n(), R.color.theme_good_answer);
+        colorDefault = ColorCompat.getColorCompat(getActivity(), R.color.theme_white);
+        colorWrong =  ColorCompat.getColorCompat(getActivity(), R.color.theme_error_answer);
+        colorRight =  ColorCompat.getColorCompat(getActivity(), R.color.theme_good_answer);
 
         // bindViews ends by loading the first word, so the session must exist before it is called.
         refreshOnOffButtons();
@@ -167,8 +167,8 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDestroyView() {
+        super.onDestroyView();
         cancelTimer();
     }
 
@@ -195,7 +195,7 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
 
         // Only four option views exist, so at most four options can be shown. Views beyond
         // options.size() keep their earlier text.
-        options = VocabularyStore.getInstance(activity).getRandomDistractors(currentWord,  activity.getLesson().getGroupId());
+        options = VocabularyStore.getInstance(activity).getRandomDistractors(currentWord,  activity.getLesson().getPosition());
 
         String prefix = currentWord.getName();
         // The bookmark goes on a second line at 70% size. For example, name "cat" and bookmark
@@ -238,10 +238,10 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
             VocabularyStore.getInstance(activity).increaseCount(currentWord, 2);
             onQuestionFinished();
         } else if (i == R.id.btnOnOff1) {
-            AppSettings.getInstance(n()).completeLesson(0, session.getMode().toString());
+            AppSettings.getInstance(getActivity()).completeLesson(0, session.getMode().toString());
             refreshOnOffButtons();
         } else if (i == R.id.btnOnOff2) {
-            AppSettings.getInstance(n()).completeLesson(1, session.getMode().toString());
+            AppSettings.getInstance(getActivity()).completeLesson(1, session.getMode().toString());
             refreshOnOffButtons();
         } else if (i == R.id.cbLearned) {
             if (learnedCheck.isChecked()) {
@@ -258,8 +258,8 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
 
         View v = inflater.inflate(R.layout.fragment_word_choose_trans, container, false);
 
-        activity = (LearnActivity) n();
-        session = new WordPicker(activity, Lesson.LessonType.WORD_CHOOSE_TRANS, activity.getLesson().getGroupId(), false);
+        activity = (LearnActivity) getActivity();
+        session = new WordPicker(activity, Lesson.LessonType.WORD_CHOOSE_TRANS, activity.getLesson().getPosition(), false);
 
         bindViews(v);
 
@@ -297,9 +297,9 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
 
         // When the word is in the native language, the correct option is spoken rather than the
         // word.
-        if (AppSettings.getInstance(n()).isAutoPlay()) {
-            if (AppSettings.getInstance(n()).getNativeLangId() == currentWord.getLangId()) {
-                TtsPlayer.getInstance(n()).playWord(options.get(correctAnswer).toWordEntry());
+        if (AppSettings.getInstance(getActivity()).isAutoPlay()) {
+            if (AppSettings.getInstance(getActivity()).getNativeLangId() == currentWord.getLangId()) {
+                TtsPlayer.getInstance(getActivity()).playWord(options.get(correctAnswer).toWordEntry());
             }
         }
 
@@ -310,7 +310,7 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
             @Override
             public void run() {
                 // wait until the spoken word has finished before moving on
-                while (TtsPlayer.getInstance(n()).isPlaying()) {
+                while (TtsPlayer.getInstance(getActivity()).isPlaying()) {
                     try {
                         Thread.sleep(200);
                     } catch (InterruptedException e) {

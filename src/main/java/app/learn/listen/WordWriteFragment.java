@@ -277,7 +277,7 @@ public class WordWriteFragment extends Fragment implements  LearnCallback, View.
         Button checkButton = view.findViewById(R.id.btnCheckWord);
         wordNameView = view.findViewById(R.id.tvWordName);
         ImageButton infoButton = view.findViewById(R.id.btnWordInfo);
-        infoButton.setColorFilter(activity.getThemeHelper().getIconColor());
+        infoButton.setColorFilter(activity.getThemeHelper().getPrimaryColor());
         infoButton.setOnClickListener(this);
 
         checkButton.setOnClickListener(this);
@@ -292,7 +292,7 @@ public class WordWriteFragment extends Fragment implements  LearnCallback, View.
 
         ImageButton skipButton = view.findViewById(R.id.btnSkip);
         skipButton.setOnClickListener(this);
-        skipButton.setColorFilter(activity.getThemeHelper().getIconColor());
+        skipButton.setColorFilter(activity.getThemeHelper().getPrimaryColor());
 
 
 

@@ -266,7 +266,7 @@ public class WordWriteTransFragment extends Fragment implements LearnCallback, V
         wordNameView = view.findViewById(R.id.tvWordName);
         playButton = view.findViewById(R.id.btnPlayWordInfo);
         playButton.setOnClickListener(this);
-        playButton.setColorFilter(activity.getThemeHelper().getIconColor());
+        playButton.setColorFilter(activity.getThemeHelper().getPrimaryColor());
 
         onOffButton1 = view.findViewById(R.id.btnOnOff1);
         onOffButton2 = view.findViewById(R.id.btnOnOff2);
@@ -280,7 +280,7 @@ public class WordWriteTransFragment extends Fragment implements LearnCallback, V
 
         ImageButton skipButton = view.findViewById(R.id.btnSkip);
         skipButton.setOnClickListener(this);
-        skipButton.setColorFilter(activity.getThemeHelper().getIconColor());
+        skipButton.setColorFilter(activity.getThemeHelper().getPrimaryColor());
 
 
         Typeface font = Typeface.createFromAsset(requireActivity().getAssets(), "lsansuni.ttf");

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Grid of color swatches from R.array.colors, each drawn behind the same image named by imageName.
@@ -60,7 +60,7 @@ public class ColorPickerAdapter extends BaseAdapter {
         ImageView imageView = (ImageView) convertView.findViewById(R.id.favorite_image);
         // The drawable is looked up by resource name at runtime; a name with no matching drawable
         // yields id 0.
-        imageView.setImageDrawable(a_2.c(context, context
+        imageView.setImageDrawable(ContextCompat.getDrawable(context, context
                 .getResources().getIdentifier(this.imageName, "drawable", context.getPackageName())));
         ((GradientDrawable) coloredView.getBackground()).setColor(Color.parseColor(colors[position]));
 

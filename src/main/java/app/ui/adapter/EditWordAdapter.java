@@ -96,7 +96,7 @@ public class EditWordAdapter extends RecyclerView.Adapter<EditWordAdapter.EditWo
             translationEdit.addTextChangedListener(watcher);
 
             removeButton.setColorFilter(colorProvider.getPrimaryColor());
-            translationEdit.setHint(AppHelper.getHintText(context, hintResId));
+            translationEdit.setHint(AppHelper.getLanguageName(context, hintResId));
             translationEdit.setTextColor(colorProvider.getPrimaryColor());
             translationEdit.setHintTextColor(Color.parseColor("#DFDFDF"));
         }

@@ -19,7 +19,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
@@ -89,7 +89,7 @@ public class FavoriteAdapter extends BaseAdapter {
         tvFavoriteName.setText(folder.getName());
 
         ImageView imageView = (ImageView) convertView.findViewById(R.id.favorite_image);
-        imageView.setImageDrawable(a_2.c(context, context
+        imageView.setImageDrawable(ContextCompat.getDrawable(context, context
                 .getResources().getIdentifier(folder.getImage(), "drawable", context.getPackageName())));
         // folder.getColor() must be a color string Color.parseColor accepts.
         int color = Color.parseColor(folder.getColor());

@@ -19,7 +19,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
@@ -99,7 +99,7 @@ public class FavoriteDropdownAdapter extends BaseAdapter implements Filterable {
         ((TextView)view.findViewById(R.id.tvFavName)).setText(word.getFavorite().getName());
 
         ImageView favMapIv = (ImageView)view.findViewById(R.id.ivFavMap);
-        Drawable drawable = a_2.c(context, context
+        Drawable drawable = ContextCompat.getDrawable(context, context
                 .getResources().getIdentifier(word.getFavorite().getImage(),
                         "drawable", context.getPackageName()));
         favMapIv.setImageDrawable(drawable);

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Grid of selectable images, all drawn on the same background color.
@@ -59,7 +59,7 @@ public class ImageChooserAdapter extends BaseAdapter {
         ImageView imageView = (ImageView) convertView.findViewById(R.id.favorite_image);
         // Images are looked up by drawable name from R.array.images, so each entry must match a
         // drawable resource.
-        imageView.setImageDrawable(a_2.c(context, context
+        imageView.setImageDrawable(ContextCompat.getDrawable(context, context
                 .getResources().getIdentifier(images[position], "drawable", context.getPackageName())));
         ((GradientDrawable) coloredView.getBackground()).setColor(Color.parseColor(color));
 

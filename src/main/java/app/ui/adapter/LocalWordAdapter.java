@@ -180,7 +180,7 @@ public class LocalWordAdapter extends RecyclerView.Adapter<LocalWordAdapter.Loca
                     // The dialog gets its transfer mode and its words before it is shown with the
                     // host Activity's fragment manager, so the context must be an Activity.
                     MapChooseDialog dialog = new MapChooseDialog();
-                    dialog.onMapChosen(MapChooseDialog.TransferMode.COPY);
+                    dialog.setMode(MapChooseDialog.TransferMode.COPY);
                     dialog.setFavorites(wordsToCopy);
                     dialog.show(((Activity) context).getFragmentManager(), "map_choose");
                 }
@@ -198,7 +198,7 @@ public class LocalWordAdapter extends RecyclerView.Adapter<LocalWordAdapter.Loca
 
                     // This branch is the same as copy except for the MOVE transfer mode.
                     MapChooseDialog dialog = new MapChooseDialog();
-                    dialog.onMapChosen(MapChooseDialog.TransferMode.MOVE);
+                    dialog.setMode(MapChooseDialog.TransferMode.MOVE);
                     dialog.setFavorites(wordsToMove);
                     dialog.show(((Activity) context).getFragmentManager(), "map_choose");
                 }

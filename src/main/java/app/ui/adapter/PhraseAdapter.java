@@ -6,7 +6,7 @@ import dordelin.alldict.com.base.util.AppHelper;
 
 import app.model.HighlightPair;
 
-import lib.text.HtmlParser;
+import androidx.core.text.HtmlCompat;
 
 import android.content.Context;
 import android.os.Build;
@@ -53,14 +53,14 @@ public class PhraseAdapter extends RecyclerView.Adapter<PhraseAdapter.PhraseView
     public void onBindViewHolder(PhraseViewHolder holder, int position) {
         final HighlightPair pair = phrases.get(position);
 
-        // API 24 added Html.fromHtml with a flags argument; older devices go through HtmlParser
+        // API 24 added Html.fromHtml with a flags argument; older devices go through HtmlCompat
         // instead.
         if (Build.VERSION.SDK_INT >= 24) {
             holder.nameView.setText(Html.fromHtml(pair.getOriginal(), Html.FROM_HTML_MODE_LEGACY));
             holder.transView.setText(Html.fromHtml(pair.getTranslation(), Html.FROM_HTML_MODE_LEGACY));
         } else {
-            holder.nameView.setText(HtmlParser.fromHtml(context, pair.getOriginal(), 0));
-            holder.transView.setText(HtmlParser.fromHtml(context, pair.getTranslation(), 0));
+            holder.nameView.setText(HtmlCompat.fromHtml(pair.getOriginal(), 0));
+            holder.transView.setText(HtmlCompat.fromHtml(pair.getTranslation(), 0));
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -1,8 +1,8 @@
 package app.ui.adapter;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,12 +11,12 @@ import java.util.List;
  * Pager keeping fragments and titles in two parallel lists; addFragment keeps their indexes
  * aligned.
  */
-public class TabPagerAdapter extends s {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 
-    public TabPagerAdapter(n fm) {
+    public TabPagerAdapter(FragmentManager fm) {
         // 1: only the current fragment is resumed
         super(fm, 1);
     }
@@ -27,18 +27,18 @@ public class TabPagerAdapter extends s {
     }
 
     @Override
-    public Fragment c(int i) {
+    public Fragment getItem(int i) {
         // Index i must be below the count or the list throws.
         return fragments.get(i);
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence a(int i) {
+    public CharSequence getPageTitle(int i) {
         // Tab title, taken from the same index as its fragment.
         return titles.get(i);
     }

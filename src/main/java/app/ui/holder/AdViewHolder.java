@@ -25,8 +25,8 @@ public class AdViewHolder extends BaseViewHolder {
             adView.setVisibility(View.GONE);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adView.setVisibility(View.VISIBLE);
                 }
             });

@@ -28,7 +28,7 @@ import app.favorites.dialog.MapChooseDialog;
 import app.list.CategoryItem;
 import app.list.ListItem;
 
-import support.core.content.ResourceCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Header row of the add-favourite screen; its listeners cast the stored context, so it must be an
@@ -65,7 +65,7 @@ public class AddFavViewHolder extends BaseViewHolder {
             @Override
             public void onClick(View v) {
                 ColorChooseDialog dialog = new ColorChooseDialog();
-                dialog.a(((AppCompatActivity) context).q(), "choose_color_dialog");
+                dialog.show(((AppCompatActivity) context).getSupportFragmentManager(), "choose_color_dialog");
             }
         });
 
@@ -90,10 +90,10 @@ public class AddFavViewHolder extends BaseViewHolder {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
                 final EditText input = new EditText(context);
-                builder.a(R.string.add_your_own_translation);
+                builder.setMessage(R.string.add_your_own_translation);
                 input.setHint(context.getString(R.string.translation));
-                builder.b(input);
-                builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setView(input);
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Empty input is ignored so no blank translation is added.
@@ -103,8 +103,8 @@ public class AddFavViewHolder extends BaseViewHolder {
                         }
                     }
                 });
-                builder.a(android.R.string.cancel, null);
-                builder.c();
+                builder.setNegativeButton(android.R.string.cancel, null);
+                builder.show();
             }
         });
     }
@@ -122,7 +122,7 @@ public class AddFavViewHolder extends BaseViewHolder {
         CategoryItem categoryItem = (app.list.CategoryItem) item;
         wordView.setText(categoryItem.getWord().getName());
         mapView.setText(categoryItem.getCategory().getName());
-        Drawable d = ResourceCompat.getDrawable(context,
+        Drawable d = ContextCompat.getDrawable(context,
                 context.getResources().getIdentifier(categoryItem.getCategory().getImage(), "drawable", context.getPackageName()));
         mapImage.setImageDrawable(d);
         ((GradientDrawable) mapImage.getBackground()).setColor(Color.parseColor(categoryItem.getCategory().getColor()));

@@ -82,7 +82,7 @@ public class TopHeaderWordViewHolder extends BaseViewHolder {
             public void onClick(View v) {
                 ColorChooseDialog dialog = new ColorChooseDialog();
                 // The tag differs from the one AddFavViewHolder uses for the same dialog.
-                dialog.a(((AppCompatActivity) context).q(), "ViewHolderTopHeaderLWDetail");
+                dialog.show(((AppCompatActivity) context).getSupportFragmentManager(), "ViewHolderTopHeaderLWDetail");
             }
         });
 

@@ -46,12 +46,12 @@ public class ScheduledService extends IntentService {
 		PendingIntent contentPIntent = PendingIntent.getActivity(this, 0,contentIntent,0);
 
 		NotificationCompat.Builder cm = new NotificationCompat.Builder(this);
-		cm.b(R.mipmap.ic_launcher);
-		cm.b(getString(R.string.it_is_time_to_study));
-		cm.a(getString(R.string.improve_your_vocabulary));
-		cm.a(contentPIntent);
-		cm.a(Notification.DEFAULT_SOUND);
-		cm.a(true);
+		cm.setSmallIcon(R.mipmap.ic_launcher);
+		cm.setContentTitle(getString(R.string.it_is_time_to_study));
+		cm.setContentText(getString(R.string.improve_your_vocabulary));
+		cm.setContentIntent(contentPIntent);
+		cm.setDefaults(Notification.DEFAULT_SOUND);
+		cm.setAutoCancel(true);
 		// The blue light blinks 500 ms on and 10000 ms off on devices that support notification
 		// lights.
 		cm.setLights(Color.BLUE, 500, 10000);
@@ -59,7 +59,7 @@ public class ScheduledService extends IntentService {
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// The id is fixed at 0, so each run replaces the previous study notification instead of
 		// adding another.
-		nm.notify(0, cm.a());
+		nm.notify(0, cm.build());
 	}
 
 }

@@ -257,17 +257,17 @@ public class PlayerService extends Service{
 
 		NotificationCompat.Builder notificationBuilder = 
 				new NotificationCompat.Builder(this, channelId);
-		notificationBuilder.b(title);
-		notificationBuilder.a(mes);
-		notificationBuilder.b(R.drawable.status_play);
+		notificationBuilder.setContentTitle(title);
+		notificationBuilder.setContentText(mes);
+		notificationBuilder.setSmallIcon(R.drawable.status_play);
 		notificationBuilder.setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false));
-		notificationBuilder.a(pendingIntent);
-		notificationBuilder.b(true);
+		notificationBuilder.setContentIntent(pendingIntent);
+		notificationBuilder.setOngoing(true);
 		notificationBuilder.addAction(R.drawable.status_back, "Previous", ppreviousIntent);
 		notificationBuilder.addAction(R.drawable.status_stop, "Stop", pstopIntent);
 		notificationBuilder.addAction(R.drawable.status_next, "Next", pnextIntent);
-		notificationBuilder.a(0L);
-		Notification notification = notificationBuilder.a();
+		notificationBuilder.setWhen(0L);
+		Notification notification = notificationBuilder.build();
 
 		
 		// The fixed id 101 makes each new word update the same foreground notification in place.

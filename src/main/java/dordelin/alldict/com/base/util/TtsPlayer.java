@@ -13,9 +13,9 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
-import f.a0;
-import f.v;
-import f.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -298,15 +298,15 @@ public class TtsPlayer implements MediaPlayer.OnCompletionListener {
         try {
             String query = String.format(Base64Util.decodeBase64(getEncodedUrlFormat()), URLEncoder.encode(text, "utf-8"), languageCode);
 
-            v client = HttpClientProvider.getClient();
+            OkHttpClient client = HttpClientProvider.getClient();
 
-            a0 response = client.a(new y.a_2()
-                    .b(query)
-                    .a("User-Agent", "Mozilla/5.0 (Windows NT 6.3; WOW64; Trident/7.0; rv:11.0) like Gecko")
-                    .a()).n();
-            byte[] bytes = readAllBytes(response.a().a());
+            Response response = client.newCall(new Request.Builder()
+                    .url(query)
+                    .header("User-Agent", "Mozilla/5.0 (Windows NT 6.3; WOW64; Trident/7.0; rv:11.0) like Gecko")
+                    .build()).execute();
+            byte[] bytes = readAllBytes(response.body().byteStream());
 
-            response.a().close();
+            response.body().close();
             return bytes;
         } catch (Exception e) {
             e.printStackTrace();

@@ -96,12 +96,12 @@ public class AddFavActivity extends AppCompatActivity {
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar_add_fav);
         setSupportActionBar(myToolbar);
-        if(v() != null){
-            v().d(true);
+        if(getSupportActionBar() != null){
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         recyclerView = (RecyclerView) findViewById(R.id.lvAddFav);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.k(RecyclerView.VERTICAL);
+        llm.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(llm);
         loadItems();
 	}
@@ -155,17 +155,17 @@ public class AddFavActivity extends AppCompatActivity {
         if(items.size() > 1){
             Word originalWord = (Word)items.get(1);
             items.add(1, new Word(text, originalWord.getLangId()));
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 
-    public void refreshTranslation(String text){
+    public void setColor(String text){
         // Needs the adapter that loadItems attaches, so this must only run after loading has
         // finished.
         adapter.addNewWord(text);
     }
 
-    public void addEntry(FavoriteFolder favorite){
+    public void setFolder(FavoriteFolder favorite){
         adapter.addFavoriteItem(favorite);
     }
 
@@ -175,6 +175,6 @@ public class AddFavActivity extends AppCompatActivity {
             Word item = (Word)items.get(i);
             item.setHidden(checked);
         }
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 }

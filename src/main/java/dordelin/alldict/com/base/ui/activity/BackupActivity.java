@@ -75,7 +75,7 @@ public class BackupActivity extends AppCompatActivity
 
     private void loadAd(){
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
+                .build();
         interstitialAd.loadAd(adRequest);
     }
 
@@ -87,9 +87,9 @@ public class BackupActivity extends AppCompatActivity
         String email = AppSettings.getInstance(this).getEmail();
         // The input is prefilled with the saved email, so the dialog doubles as an editor.
         emailInput.setText(email);
-        builder.b(getString(R.string.your_email));
-        builder.b(emailInput);
-        builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.your_email));
+        builder.setView(emailInput);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // The input is trimmed and lower-cased before validation. An invalid value is
                 // discarded without a message, and the dialog still closes.
@@ -100,20 +100,20 @@ public class BackupActivity extends AppCompatActivity
                 }
             }
         });
-        builder.a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface arg0) {
                 // The buttons exist only once the dialog is shown, so their colours are set in the
                 // show listener.
                 int color = ColorCompat.getColorCompat(BackupActivity.this, R.color.theme_blue);
-                dialog.b(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
-                dialog.b(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
             }
         });
         dialog.show();
@@ -121,8 +121,8 @@ public class BackupActivity extends AppCompatActivity
 
     private void showInterstitialAd(){
         // isPaid is tested first, so the null ad field of a paid user is never touched.
-        if(!AppSettings.getInstance(this).isPaid() && interstitialAd.b()){
-            interstitialAd.c();
+        if(!AppSettings.getInstance(this).isPaid() && interstitialAd.isLoaded()){
+            interstitialAd.show();
         }
     }
 
@@ -156,8 +156,8 @@ public class BackupActivity extends AppCompatActivity
         setContentView(R.layout.activity_backup);
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbarBackup);
         setSupportActionBar(myToolbar);
-        if(v() != null){
-            v().d(true);
+        if(getSupportActionBar() != null){
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         emailView = (TextView)findViewById(R.id.tvBackupEmail);
@@ -233,9 +233,9 @@ public class BackupActivity extends AppCompatActivity
         String message = error ? getString(R.string.backup_error) : getString(R.string.completed);
 
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.b(message);
+        dialogBuilder.setTitle(message);
 
-        dialogBuilder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
                 dialog.dismiss();
@@ -244,13 +244,13 @@ public class BackupActivity extends AppCompatActivity
             }
         });
 
-        final AlertDialog dialog = dialogBuilder.a();
+        final AlertDialog dialog = dialogBuilder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 int color = ColorCompat.getColorCompat(BackupActivity.this, R.color.theme_blue);
 
-                dialog.b(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
             }
         });
 

@@ -29,7 +29,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -67,14 +67,14 @@ public class FavoriteViewActivity extends AppCompatActivity {
             // after each show.
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     loadInterstitialAd();
                 }
             });
             interstitialAd.setAdUnitId(getString(R.string.interstitialId));
 
             AdRequest adRequest = new AdRequest.Builder()
-                    .a();
+                    .build();
 
             interstitialAd.loadAd(adRequest);
         } catch (Exception e) {
@@ -104,13 +104,13 @@ public class FavoriteViewActivity extends AppCompatActivity {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String text) {
+            public boolean onQueryTextChange(String text) {
                 search(text);
                 return true;
             }
 
             @Override
-            public boolean b(String text) {
+            public boolean onQueryTextSubmit(String text) {
                 search(text);
                 searchView.clearFocus();
                 return true;
@@ -193,10 +193,10 @@ public class FavoriteViewActivity extends AppCompatActivity {
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbarFavoriteView);
         setSupportActionBar(myToolbar);
         // The folder image is a drawable resource name, turned into an id at runtime.
-        myToolbar.setLogo(a_2.c(this, getResources().getIdentifier(favoriteItem.getImage(), "drawable", getPackageName())));
-        if (v() != null) {
-            v().d(true);
-            v().a(favoriteItem.getName());
+        myToolbar.setLogo(ContextCompat.getDrawable(this, getResources().getIdentifier(favoriteItem.getImage(), "drawable", getPackageName())));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(favoriteItem.getName());
         }
 
         viewPager = (ViewPager) findViewById(R.id.viewpagerFavView);
@@ -216,10 +216,10 @@ public class FavoriteViewActivity extends AppCompatActivity {
 
         // The search item is hidden on the exercises tab and shown on the dictionary tab. The
         // dictionary adapter and the exercise cards are refreshed when switching to exercises.
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.Tab tab) {
-                int id = tab.c();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int id = tab.getPosition();
                 // The exercises tab has no search
                 if (id == 1) {
                     if (searchMenuItem != null) {
@@ -244,12 +244,12 @@ public class FavoriteViewActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -324,8 +324,8 @@ public class FavoriteViewActivity extends AppCompatActivity {
                     if (interstitialAd != null) {
                         // The ad is shown only if it has finished loading. A load still in
                         // progress or failed means no ad this time.
-                        if (interstitialAd.b()) {
-                            interstitialAd.c();
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         }
                     }
                 } catch (Exception e) {
@@ -349,10 +349,10 @@ public class FavoriteViewActivity extends AppCompatActivity {
 
         exercisesFragment = new LearnFragment();
         dictionaryFragment = new LocalWordsFragment();
-        exercisesFragment.m(args);
-        dictionaryFragment.m(args);
+        exercisesFragment.setArguments(args);
+        dictionaryFragment.setArguments(args);
 
-        TabPagerAdapter adapter = new TabPagerAdapter(q());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(dictionaryFragment, getString(R.string.my_dictionary));
         adapter.addFragment(exercisesFragment, getString(R.string.exercises));
         viewPager.setAdapter(adapter);
@@ -362,13 +362,13 @@ public class FavoriteViewActivity extends AppCompatActivity {
      * Both word changes write to the store first and then rebuild the dictionary adapter, so the
      * list shows the updated folder contents.
      */
-    public void addWords(FavoriteFolder favoriteItem, List<Word> words) {
+    public void moveToFolder(FavoriteFolder favoriteItem, List<Word> words) {
         VocabularyStore.getInstance(this).moveWordsToFavorite(words, favoriteItem);
         dictionaryFragment.resetWordAdapter();
         dictionaryFragment.updateWordList();
     }
 
-    public void removeWords(FavoriteFolder favoriteItem, List<Word> words) {
+    public void copyToFolder(FavoriteFolder favoriteItem, List<Word> words) {
         VocabularyStore.getInstance(this).insertWordsInBackground(words, favoriteItem);
         dictionaryFragment.resetWordAdapter();
         dictionaryFragment.updateWordList();

@@ -63,7 +63,7 @@ public class HistoryActivity extends AppCompatActivity {
      */
     private void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
+                .build();
 
         interstitialAd.loadAd(adRequest);
     }
@@ -98,13 +98,13 @@ public class HistoryActivity extends AppCompatActivity {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String text) {
+            public boolean onQueryTextChange(String text) {
                 search(text);
                 return true;
             }
 
             @Override
-            public boolean b(String text) {
+            public boolean onQueryTextSubmit(String text) {
                 search(text);
                 searchView.clearFocus();
                 return true;
@@ -129,9 +129,9 @@ public class HistoryActivity extends AppCompatActivity {
             interstitialAd.setAdUnitId(getString(R.string.interstitialId));
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void d() {
-                    if (interstitialAd.b()) {
-                        interstitialAd.c();
+                public void onAdLoaded() {
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     }
                 }
             });
@@ -169,8 +169,8 @@ public class HistoryActivity extends AppCompatActivity {
         setSupportActionBar(myToolbar);
         myToolbar.setLogo(R.drawable.ic_query_builder_white_36dp);
 
-        if (v() != null) {
-            v().d(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         itemCountView = (TextView) findViewById(R.id.tvhistItemCount);
@@ -205,7 +205,7 @@ public class HistoryActivity extends AppCompatActivity {
         });
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(HistoryActivity.this);
-        linearLayoutManager.k(LinearLayout.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayout.VERTICAL);
         historyList.setLayoutManager(linearLayoutManager);
 
         if (!AppSettings.getInstance(this).isPaid()) {
@@ -215,14 +215,14 @@ public class HistoryActivity extends AppCompatActivity {
             // failure.
             adView.setAdListener(new AdListener() {
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adView.setVisibility(View.VISIBLE);
                 }
             });
 
             AdRequest adRequest = new AdRequest.Builder()
-                    .a();
+                    .build();
 
             adView.loadAd(adRequest);
         }
@@ -259,8 +259,8 @@ public class HistoryActivity extends AppCompatActivity {
         if (id == R.id.action_delete_history) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(getString(R.string.clear_history));
-            builder.b(android.R.string.yes, new DialogInterface.OnClickListener() {
+            builder.setTitle(getString(R.string.clear_history));
+            builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -270,7 +270,7 @@ public class HistoryActivity extends AppCompatActivity {
                     initInterstitialAd();
                 }
             });
-            builder.a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -278,7 +278,7 @@ public class HistoryActivity extends AppCompatActivity {
                 }
             });
 
-            final AlertDialog dialog = builder.a();
+            final AlertDialog dialog = builder.create();
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialogInterface) {
@@ -286,8 +286,8 @@ public class HistoryActivity extends AppCompatActivity {
                     // because the buttons exist only then.
                     int defaultButtonTitleColor = ColorCompat.getColorCompat(HistoryActivity.this, R.color.theme_blue);
 
-                    dialog.b(AlertDialog.BUTTON_NEGATIVE).setTextColor(defaultButtonTitleColor);
-                    dialog.b(AlertDialog.BUTTON_POSITIVE).setTextColor(defaultButtonTitleColor);
+                    dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(defaultButtonTitleColor);
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(defaultButtonTitleColor);
                 }
             });
 

@@ -8,8 +8,8 @@ import app.learn.listen.ListenChooseFragment;
 import app.learn.listen.ListenChooseTransFragment;
 import app.learn.listen.ListenRepeatFragment;
 import app.learn.listen.ListenWriteFragment;
-import app.dict.base.core.ui.fragment.learn.ListenWriteTransFragment;
-import app.dict.base.core.ui.fragment.learn.WordChooseTransFragment;
+import app.learn.listen.ListenWriteFragment2;
+import app.learn.listen.WordChooseFragment;
 import app.learn.listen.WordWriteFragment;
 import app.learn.listen.WordWriteTransFragment;
 
@@ -41,7 +41,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -83,9 +83,9 @@ public class LearnActivity extends AppCompatActivity {
     }
 
     private void showFragment(Fragment fragment) {
-        FragmentTransaction ft = q().b();
-        ft.a(R.id.llLearnContant, fragment);
-        ft.a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.llLearnContant, fragment);
+        ft.commit();
     }
 
     public boolean isRandom() {
@@ -118,14 +118,14 @@ public class LearnActivity extends AppCompatActivity {
 
             adView.setAdListener(new AdListener() {
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adView.setVisibility(View.VISIBLE);
                 }
             });
 
             AdRequest adRequest = new AdRequest.Builder()
-                    .a();
+                    .build();
 
             adView.loadAd(adRequest);
         }
@@ -134,10 +134,10 @@ public class LearnActivity extends AppCompatActivity {
         setSupportActionBar(myToolbar);
         myToolbar.setLogo(R.drawable.ic_school_white_36dp);
 
-        if (v() != null) {
-            v().d(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             // The title is cleared, leaving only the logo in the toolbar.
-            v().a((CharSequence) null);
+            getSupportActionBar().setTitle((CharSequence) null);
         }
 
         oldLessonImage = (ImageView) findViewById(R.id.ivOldLes);
@@ -177,10 +177,10 @@ public class LearnActivity extends AppCompatActivity {
             String message = getString(R.string.automatically_play_foreign_words);
             if (AppSettings.getInstance(this).isAutoPlay()) {
                 AppSettings.getInstance(this).setAutoPlay(false);
-                item.setIcon(a_2.c(this, R.drawable.ic_volume_off));
+                item.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_volume_off));
             } else {
                 AppSettings.getInstance(this).setAutoPlay(true);
-                item.setIcon(a_2.c(this, R.drawable.ic_volume_up));
+                item.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_volume_up));
             }
             AppHelper.getInstance(this).showToast(message);
             return true;
@@ -266,7 +266,7 @@ public class LearnActivity extends AppCompatActivity {
      */
     private void showLearnFragment(Lesson.LessonType type) {
         if (type == Lesson.LessonType.LISTEN_WRITE_TRANS) {
-            showFragment(new ListenWriteTransFragment());
+            showFragment(new ListenWriteFragment2());
         } else if (type == Lesson.LessonType.LISTEN_WRITE) {
             showFragment(new ListenWriteFragment());
         } else if (type == Lesson.LessonType.WORD_WRITE) {
@@ -278,7 +278,7 @@ public class LearnActivity extends AppCompatActivity {
         } else if (type == Lesson.LessonType.LISTEN_CHOOSE_TRANS) {
             showFragment(new ListenChooseTransFragment());
         } else if (type == Lesson.LessonType.WORD_CHOOSE_TRANS) {
-            showFragment(new WordChooseTransFragment());
+            showFragment(new WordChooseFragment());
         } else if (type == Lesson.LessonType.WORD_WRITE_TRANS) {
             showFragment(new WordWriteTransFragment());
         }

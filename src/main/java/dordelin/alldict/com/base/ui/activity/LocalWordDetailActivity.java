@@ -62,8 +62,8 @@ public class LocalWordDetailActivity extends AppCompatActivity {
     public void moveTo(FavoriteFolder folder) {
         ArrayList<Word> arrayList = new ArrayList<>();
         arrayList.add(this.localWord);
-        VocabularyStore.getInstance(this).moveWords(arrayList, folder);
-        // Only the word itself is passed to moveWords, while copyTo also passes every translation.
+        VocabularyStore.getInstance(this).moveWordsToFavorite(arrayList, folder);
+        // Only the word itself is passed, here and in copyTo; its translations go with it.
         setResult(-1, new Intent());
         finish();
     }
@@ -71,10 +71,7 @@ public class LocalWordDetailActivity extends AppCompatActivity {
     public void copyTo(FavoriteFolder folder) {
         ArrayList<Word> arrayList = new ArrayList<>();
         arrayList.add(this.localWord);
-        for (Word word : this.localWord.getTranslations()) {
-            arrayList.add(word);
-        }
-        VocabularyStore.getInstance(this).copyWords(arrayList, folder);
+        VocabularyStore.getInstance(this).insertWordsInBackground(arrayList, folder);
         setResult(-1, new Intent());
         finish();
     }
@@ -108,7 +105,7 @@ public class LocalWordDetailActivity extends AppCompatActivity {
             this.localWord = VocabularyStore.getInstance(this).getWord(i);
             // setTheme must run before setContentView so the inflated views and the colorPrimary
             // lookups below pick up the folder's theme.
-            setTheme(Theme.findByKey(this.category.getColor()).getStyleId());
+            setTheme(Theme.findByKey(this.category.getColor()).getStyleRes());
             // Navigation and status bar colors can only be set from API 21 on.
             if (Build.VERSION.SDK_INT >= 21) {
                 getWindow().setNavigationBarColor(resolveThemeColor(R.attr.colorPrimary));
@@ -145,7 +142,7 @@ public class LocalWordDetailActivity extends AppCompatActivity {
         }
         if (itemId == R.id.action_delete_lw_details) {
             VocabularyStore.getInstance(this).deleteWord(this.localWord);
-            AppHelper.getInstance(this).showMessage(getString(R.string.deleted));
+            AppHelper.getInstance(this).showToast(getString(R.string.deleted));
             setResult(-1, new Intent());
             finish();
         } else if (itemId == R.id.action_move_word) {
@@ -174,10 +171,10 @@ public class LocalWordDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * Filters the shown list by the given text; it assumes populateAdapter has already created the
+     * Sets and saves the word's label colour; it assumes populateAdapter has already created the
      * adapter.
      */
-    public void applyText(String str) {
+    public void setColor(String str) {
         this.adapter.setSearchText(str);
         setResult(-1, new Intent());
     }

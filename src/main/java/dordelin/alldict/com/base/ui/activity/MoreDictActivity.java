@@ -516,13 +516,13 @@ public class MoreDictActivity extends AppCompatActivity {
         // applied directly to the list.
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 search(query);
                 return true;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 search(newText);
                 searchView.clearFocus();
                 return true;

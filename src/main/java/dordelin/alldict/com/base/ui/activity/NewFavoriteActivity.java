@@ -77,14 +77,14 @@ public class NewFavoriteActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarNewFavorite);
         setSupportActionBar(toolbar);
         // displaying toolbar options
-        if (v() != null) {
+        if (getSupportActionBar() != null) {
             // enable go back chevron button
-            v().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             // toolbar title
             if (editMode) {
-                v().a(getString(R.string.edit_map));
+                getSupportActionBar().setTitle(getString(R.string.edit_map));
             } else {
-                v().a(getString(R.string.new_map));
+                getSupportActionBar().setTitle(getString(R.string.new_map));
             }
         }
 
@@ -160,8 +160,8 @@ public class NewFavoriteActivity extends AppCompatActivity {
     public void applyColor(String color) {
         favorite.setColor(color);
         ((GradientDrawable) colorView.getBackground()).setColor(Color.parseColor(color));
-        if (imageFragment != null) {
-            imageFragment.setColorName(color);
+        if (colorFragment != null) {
+            colorFragment.setColorName(color);
         }
     }
 
@@ -171,11 +171,11 @@ public class NewFavoriteActivity extends AppCompatActivity {
      */
     public void applyImage(String image) {
         favorite.setImage(image);
-        Drawable drawable = b.h.e.a_2.c(this, this.getResources().getIdentifier(
+        Drawable drawable = androidx.core.content.ContextCompat.getDrawable(this, this.getResources().getIdentifier(
                 image, "drawable", this.getPackageName()));
         imageView.setImageDrawable(drawable);
-        if (colorFragment != null) {
-            colorFragment.setImageName(image);
+        if (imageFragment != null) {
+            imageFragment.setImageName(image);
         }
     }
 
@@ -189,11 +189,11 @@ public class NewFavoriteActivity extends AppCompatActivity {
         args.putString("color", favorite.getColor());
         imageFragment = new ImageGridFragment();
         colorFragment = new ColorGridFragment();
-        imageFragment.m(args);
-        colorFragment.m(args);
-        TabPagerAdapter adapter = new TabPagerAdapter(q());
-        adapter.addFragment(colorFragment, getString(R.string.color));
-        adapter.addFragment(imageFragment, getString(R.string.image));
+        imageFragment.setArguments(args);
+        colorFragment.setArguments(args);
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
+        adapter.addFragment(imageFragment, getString(R.string.color));
+        adapter.addFragment(colorFragment, getString(R.string.image));
         viewPager.setAdapter(adapter);
     }
 

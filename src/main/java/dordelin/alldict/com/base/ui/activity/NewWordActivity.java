@@ -81,15 +81,15 @@ public class NewWordActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Appends blank rows, then scrolls to the last adapter position.
                 adapter.addEmptyRows();
-                wordList.g(adapter.b() - 1);
+                wordList.scrollToPosition(adapter.getItemCount() - 1);
             }
         });
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // enabling action bar app icon and behaving it as toggle button
-        if (v() != null) {
-            v().d(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         findViewById(R.id.background).setBackgroundColor(theme.getBackgroundColor());
 
@@ -109,7 +109,7 @@ public class NewWordActivity extends AppCompatActivity {
         wordList = (RecyclerView) findViewById(R.id.lvNewWords);
         wordList.setBackgroundColor(theme.getBackgroundColor());
         LinearLayoutManager layoutManager = new LinearLayoutManager(NewWordActivity.this);
-        layoutManager.k(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         wordList.setLayoutManager(layoutManager);
 
         lang1View.setText(AppHelper.getLanguageName(this, languageId));

@@ -68,13 +68,13 @@ public class PhraseActivity extends AppCompatActivity {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 runSearch(query);
                 return true;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 runSearch(query);
                 searchView.clearFocus();
                 return true;
@@ -96,7 +96,7 @@ public class PhraseActivity extends AppCompatActivity {
         progressBar = (ProgressBar) findViewById(R.id.progressPhrase);
         resultList = (RecyclerView) findViewById(R.id.rvListPhrases);
         LinearLayoutManager layoutManager = new LinearLayoutManager(PhraseActivity.this);
-        layoutManager.k(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         resultList.setLayoutManager(layoutManager);
 
         Bundle intent = getIntent().getExtras();
@@ -106,10 +106,10 @@ public class PhraseActivity extends AppCompatActivity {
             phrase = new Label(intent.getString("name"), intent.getInt("langId"));
         }
         // displaying toolbar options
-        if (v() != null) {
+        if (getSupportActionBar() != null) {
             // enable go back chevron button
-            v().d(true);
-            v().a(phrase.getName());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(phrase.getName());
         }
         // Started after phrase is set, since the background thread reads it.
         new PhraseLoadTask().execute();
@@ -119,12 +119,12 @@ public class PhraseActivity extends AppCompatActivity {
             adView = (AdView) findViewById(R.id.adViewPhrase);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adView.setVisibility(View.VISIBLE);
                 }
             });
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
     }
@@ -247,7 +247,7 @@ public class PhraseActivity extends AppCompatActivity {
         String url = String.format(url_format, sourceCode, targetCode, Uri.encode(phrase));
 
         try {
-            htmlStr = h.c.c_2.a(url).get().J().toString();
+            htmlStr = org.jsoup.Jsoup.connect(url).get().body().toString();
             // An empty body counts as a failure and is returned as null.
             if (htmlStr.length() <= 0) {
                 htmlStr = null;

@@ -62,12 +62,12 @@ public class PlayerActivity extends AppCompatActivity implements
 			}
 
 			@Override
-			public void a(int pos) {
+			public void onPageScrollStateChanged(int pos) {
 					
 			}
 
 			@Override
-			public void b(int pos) {
+			public void onPageSelected(int pos) {
 				// A settled page becomes the navigator's current word and the service is told to
 				// play it, so swipes and service-driven page changes both end up asking for
 				// playback.
@@ -200,9 +200,9 @@ public class PlayerActivity extends AppCompatActivity implements
 			    getWindow().setStatusBarColor(resolveAttrColor(R.attr.colorPrimaryDark));
 			}
 			setContentView(R.layout.activity_player);
-			if (v() != null) {
-				v().d(true);
-				v().a((CharSequence) null);
+			if (getSupportActionBar() != null) {
+				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+				getSupportActionBar().setTitle((CharSequence) null);
 			}
 			pager = (ViewPagerCustomDuration) findViewById(R.id.pager);
 			playPauseButton = (ImageButton) findViewById(R.id.btnPlayPause);
@@ -305,14 +305,14 @@ public class PlayerActivity extends AppCompatActivity implements
 			List<Word> words = WordNavigator.getInstance().getWords(); 
 			// Every page is rebuilt from the navigator's list; the "id" extra is the word's
 			// position in that list, matching the pager index.
-			TabPagerAdapter adapter = new TabPagerAdapter(q());
+			TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
 			int count = 0;
 			for (Word w : words) {
 				Bundle b = new Bundle();
 				b.putString("name", w.getName());
 				b.putInt("id", count);
 				Fragment fragment = new PlayerFragment();
-				fragment.m(b);
+				fragment.setArguments(b);
 				adapter.addFragment(fragment, w.getName());
 				
 				count++;

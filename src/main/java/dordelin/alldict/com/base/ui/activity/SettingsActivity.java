@@ -38,23 +38,23 @@ public class SettingsActivity extends AppCompatActivity {
 
 		// Puts the settings fragment into content_frame; it is added on every onCreate, including
 		// recreation.
-		FragmentTransaction transaction = q().b();
-		transaction.a(R.id.content_frame, new SettingsFragment());
-		transaction.a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.content_frame, new SettingsFragment());
+		transaction.commit();
 	}
 
 	public static class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
 
 		@Override
 		public void onCreatePreferences(Bundle savedInstanceState, String path) {
-			c(R.xml.pref);
-			Preference notif = (CheckBoxPreference) G0().a((CharSequence) "notif");
+			addPreferencesFromResource(R.xml.pref);
+			Preference notif = (CheckBoxPreference) getPreferenceScreen().findPreference((CharSequence) "notif");
 			if (notif != null) {
 				notif.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
 					@Override
 					public boolean onPreferenceChange(Preference preference, Object newValue) {
-						Activity activity = n();
+						Activity activity = getActivity();
 						if (activity != null) {
 							// The value is compared as text so a Boolean true and the string
 							// "true" are handled alike.
@@ -62,16 +62,16 @@ public class SettingsActivity extends AppCompatActivity {
 								ComponentName receiver = new ComponentName(activity, PollReceiver.class);
 								// Enabling the receiver component with DONT_KILL_APP keeps the app
 								// process alive while alarms are rescheduled.
-								n().getPackageManager().setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+								getActivity().getPackageManager().setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
 										PackageManager.DONT_KILL_APP);
-								PollReceiver.scheduleAlarms(n());
+								PollReceiver.scheduleAlarms(getActivity());
 							} else {
-								ComponentName receiver = new ComponentName(n(), PollReceiver.class);
+								ComponentName receiver = new ComponentName(getActivity(), PollReceiver.class);
 								// Disabling the receiver and cancelling the alarm together keep
 								// pending alarms from reaching a turned-off component.
 								activity.getPackageManager().setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
 										PackageManager.DONT_KILL_APP);
-								PollReceiver.cancelAlarm(n());
+								PollReceiver.cancelAlarm(getActivity());
 							}
 						}
 						// Returns true so the checkbox always stores the new value.
@@ -80,14 +80,14 @@ public class SettingsActivity extends AppCompatActivity {
 				});
 			}
 
-			Preference backup = G0().a((CharSequence) "backup");
+			Preference backup = getPreferenceScreen().findPreference((CharSequence) "backup");
 			if (backup != null) {
 				backup.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 					@Override
 					public boolean onPreferenceClick(Preference preference) {
-						if (n() != null) {
-							Intent intent = new Intent(n(), BackupActivity.class);
+						if (getActivity() != null) {
+							Intent intent = new Intent(getActivity(), BackupActivity.class);
 							startActivity(intent);
 						}
 						return true;
@@ -97,37 +97,37 @@ public class SettingsActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public void k0() {
-			super.k0();
+		public void onPause() {
+			super.onPause();
 			// The listener is only held while the fragment is resumed, so changes made elsewhere
 			// while it is paused are not reflected.
-			H0().q().unregisterOnSharedPreferenceChangeListener(this);
+			getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 		}
 
 		@Override
-		public void l0() {
-			super.l0();
-			H0().q().registerOnSharedPreferenceChangeListener(this);
+		public void onResume() {
+			super.onResume();
+			getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 		}
 
 		@Override
 		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 			if (key.equals("languages")) {
-				ListPreference language = (ListPreference) G0().a((CharSequence) "languages");
+				ListPreference language = (ListPreference) getPreferenceScreen().findPreference((CharSequence) "languages");
 				if (language != null) {
 					// Updates the list to the stored value, falling back to "English" when nothing
 					// is stored.
-					language.a(sharedPreferences.getString("languages", "English"));
+					language.setValue(sharedPreferences.getString("languages", "English"));
 				}
 
 			} else if (key.equals("hours")) {
-				ListPreference hours = (ListPreference) G0().a((CharSequence) "hours");
+				ListPreference hours = (ListPreference) getPreferenceScreen().findPreference((CharSequence) "hours");
 				if (hours != null) {
-					hours.a(sharedPreferences.getString("hours", "12:00"));
+					hours.setValue(sharedPreferences.getString("hours", "12:00"));
 				}
 				// A new hour reschedules the alarms even if notifications are off, because this
 				// does not check "notif".
-				PollReceiver.scheduleAlarms(n());
+				PollReceiver.scheduleAlarms(getActivity());
 			}
 		}
 	}

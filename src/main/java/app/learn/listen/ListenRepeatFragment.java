@@ -1,0 +1,6 @@
+package app.learn.listen;
+
+import androidx.fragment.app.Fragment;
+
+public class ListenRepeatFragment extends Fragment {
+}
