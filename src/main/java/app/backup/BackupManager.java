@@ -100,7 +100,7 @@ public class BackupManager {
                 HttpClient client = new DefaultHttpClient();
 
                 try {
-                    HttpGet request = new HttpGet("http://203.0.113.7/files_backup/" +
+                    HttpGet request = new HttpGet(context.getString(R.string.backup_server) + "/files_backup/" +
                             context.getApplicationContext().getPackageName() + "/" + AppSettings.getInstance(context).getEmail() + ".zip");
                     request.setHeader("User-Agent", "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.0; .NET CLR 1.1.4322; .NET CLR 2.0.50215;)");
 
@@ -136,12 +136,12 @@ public class BackupManager {
                             ZipFile zipFile = new ZipFile(outFile);
                             checkEntriesInside(zipFile, aFile.getParentFile());
                             zipFile.extractAll(aFile.getParentFile().toString());
+                            onTaskFinished(true);
 
                         } catch (ZipException e) {
                             onBackupFailed();
                         }
 
-                        onTaskFinished(true);
                         VocabularyStore.getInstance(context).resetInstance();
 
                         Intent resultIntent = new Intent();
@@ -305,10 +305,10 @@ public class BackupManager {
                     VocabularyStore.getInstance(context).close();
                     File zipFile = prepareBackupFile();
 
-                    uploadBackup(zipFile);
+                    boolean uploaded = uploadBackup(zipFile);
 
                     VocabularyStore.getInstance(context).resetInstance();
-                    onTaskFinished(true);
+                    if (uploaded) onTaskFinished(true);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -320,11 +320,12 @@ public class BackupManager {
         thread.start();
     }
 
-    private void uploadBackup(File zip) {
-        if (zip == null) return;
+    private boolean uploadBackup(File zip) {
+        if (zip == null) return false;
         String name = "setData.php";
-        String url = "http://203.0.113.7/files/" + name;
+        String url = context.getString(R.string.backup_server) + "/files/" + name;
 
+        boolean uploaded = false;
         try {
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPostRequest = new HttpPost(url);
@@ -337,7 +338,7 @@ public class BackupManager {
 
             httpPostRequest.setEntity(multipartEntity);
 
-            httpClient.execute(httpPostRequest);
+            uploaded = httpClient.execute(httpPostRequest).getStatusLine().getStatusCode() == 200;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -345,6 +346,8 @@ public class BackupManager {
 
 
         zip.delete();
+        if (!uploaded) onBackupFailed();
+        return uploaded;
     }
 
     private void onTaskFinished(final boolean success) {

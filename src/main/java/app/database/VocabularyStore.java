@@ -394,7 +394,7 @@ public class VocabularyStore {
         ContentValues values = new ContentValues();
         values.put("name", word.getName());
         values.put("langId", word.getLangId());
-        values.put("isPrimary", word.isPrimary());
+        values.put("isPrimary", word.isChecked());
         values.put("favId", favId);
         values.put("bookmark", word.getTranscription());
         values.put("transcription", word.getBookmark());
@@ -470,7 +470,7 @@ public class VocabularyStore {
 
     public void deleteHistories(List<HistoryEntry> histories) {
         for (HistoryEntry history : histories)
-            database.delete("history", "id = " + history.getWordId(), null);
+            database.delete("history", "id = " + history.getId(), null);
     }
 
     public void clearHistory() {
@@ -1112,8 +1112,7 @@ public class VocabularyStore {
     }
 
     /**
-     * This update and deleteHistories match the history row id against the entry's word id, not
-     * its row id.
+     * This update and deleteHistories match the history row by the entry's row id.
      */
     private void incrementHistory(HistoryEntry history) {
         ContentValues values = new ContentValues();
@@ -1121,7 +1120,7 @@ public class VocabularyStore {
         values.put("date", System.currentTimeMillis());
 
         // Updating row
-        database.update("history", values, "id =" + history.getWordId(), null);
+        database.update("history", values, "id =" + history.getId(), null);
     }
 
     /**

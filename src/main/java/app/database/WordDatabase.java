@@ -40,7 +40,6 @@ public class WordDatabase {
         }
 
         try {
-            dbOpenHelper.openDatabase();
             database = dbOpenHelper.getReadableDatabase();
             database.execSQL("PRAGMA case_sensitive_like = 1;");
 
@@ -132,7 +131,7 @@ public class WordDatabase {
 
             c.moveToFirst();
 
-            if (c.getCount() <= 0) return null;
+            if (c.getCount() <= 0) { c.close(); return null; }
 
 
             translations.add(new WordItem(w));

@@ -6,15 +6,18 @@ public class HistoryEntry {
     private String name;
     private int langId;
     private int wordId;
+    private int id;
 
-    /**
-     * The count parameter is ignored; getCount returns timesSearched.
-     */
-    public HistoryEntry(int wordId, String name, int count, int langId, int timesSearched) {
+    public HistoryEntry(int id, String name, int wordId, int langId, int count) {
         this.langId = langId;
         this.name = name;
-        this.count = timesSearched;
+        this.count = count;
         this.wordId = wordId;
+        this.id = id;
+    }
+
+    public int getId() {
+        return id;
     }
 
     public int getCount() {

@@ -113,16 +113,16 @@ public class LearnFragment extends Fragment implements View.OnClickListener {
             case R.id.btnLearnAll:
                 // Learning starts only when both word and audio checks pass; otherwise the tap
                 // does nothing.
-                if (VocabularyStore.getInstance(getActivity()).hasEnoughWords(favorite.getId(), favorite.getColor()) &&
-                        VocabularyStore.getInstance(getActivity()).hasEnoughAudioWords(favorite.getId(), favorite.getColor())) {
+                if (VocabularyStore.getInstance(getActivity()).hasEnoughWords(favorite.getPosition(), favorite.getColor()) &&
+                        VocabularyStore.getInstance(getActivity()).hasEnoughAudioWords(favorite.getPosition(), favorite.getColor())) {
                     Intent intent = new Intent(getActivity(), LearnActivity.class);
-                    intent.putExtra("id", favorite.getId());
+                    intent.putExtra("id", favorite.getPosition());
                     intent.putExtra("image", favorite.getImage());
                     intent.putExtra("color", favorite.getColor());
                     intent.putExtra("name", favorite.getName());
-                    // Request code 2 reaches this fragment's onActivityResult, unlike the add-word
-                    // FAB which starts from the activity.
-                    startActivityForResult(intent, 2);
+                    // Started from the activity, like the lesson cards, so request code 2 reaches
+                    // FavoriteViewActivity, which reloads the word list.
+                    getActivity().startActivityForResult(intent, 2);
                     ((FavoriteViewActivity)getActivity()).showInterstitialAd();
                 }
                 break;

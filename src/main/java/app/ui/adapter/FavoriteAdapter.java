@@ -104,9 +104,7 @@ public class FavoriteAdapter extends BaseAdapter {
                 intent.putExtra("color", folder.getColor());
                 intent.putExtra("name", folder.getName());
                 ((Activity) context).startActivityForResult(intent, 102);
-                // Returning false lets the long press fall through to other handling after the
-                // edit screen is launched.
-                return false;
+                return true;
             }
         });
 

@@ -154,8 +154,9 @@ public class HistorySelectionAdapter extends RecyclerView.Adapter<HistorySelecti
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         MenuInflater inflater = mode.getMenuInflater();
         inflater.inflate(R.menu.menu_local_word, menu);
-        // The shared menu includes a move action that has no meaning for history, so it is hidden.
+        // The shared menu's copy and move actions have no meaning for history, so they are hidden.
         menu.findItem(R.id.action_move_word).setVisible(false);
+        menu.findItem(R.id.action_copy_word).setVisible(false);
         return true;
     }
 

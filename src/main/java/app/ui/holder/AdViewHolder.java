@@ -18,8 +18,7 @@ public class AdViewHolder extends BaseViewHolder {
 
     public AdViewHolder(View itemView) {
         super(itemView);
-        // context is still null here, since it is only set in bind, which runs after construction.
-        if (!AppSettings.getInstance(context).isPaid()) {
+        if (!AppSettings.getInstance(itemView.getContext()).isPaid()) {
             adView = (AdView) itemView.findViewById(R.id.adViewFull);
             // Hidden until the listener reports a load, so a row with no ad takes no space.
             adView.setVisibility(View.GONE);

@@ -10,11 +10,13 @@ import dordelin.alldict.com.base.ui.activity.MainActivity;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -45,7 +47,12 @@ public class ScheduledService extends IntentService {
 
 		PendingIntent contentPIntent = PendingIntent.getActivity(this, 0,contentIntent,0);
 
-		NotificationCompat.Builder cm = new NotificationCompat.Builder(this);
+		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		// Since API 26 a notification is shown only on a channel.
+		if (Build.VERSION.SDK_INT >= 26) {
+			nm.createNotificationChannel(new NotificationChannel("reminder", getString(R.string.daily_reminder), NotificationManager.IMPORTANCE_DEFAULT));
+		}
+		NotificationCompat.Builder cm = new NotificationCompat.Builder(this, "reminder");
 		cm.setSmallIcon(R.mipmap.ic_launcher);
 		cm.setContentTitle(getString(R.string.it_is_time_to_study));
 		cm.setContentText(getString(R.string.improve_your_vocabulary));
@@ -56,7 +63,6 @@ public class ScheduledService extends IntentService {
 		// lights.
 		cm.setLights(Color.BLUE, 500, 10000);
 
-		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// The id is fixed at 0, so each run replaces the previous study notification instead of
 		// adding another.
 		nm.notify(0, cm.build());

@@ -15,6 +15,7 @@ import dordelin.alldict.com.base.util.AppSettings;
 import dordelin.alldict.com.base.util.BaseAudioPlayer;
 import dordelin.alldict.com.base.util.WordNavigator;
 
+import app.model.FavoriteFolder;
 import app.model.SortOption;
 import app.model.Word;
 
@@ -223,8 +224,12 @@ public class PlayerService extends Service{
 	private void showNotification(Word w) {
 		Intent notificationIntent = new Intent(this, PlayerActivity.class);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		// The folder's extras let a new PlayerActivity show the folder being played.
+		FavoriteFolder folder = WordNavigator.getInstance().getFolder();
+		notificationIntent.putExtra("id", folder.getPosition()).putExtra("name", folder.getName())
+				.putExtra("color", folder.getColor()).putExtra("image", folder.getImage());
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-				notificationIntent, 0);
+				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent previousIntent = new Intent(this, PlayerService.class);
         previousIntent.setAction("action.prev");
@@ -280,8 +285,8 @@ public class PlayerService extends Service{
 
 		// This runs on every notification. Creating a channel with an id that already exists keeps
 		// that channel rather than adding another.
-		String channelId = "snap map channel";
-		String channelName = "snap map fake location ";
+		String channelId = "word player channel";
+		String channelName = "Word player";
 
 		NotificationManager notificationManager = 
 				(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -2,9 +2,10 @@ package dordelin.alldict.com.base.util;
 
 import dordelin.alldict.arhi.R;
 
-import android.app.Activity;
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 
 import app.database.AudioStore;
 import app.model.Word;
@@ -85,7 +86,7 @@ public abstract class BaseAudioPlayer implements MediaPlayer.OnCompletionListene
                             AudioStore.getInstance(context).saveAudio(entry);
                             playAudio(entry);
                         } else {
-                            ((Activity) context).runOnUiThread(new Runnable() {
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
                                     AppHelper.getInstance(context).showToast(context.getString(R.string.no_internet_connection));

@@ -19,6 +19,7 @@ public class WordNavigator {
     private static WordNavigator instance;
 
     private List<Word> words = new ArrayList<>();
+    private FavoriteFolder folder;
     private int index;
     private SortOption.SortType currentFilter = SortOption.SortType.ALL;
 
@@ -34,7 +35,15 @@ public class WordNavigator {
      */
     public void loadWords(Context context, FavoriteFolder folder, SortOption order) {
         words = VocabularyStore.getInstance(context).getWordsInFavorite(folder, order);
+        this.folder = folder;
         index = 0;
+    }
+
+    /**
+     * The folder whose words were loaded last; the player's notification reopens it.
+     */
+    public FavoriteFolder getFolder() {
+        return folder;
     }
 
     public List<Word> getWords() {

@@ -83,9 +83,11 @@ public class WordPicker {
             }
         }
 
-        // try again until a word is found
+        // try again until a word is found; every query skips the previous word, so when it is the
+        // only one left it is let in again
         if(output == null) {
             Log.i("MyTag", "output == null");
+            lastWordId = -1;
             return nextWord();
         }
         lastWordId = output.getId();

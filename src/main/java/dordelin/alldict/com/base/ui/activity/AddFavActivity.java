@@ -60,7 +60,7 @@ public class AddFavActivity extends AppCompatActivity {
                         // The fetcher fills the same list on the worker thread, and the adapter is
                         // built and attached only afterwards, on the UI thread. A failure is only
                         // printed, and no adapter is set.
-                        TranslationFetcher.addTranslations(newItem, items);
+                        TranslationFetcher.addTranslations(AddFavActivity.this, newItem, items);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -70,13 +70,14 @@ public class LearnActivity extends AppCompatActivity {
     }
 
     /**
-     * Only lessons marked for learning are kept. They are the pool for random exercises.
+     * Only lessons marked for learning are kept. They are the pool for random exercises. LISTEN
+     * plays in PlayerActivity and has no exercise here, so it is left out.
      */
     private void loadWords() {
         pendingWords = new ArrayList<>();
 
         for (Lesson lesson : VocabularyStore.getInstance(this).getLessons(this.lesson)) {
-            if (lesson.isLearn()) {
+            if (lesson.isLearn() && lesson.getType() != Lesson.LessonType.LISTEN) {
                 pendingWords.add(lesson);
             }
         }
@@ -159,6 +160,8 @@ public class LearnActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.menu_lesson, menu);
+        if (!AppSettings.getInstance(this).isAutoPlay())
+            menu.findItem(R.id.action_auto_play).setIcon(R.drawable.ic_volume_off);
         return true;
     }
 
@@ -199,8 +202,12 @@ public class LearnActivity extends AppCompatActivity {
             loadWords();
         }
 
+        // With no lesson marked for learning there is nothing to show, so the screen closes.
+        if (pendingWords.isEmpty()) {
+            finishWithResult();
+            return;
+        }
         Random r = new Random();
-        // nextInt throws if no lesson is marked for learning, because the pool size is then zero.
         int index = r.nextInt(pendingWords.size());
 
         Lesson lesson = pendingWords.get(index);

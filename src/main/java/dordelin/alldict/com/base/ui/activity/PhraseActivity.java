@@ -35,7 +35,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /**
- * Shows example phrases and their translations, fetched from glosbe.com for the phrase and
+ * Shows example phrases and their translations, fetched from the sentence site for the phrase and
  * language in the intent extras.
  */
 public class PhraseActivity extends AppCompatActivity {
@@ -241,7 +241,7 @@ public class PhraseActivity extends AppCompatActivity {
 
     private String fetchPhraseHtml(String phrase, String sourceCode, String targetCode) {
         String htmlStr = null;
-        final String url_format = "https://glosbe.com/%s/%s/%s";
+        final String url_format = getString(R.string.phrase_url);
         // The URL is built as source/target/encoded phrase, with codes taken from the langId and
         // its inverse.
         String url = String.format(url_format, sourceCode, targetCode, Uri.encode(phrase));
