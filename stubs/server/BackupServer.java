@@ -4,7 +4,7 @@
  * mail, lang, backup_zip) under its package and e-mail; GET /files_backup/<package>/<email>.zip
  * hands it back, 404 when there is none. Standalone: java stubs/server/BackupServer.java <port>
  */
-package dordelin.alldict.arhi;
+package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;

@@ -5,7 +5,7 @@
  * PhraseActivity's parser splits, the word marked "tm-p-em"; none found gives a page without pairs.
  * Start from the repository root: java stubs/server/PhraseServer.java <port>
  */
-package dordelin.alldict.arhi;
+package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import stubs.server.PhraseServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhraseTest {
