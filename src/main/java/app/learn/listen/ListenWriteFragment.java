@@ -10,7 +10,6 @@ import app.list.LearnCallback;
 import app.model.Lesson;
 import app.model.Word;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -20,7 +19,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -105,11 +103,7 @@ public class ListenWriteFragment extends Fragment implements LearnCallback, View
         answerInput.setText("");
 
         // The hint names the language of the word, which is the language to type in.
-        if (currentWord.getLangId() == 0) {
-            answerInput.setHint(getString(R.string.lang1));
-        } else {
-            answerInput.setHint(getString(R.string.lang2));
-        }
+        answerInput.setHint(AppHelper.getLanguageName(activity, currentWord.getLangId()));
 
         TtsPlayer.getInstance(activity).playWord(currentWord.toWordEntry());
     }
@@ -148,8 +142,7 @@ public class ListenWriteFragment extends Fragment implements LearnCallback, View
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    InputMethodManager in = (InputMethodManager) requireActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-                    in.hideSoftInputFromWindow(answerInput.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    AppHelper.hideKeyboard(requireActivity(), answerInput);
                     checkAnswer();
                     return true;
                 }
