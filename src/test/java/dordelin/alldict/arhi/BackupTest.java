@@ -1,5 +1,6 @@
 package dordelin.alldict.arhi;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -191,13 +192,23 @@ public class BackupTest {
     }
 
     @Test
-    public void shareWritesTheFolderListToATextFileAndSharesIt() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+    public void shareAsksForStoragePermissionThenWritesTheFolderListAndSharesIt() throws Exception {
+        String write = "android.permission.WRITE_EXTERNAL_STORAGE";
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(write);
         VocabularyStore.getInstance(app).insertFavorite(new FavoriteFolder("Travel", "#F44336", "ic_flight_white_36dp"));
         VocabularyStore.getInstance(app).insertWordPairs(Collections.singletonList(
                 new WordPair(new Word("kitab", 0), new Word("pustak", 1))), folder("Travel"));
         BackupActivity activity = Robolectric.setupActivity(BackupActivity.class);
 
+        activity.findViewById(R.id.btnShareFavorites).performClick();
+        assertArrayEquals(new String[]{write}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        idle();
+        assertFalse(BackupManager.getInstance(activity).isBusy());
+        // The permission dialog is all that opens.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(write);
         activity.findViewById(R.id.btnShareFavorites).performClick();
         Intent chooser;
         long end = System.currentTimeMillis() + 20000;

@@ -2,6 +2,7 @@ package dordelin.alldict.arhi;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -214,7 +215,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void streamPlaysCachedWordAndReportsFailedFetch() throws Exception {
+    public void streamPlaysCachedWordsReportsFailedFetchAndGoesOnAfterNext() throws Exception {
         AudioStore.getInstance(app).saveAudio(new WordEntry("ذهب", "ar", GOLD));
         openPlayer();
         player.findViewById(R.id.btnPlayPause).performClick();
@@ -233,6 +234,23 @@ public class PlayerTest {
         player.findViewById(R.id.btnPlayPause).performClick();
         runService();
         assertTrue(shadowOf(service.get()).isForegroundStopped());
+
+        // Next, then Play while that word is still spoken: the stream goes on to the next word.
+        AudioStore.getInstance(app).saveAudio(new WordEntry("كتاب", "ar", BOOK));
+        AudioStore.getInstance(app).saveAudio(new WordEntry("किताब", "hi", GOLD));
+        player.findViewById(R.id.btnNext).performClick();
+        runService();
+        player.findViewById(R.id.btnPlayPause).performClick();
+        runService();
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            runService();
+            assertFalse("the stream stopped", shadowOf(service.get()).isStoppedBySelf());
+            assertTrue("no next word", System.currentTimeMillis() < end);
+        } while (!"نعم".equals(shadowOf(service.get()).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE)));
+        assertEquals(2, pager().getCurrentItem());
 
         // The notification reopens the player on the folder it plays.
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();

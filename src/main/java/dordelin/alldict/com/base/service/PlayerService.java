@@ -38,8 +38,8 @@ import androidx.core.app.NotificationCompat;
 
 public class PlayerService extends Service{
     /**
-     * Created lazily by startPlayback, or replaced on every "action.stream" start so that it picks
-     * up the current streaming flag.
+     * Created lazily by startPlayback, or stopped and replaced on every "action.stream" start so
+     * that it picks up the current streaming flag.
      */
     BaseAudioPlayer player;
 	/**
@@ -129,8 +129,12 @@ public class PlayerService extends Service{
 					stopPlayback();
 				} else {
 					streaming = true;
-					// A player is built unconditionally here so that it uses streaming=true;
-					// startPlayback then skips creation because player is no longer null.
+					// The player still speaking is stopped, so its finished queue can't stop the
+					// stream. A new one is built so that it uses streaming=true; startPlayback then
+					// skips creation because player is no longer null.
+					if (player != null) {
+						player.stopPlayer();
+					}
 					createPlayer();
 					startPlayback();
 				}
