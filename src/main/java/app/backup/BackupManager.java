@@ -138,14 +138,13 @@ public class BackupManager {
                             zipFile.extractAll(aFile.getParentFile().toString());
                             onTaskFinished(true);
 
+                            Intent resultIntent = new Intent();
+                            ((Activity)context).setResult(102, resultIntent);
                         } catch (ZipException e) {
                             onBackupFailed();
                         }
 
                         VocabularyStore.getInstance(context).resetInstance();
-
-                        Intent resultIntent = new Intent();
-                        ((Activity)context).setResult(102, resultIntent);
                     }
                     else {
                         onBackupFailed();
@@ -377,9 +376,12 @@ public class BackupManager {
                 File gpxfile = new File(file, name);
 
                 FileWriter writer = new FileWriter(gpxfile);
-                writer.append(text);
-                writer.flush();
-                writer.close();
+                try {
+                    writer.append(text);
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
                 return gpxfile;
             }
         } catch (IOException e) {

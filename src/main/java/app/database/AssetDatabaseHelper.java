@@ -76,12 +76,19 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
         OutputStream outputStream = new FileOutputStream(outputFileName);
         byte[] buffer = new byte[1024];
         int length;
-        while ((length = inputStream.read(buffer)) > 0) {
-            outputStream.write(buffer, 0, length);
+        try {
+            while ((length = inputStream.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, length);
+            }
+            outputStream.flush();
+        } catch (IOException e) {
+            // A partial file would count as an existing database at the next start.
+            new File(outputFileName).delete();
+            throw e;
+        } finally {
+            outputStream.close();
+            inputStream.close();
         }
-        outputStream.flush();
-        outputStream.close();
-        inputStream.close();
     }
 
     /**

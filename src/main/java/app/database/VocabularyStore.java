@@ -174,10 +174,10 @@ public class VocabularyStore {
                             insertTranslation(wordId, translationId);
                             insertResults(translationId, favoriteFolder.getPosition());
                         }
-                    } finally {
-                        // Because this sits in finally, the transaction is committed even when an
-                        // insert throws, so a half-written word can stay stored.
                         database.setTransactionSuccessful();
+                    } finally {
+                        // An insert that throws leaves the transaction unmarked, so the half-written
+                        // word is rolled back.
                         database.endTransaction();
                     }
                 }
@@ -442,10 +442,9 @@ public class VocabularyStore {
                         " WHERE id IN(SELECT idTranslation from word_translation WHERE idWord=" + word.getId() + ")");
 
             }
-        } finally {
-            // The transaction is committed in finally, so a failed update still keeps the moves
-            // made before it.
             database.setTransactionSuccessful();
+        } finally {
+            // A failed update leaves the transaction unmarked, so none of the moves are kept.
             database.endTransaction();
         }
     }
@@ -493,8 +492,8 @@ public class VocabularyStore {
                 insertTranslation(idWord1, idWord2);
                 insertResults(idWord2, favoriteFolder.getPosition());
             }
-        } finally {
             database.setTransactionSuccessful();
+        } finally {
             database.endTransaction();
         }
     }
@@ -532,13 +531,16 @@ public class VocabularyStore {
                     "word w join result r on w.id=r.idWord" +
                     " WHERE r.type = '" + lessonType.toString() + "' AND r.idFavorite = " + favoriteId + condition +
                     " AND r.isError=0 AND w.id<>" + wordId + " ORDER BY r.count LIMIT 5";
+            cursor.close();
             cursor = database.rawQuery(selectWord, null);
         }
 
         // When no non-errored row is left, the choice goes to getRandomWord, which ignores the
         // isError flag.
-        if (cursor.getCount() == 0)
+        if (cursor.getCount() == 0) {
+            cursor.close();
             return getRandomWord(lessonType, favoriteId, inverted, wordId);
+        }
         // Only the row at this random index is turned into a Word; with 3 rows, nextInt(3) gives 0
         // to 2 and the other rows are skipped.
         int rndResult = new Random().nextInt(cursor.getCount());
@@ -583,8 +585,9 @@ public class VocabularyStore {
         Cursor cursor = database.rawQuery(selectWord, null);
 
 
-        // If the first cursor is empty, it is replaced without being closed.
+        // If the first cursor is empty, it is closed and replaced.
         if (cursor.getCount() == 0) {
+            cursor.close();
             selectWord = "SELECT w.id, w.name, w.langId, r.id, w.errorCount, w.transcription, w.bookmark from " +
                     "word w join result r on w.id=r.idWord" +
                     " WHERE r.type = '" + lessonType.toString() + "' AND r.idFavorite = " + favoriteId +
@@ -746,8 +749,8 @@ public class VocabularyStore {
                             insertResults(id2, folder.getPosition());
                         }
                     }
-                } finally {
                     database.setTransactionSuccessful();
+                } finally {
                     database.endTransaction();
                 }
 
@@ -1143,8 +1146,10 @@ public class VocabularyStore {
                 " AND r.isError>0 AND w.id<>" + wordId + " ORDER BY r.isError DESC LIMIT 1";
         Word word = null;
         Cursor cursor = database.rawQuery(selectWord, null);
-        if (cursor.getCount() == 0)
+        if (cursor.getCount() == 0) {
+            cursor.close();
             return getRandomWord(lessonType, favoriteId, inverted, wordId);
+        }
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             word = new Word(cursor.getInt(0), cursor.getString(1), cursor.getInt(2), cursor.getString(6));
@@ -1224,13 +1229,10 @@ public class VocabularyStore {
             int correctPosition = random.nextInt(4);
             for (int i = 0; ; i++) {
                 if (i == correctPosition) {
-                    // For a word with n translations this draws from 0 to n-2, so the last
-                    // translation is picked only when there is one translation. An empty
-                    // translation list gives -1 and get() fails.
-                    int rnd = word.getTranslations().size() - 1;
-                    if (rnd != 0)
-                        rnd = random.nextInt(rnd);
-                    answers.add(word.getTranslations().get(rnd));
+                    // Any of the word's translations can be the correct option; a word without
+                    // translations gets none.
+                    if (word.getTranslations().size() > 0)
+                        answers.add(word.getTranslations().get(random.nextInt(word.getTranslations().size())));
                 } else {
                     Word wordPair = distractors.get(random.nextInt(distractors.size() - 1));
                     boolean isExists = false;

@@ -95,7 +95,7 @@ public class WordDatabase {
     public Label findWord(String word, int aLangId) {
         Cursor c;
 
-        Label translation = new Label(-1, AppHelper.escapeQuotes(word.trim()), aLangId);
+        Label translation = new Label(-1, word.trim(), aLangId);
 
         try {
             c = database.rawQuery("SELECT id, name, langId, transcription from word where name = '"

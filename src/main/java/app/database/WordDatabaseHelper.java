@@ -75,19 +75,19 @@ class WordDatabaseHelper extends SQLiteOpenHelper {
             database.execSQL("UPDATE word set audio = null WHERE length(audio) < 1");
         }
 
-        // Runs on a separate thread while onUpgrade itself returns at once, so the table rebuild
-        // may still be going on after the helper hands the database back.
+        // Runs inside onUpgrade's own transaction, so a rebuild that fails or is cut off rolls back
+        // the new version too, and the upgrade runs again at the next open.
         if (oldVersion < 7) {
             // Moves the audio blobs out, then rebuilds the word table without the audio column
             showUpdateDialog();
-            new Thread(new Runnable() {
+            new Runnable() {
                 public void run()
                 {
+                    database.beginTransaction();
                     try {
                         // The audio has to be copied out before the word table is dropped, because
                         // the rebuilt table has no audio column and the blobs would be lost.
                         migrateAudio(database);
-                        database.beginTransaction();
                         // The backup table repeats the word schema in createTables without audio;
                         // the two definitions must stay the same.
                         database.execSQL("CREATE TABLE word_backup (id integer primary key autoincrement   NOT NULL, " +
@@ -110,14 +110,15 @@ class WordDatabaseHelper extends SQLiteOpenHelper {
                         database.execSQL("DROP TABLE word;");
                         database.execSQL("ALTER TABLE word_backup RENAME TO word;");
                         database.setTransactionSuccessful();
-                        database.endTransaction();
                         dismissUpdateDialog();
                     } catch (Exception e) {
                         e.printStackTrace();
                         dismissUpdateDialog();
+                    } finally {
+                        database.endTransaction();
                     }
                 }
-            }).start();
+            }.run();
         }
     }
 
@@ -246,8 +247,8 @@ class WordDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The dismiss is posted to the UI thread because this is called from the migration thread; the
-     * cast assumes the context is an Activity.
+     * The dismiss is posted to the UI thread, after the upgrade has returned; the cast assumes the
+     * context is an Activity.
      */
     private void dismissUpdateDialog() {
         if (progressDialog != null) {

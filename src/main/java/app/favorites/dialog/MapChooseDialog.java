@@ -1,6 +1,7 @@
 package app.favorites.dialog;
 
 import app.ui.adapter.MapChooseAdapter;
+import app.model.HighlightPair;
 import app.model.Word;
 
 import app.model.FavoriteFolder;
@@ -10,6 +11,7 @@ import dordelin.alldict.com.base.ui.activity.AddFavActivity;
 import dordelin.alldict.com.base.ui.activity.FavoriteViewActivity;
 import dordelin.alldict.com.base.ui.activity.LocalWordDetailActivity;
 import dordelin.alldict.com.base.ui.activity.NewFavoriteActivity;
+import dordelin.alldict.com.base.ui.activity.PhraseActivity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -43,6 +45,7 @@ public class MapChooseDialog extends DialogFragment {
     private MapChooseAdapter mapAdapter;
     private TransferMode mode;
     private List<Word> favorites;
+    private HighlightPair phrase;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -97,6 +100,11 @@ public class MapChooseDialog extends DialogFragment {
      */
     public void setFavorites(List<Word> favorites) { this.favorites = favorites; }
 
+    /**
+     * The phrase that a PhraseActivity host keeps in the chosen folder.
+     */
+    public void setPhrase(HighlightPair phrase) { this.phrase = phrase; }
+
     private void onMapChosen(FavoriteFolder folder) {
         Activity activity = getActivity();
         if (activity instanceof AddFavActivity) {
@@ -113,6 +121,8 @@ public class MapChooseDialog extends DialogFragment {
             } else if (mode == TransferMode.MOVE) {
                 ((LocalWordDetailActivity) activity).moveTo(folder);
             }
+        } else if (activity instanceof PhraseActivity) {
+            ((PhraseActivity) activity).addToFolder(folder, phrase);
         }
         dismiss();
     }

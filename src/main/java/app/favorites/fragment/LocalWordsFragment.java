@@ -150,8 +150,7 @@ public class LocalWordsFragment extends Fragment implements AdapterView.OnItemSe
         if (args != null) {
             favorite = new FavoriteFolder(args.getInt("id"), args.getString("name"),
                     args.getString("color"), args.getString("image"));
-            // getInt returns 0 when "wordId" is missing, so targetWordId becomes 0 rather than -1.
-            targetWordId = args.getInt("wordId");
+            targetWordId = args.getInt("wordId", -1);
         }
 
         View root = inflater.inflate(R.layout.fragment_local_words, container, false);

@@ -267,12 +267,13 @@ public class ListenChooseFragment extends Fragment
             // The advance waits at least 2000 ms, then polls every 200 ms until speech stops, so
             // the spoken word is not cut off.
             timer = new Timer();
+            final Timer answerTimer = timer;
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
 
                     // wait until the device has finished speaking
-                    while (TtsPlayer.getInstance(getActivity()).isPlaying()) {
+                    while (TtsPlayer.getInstance(activity).isPlaying()) {
                         try {
                             Thread.sleep(200);
                         } catch (InterruptedException e) {
@@ -285,7 +286,9 @@ public class ListenChooseFragment extends Fragment
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            advance();
+                            // A timer cancelled meanwhile, when the view went away, no longer
+                            // advances.
+                            if (timer == answerTimer) advance();
                         }
                     });
                 }

@@ -307,11 +307,12 @@ public class ListenChooseTransFragment extends Fragment
             // The advance waits at least 2000 ms, then polls every 200 ms until speech stops, so
             // the spoken feedback is not cut off.
             timer = new Timer();
+            final Timer answerTimer = timer;
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // wait until the device has finished speaking
-                    while (TtsPlayer.getInstance(getActivity()).isPlaying()) {
+                    while (TtsPlayer.getInstance(activity).isPlaying()) {
                         try {
                             Thread.sleep(200);
                         } catch (InterruptedException e) {
@@ -324,7 +325,9 @@ public class ListenChooseTransFragment extends Fragment
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            advance();
+                            // A timer cancelled meanwhile, when the view went away, no longer
+                            // advances.
+                            if (timer == answerTimer) advance();
                         }
                     });
                 }

@@ -141,7 +141,8 @@ public class ListenWriteFragment extends Fragment implements LearnCallback, View
         answerInput.setOnEditorActionListener(new EditText.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                if (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+                        && event.getAction() == KeyEvent.ACTION_DOWN) {
                     AppHelper.hideKeyboard(requireActivity(), answerInput);
                     checkAnswer();
                     return true;

@@ -227,10 +227,11 @@ public class ListenWriteFragment2 extends Fragment implements LearnCallback, Vie
 
         answerInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Only a real Enter key event submits. Editor actions without a KeyEvent return
-                // false and keep their default handling. The keyboard is hidden before the answer
-                // is checked.
-                if (event != null&& (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                // Only a real Enter key going down submits, so the answer is checked once. Editor
+                // actions without a KeyEvent return false and keep their default handling. The
+                // keyboard is hidden before the answer is checked.
+                if (event != null&& (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+                        && event.getAction() == KeyEvent.ACTION_DOWN) {
                     InputMethodManager in = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     in.hideSoftInputFromWindow(answerInput.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 

@@ -306,11 +306,12 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
         // After 2000 ms the timer thread polls every 200 ms until speech stops. The advance is
         // then posted with runOnUiThread, because views may only be changed on the main thread.
         timer = new Timer();
+        final Timer answerTimer = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // wait until the spoken word has finished before moving on
-                while (TtsPlayer.getInstance(getActivity()).isPlaying()) {
+                while (TtsPlayer.getInstance(activity).isPlaying()) {
                     try {
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
@@ -321,7 +322,9 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        onQuestionFinished();
+                        // A timer cancelled meanwhile, by a second tap or the view going away,
+                        // no longer advances.
+                        if (timer == answerTimer) onQuestionFinished();
                     }
                 });
             }

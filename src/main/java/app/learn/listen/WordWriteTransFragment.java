@@ -292,9 +292,11 @@ public class WordWriteTransFragment extends Fragment implements LearnCallback, V
         answerInput.setOnEditorActionListener(new EditText.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Only a real Enter key event submits. IME actions arrive with a null event and
-                // return false, which leaves default handling in place.
-                if (event != null&& (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                // Only a real Enter key going down submits, so the answer is checked once. IME
+                // actions arrive with a null event and return false, which leaves default handling
+                // in place.
+                if (event != null&& (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+                        && event.getAction() == KeyEvent.ACTION_DOWN) {
                     InputMethodManager in = (InputMethodManager) requireActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
                     in.hideSoftInputFromWindow(answerInput.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     checkAnswer();

@@ -43,6 +43,7 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.List;
+import java.util.Locale;
 
 public class LessonPagerAdapter extends PagerAdapter {
     private final List<Lesson> lessons;
@@ -167,7 +168,7 @@ public class LessonPagerAdapter extends PagerAdapter {
 
         // The type's enum name is lowercased and looked up as a string resource, so LISTEN_WRITE
         // becomes listen_write. If no such resource exists, the raw lowercase name is shown.
-        desc.setText(getLocalizedString(lesson.getType().toString().toLowerCase()));
+        desc.setText(getLocalizedString(lesson.getType().toString().toLowerCase(Locale.ENGLISH)));
 
         // The card view itself is returned as the page key, which isViewFromObject and destroyItem
         // rely on.

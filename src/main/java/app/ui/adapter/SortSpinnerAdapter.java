@@ -74,8 +74,7 @@ public class SortSpinnerAdapter extends ArrayAdapter<SortOption> {
             holder = new SpinnerViewHolder();
             holder.label = convertView.findViewById(R.id.tvSpinnerText);
             holder.icon = convertView.findViewById(R.id.ivSpinnerImage);
-            // The gray tint is set only at inflation; a later accent tint on a selected row stays
-            // on the view after it is recycled.
+            // The gray tint is set at inflation; drop-down rows that are not selected set it again.
             holder.icon.setColorFilter(ColorCompat.getColorCompat(getContext(), R.color.theme_text_gray_dark), PorterDuff.Mode.SRC_ATOP);
 
             convertView.setTag(holder);
@@ -109,8 +108,10 @@ public class SortSpinnerAdapter extends ArrayAdapter<SortOption> {
 
                 holder.label.setTypeface(null,Typeface.BOLD);
             } else {
-                // Unselected rows reset only the typeface; text color and icon tint set for a
-                // selected row are not reverted.
+                // A recycled row that was once selected gets the layout's gray back.
+                int gray = ColorCompat.getColorCompat(getContext(), R.color.theme_text_gray_dark);
+                holder.label.setTextColor(gray);
+                holder.icon.setColorFilter(gray, PorterDuff.Mode.SRC_ATOP);
                 holder.label.setTypeface(null,Typeface.NORMAL);
             }
         }

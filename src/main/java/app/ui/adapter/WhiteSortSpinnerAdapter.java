@@ -3,6 +3,7 @@ package app.ui.adapter;
 import dordelin.alldict.arhi.R;
 
 import app.model.SortOption;
+import dordelin.alldict.com.base.util.ColorCompat;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -100,6 +101,9 @@ public class WhiteSortSpinnerAdapter extends ArrayAdapter<SortOption> {
 
                 holder.label.setTypeface(null,Typeface.BOLD);
             } else {
+                // A recycled row that was once selected gets the layout's colors back.
+                holder.label.setTextColor(ColorCompat.getColorCompat(getContext(), R.color.theme_text_gray_dark));
+                holder.icon.clearColorFilter();
                 holder.label.setTypeface(null,Typeface.NORMAL);
             }
         }

@@ -41,6 +41,7 @@ public class AddFavViewHolder extends BaseViewHolder {
     private EditText descriptionEdit;
     private ImageView mapImage;
     private Context context;
+    private TextWatcher descriptionWatcher;
 
     public AddFavViewHolder(View itemView) {
         super(itemView);
@@ -135,13 +136,15 @@ public class AddFavViewHolder extends BaseViewHolder {
         } else {
             bookmarkButton.setColorFilter(ColorCompat.getColorCompat(context, R.color.theme_text_gray));
         }
+        // The watcher of an earlier bind is removed, so keystrokes reach only the bound word.
+        if (descriptionWatcher != null) {
+            descriptionEdit.removeTextChangedListener(descriptionWatcher);
+        }
         descriptionEdit.setText(categoryItem.getWord().getBookmark());
         // Puts the cursor at the end; getBookmark must not be null or this throws.
         descriptionEdit.setSelection(categoryItem.getWord().getBookmark().length());
 
-        // Each bind adds another watcher without removing the old one, so earlier watchers stay
-        // attached to this EditText.
-        descriptionEdit.addTextChangedListener(new TextWatcher() {
+        descriptionWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -157,6 +160,7 @@ public class AddFavViewHolder extends BaseViewHolder {
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        descriptionEdit.addTextChangedListener(descriptionWatcher);
     }
 }

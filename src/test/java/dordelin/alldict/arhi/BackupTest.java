@@ -3,6 +3,7 @@ package dordelin.alldict.arhi;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -159,6 +160,7 @@ public class BackupTest {
 
         assertEquals(completed, resultOf(activity, R.id.btnRestore));
         assertNotNull(folder("Travel"));
+        assertEquals(102, shadowOf(activity).getResultCode());
     }
 
     @Test
@@ -186,6 +188,7 @@ public class BackupTest {
         assertEquals(200, new DefaultHttpClient().execute(post).getStatusLine().getStatusCode());
 
         assertEquals(error, resultOf(activity, R.id.btnRestore));
+        assertNotEquals(102, shadowOf(activity).getResultCode());
         File databases = app.getDatabasePath("user_data").getParentFile();
         assertFalse(new File(databases.getParentFile(), "outside").exists());
         assertNotNull(VocabularyStore.getInstance(app).getFavorites());

@@ -1,5 +1,6 @@
 package dordelin.alldict.arhi;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,11 +32,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.database.AudioStore;
 import app.database.VocabularyStore;
 import app.model.*;
 import app.ui.adapter.TabPagerAdapter;
@@ -309,5 +314,32 @@ public class FoldersTest {
 
     private FavoriteActivity grid() {
         return start(FavoriteActivity.class, new Intent(app, FavoriteActivity.class));
+    }
+
+    @Test
+    public void aVersion6DatabaseIsUpgradedWithItsWordsAndAudio() throws Exception {
+        FavoriteFolder first = folder(0);
+        addPairs(first, "كتاب", "किताब");
+        store.close();
+        String path = app.getDatabasePath("user_data").getPath();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, 0);
+        db.execSQL("ALTER TABLE word ADD COLUMN audio BLOB");
+        db.execSQL("UPDATE word SET audio = x'0102' WHERE name = 'كتاب'");
+        db.setVersion(6);
+        db.close();
+        Field instance = VocabularyStore.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+
+        // the folder screen is the first to open the store, and the upgrade is done when it shows
+        FavoriteViewActivity view = start(FavoriteViewActivity.class, folderIntent(first));
+        db = SQLiteDatabase.openDatabase(path, null, 0);
+        Cursor columns = db.rawQuery("PRAGMA table_info(word)", null);
+        while (columns.moveToNext()) assertTrue(!"audio".equals(columns.getString(1)));
+        columns.close();
+        assertEquals(7, db.getVersion());
+        db.close();
+        assertEquals(Arrays.asList("كتاب"), names((RecyclerView) view.findViewById(R.id.lvLocalWords), R.id.tvLocalWordName));
+        assertArrayEquals(new byte[]{1, 2}, AudioStore.getInstance(app).loadAudio(new WordEntry("كتاب", "ar", null)).getAudio());
     }
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,16 +30,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import app.database.AudioStore;
@@ -197,16 +202,27 @@ public class LearnTest {
         Intent intent = new Intent(app, FavoriteViewActivity.class).putExtra("id", f.getPosition())
                 .putExtra("name", f.getName()).putExtra("color", f.getColor())
                 .putExtra("image", f.getImage()).putExtra("exercises", "exercises");
-        FavoriteViewActivity fav = Robolectric.buildActivity(FavoriteViewActivity.class, intent).setup().get();
-        idle();
+        // a Turkish device lower-cases the I of LISTEN to a dotless one
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        FavoriteViewActivity fav;
+        try {
+            fav = Robolectric.buildActivity(FavoriteViewActivity.class, intent).setup().get();
+            idle();
+        } finally {
+            Locale.setDefault(locale);
+        }
         ViewPager cards = fav.findViewById(R.id.pagerLearnFrag);
         assertEquals(9, cards.getAdapter().getCount());
         View first = null;
+        View second = null;
         for (int i = 0; i < cards.getChildCount(); i++) {
             View card = cards.getChildAt(i);
             if (((TextView) card.findViewById(R.id.tvLessonTitle)).getText().toString().endsWith(" 1/9")) first = card;
+            if (((TextView) card.findViewById(R.id.tvLessonTitle)).getText().toString().endsWith(" 2/9")) second = card;
         }
         assertEquals(app.getString(R.string.word_choose_trans), ((TextView) first.findViewById(R.id.tvLessonDesc)).getText().toString());
+        assertEquals(app.getString(R.string.listen), ((TextView) second.findViewById(R.id.tvLessonDesc)).getText().toString());
         first.findViewById(R.id.btnLessonStart).performClick();
         IntentForResult started = shadowOf(fav).getNextStartedActivityForResult();
         assertEquals(2, started.requestCode);
@@ -284,6 +300,45 @@ public class LearnTest {
             assertEquals(PAIRS[0][0], currentWord(a));
             answer(a, type, false);
         }
+    }
+
+    @Test
+    public void enterKeyChecksAWrittenAnswerOnce() throws Exception {
+        FavoriteFolder f = folder("enter", 3);
+        for (String type : new String[]{"WORD_WRITE", "WORD_WRITE_TRANS", "LISTEN_WRITE", "LISTEN_WRITE_TRANS"}) {
+            LearnActivity a = learn(learnIntent(f, type));
+            String word = currentWord(a);
+            long[] before = counts(word, type);
+            TextView input = exercise(a).getView().findViewById(R.id.etWriteWord);
+            input.setText(type.contains("TRANS") ? translation.get(word) : word);
+            // a hardware key reaches the listener going down and coming up
+            input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            idle();
+            assertEquals(type, before[0] + 1, counts(word, type)[0]);
+            a.finish();
+        }
+    }
+
+    @Test
+    public void leavingRightAfterAChoiceMovesNothingOn() throws Exception {
+        FavoriteFolder f = folder("leave", 3);
+        for (Lesson lesson : store.getLessons(f)) {
+            lesson.setLearn(lesson.getType() == Lesson.LessonType.WORD_CHOOSE_TRANS);
+            store.updateLesson(lesson);
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ActivityController<LearnActivity> screen = Robolectric.buildActivity(LearnActivity.class, learnIntent(f, null)).setup();
+        idle();
+        View root = exercise(screen.get()).getView();
+        click(root, R.id.btnPlayWordInfo);
+        click(root, R.id.btnOption1);
+        // the move to the next exercise waits for the word to be spoken; back is pressed meanwhile
+        Thread.sleep(2500);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        Thread.sleep(500);
+        idle();
     }
 
     private static boolean hasText(View view, String text) {

@@ -2,11 +2,11 @@ package dordelin.alldict.arhi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -23,7 +24,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import app.database.VocabularyStore;
+import app.model.FavoriteFolder;
+import app.model.SortOption;
+import app.model.Word;
 import dordelin.alldict.com.base.ui.activity.PhraseActivity;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,6 +77,7 @@ public class PhraseTest {
 
     @Test
     public void sentencesComeBackHighlighted() throws Exception {
+        VocabularyStore.getInstance(RuntimeEnvironment.getApplication()).resetInstance();
         startServer();
         PhraseActivity activity = open("كتاب", 0);
         RecyclerView list = activity.findViewById(R.id.rvListPhrases);
@@ -99,10 +107,21 @@ public class PhraseTest {
         assertEquals("أختي تقرأ كتابا قديما.",
                 ((TextView) row.findViewById(R.id.tvPhraseName)).getText().toString());
 
-        // "add to favourites" goes as far as the folder chooser
+        // "add to favourites" keeps the sentence and its translation in the chosen folder
         row.findViewById(R.id.btnAddPhraseToFav).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(activity.getFragmentManager().findFragmentByTag("PhraseActivity"));
+        ListView folders = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("PhraseActivity"))
+                .getDialog().findViewById(R.id.lvMapChooseList);
+        folders.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        FavoriteFolder folder = VocabularyStore.getInstance(activity).getFavorites().get(0);
+        List<Word> kept = VocabularyStore.getInstance(activity).searchWordsInFavorite(folder, "",
+                new SortOption("", SortOption.SortType.NAME_UP, false, true), new SortOption("", SortOption.SortType.ALL, false, false));
+        assertEquals(1, kept.size());
+        assertEquals("أختي تقرأ كتابا قديما.", kept.get(0).getName());
+        assertEquals(1, kept.get(0).getTranslations().size());
+        assertEquals(((TextView) row.findViewById(R.id.tvPhraseTrans)).getText().toString(),
+                kept.get(0).getTranslations().get(0).getName());
         // the banner stays hidden until an ad arrives
         assertEquals(View.GONE, activity.findViewById(R.id.adViewPhrase).getVisibility());
     }

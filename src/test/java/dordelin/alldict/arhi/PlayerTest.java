@@ -3,6 +3,7 @@ package dordelin.alldict.arhi;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,9 +28,11 @@ import dordelin.alldict.com.base.service.PlayerService;
 import dordelin.alldict.com.base.ui.activity.FavoriteViewActivity;
 import dordelin.alldict.com.base.ui.activity.PlayerActivity;
 import dordelin.alldict.com.base.util.AppSettings;
+import dordelin.alldict.com.base.util.HttpClientProvider;
 import dordelin.alldict.com.base.util.ViewPagerCustomDuration;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.SocketPermission;
 import java.nio.file.Files;
 import java.security.Permission;
@@ -37,6 +40,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -277,5 +286,29 @@ public class PlayerTest {
         yes.findViewById(R.id.btnPlayLocalWord).performClick();
         assertNoConnectionShown();
         assertEquals(1, players.size());
+
+        // An error page from the pronunciation service is no audio: it is neither kept nor played.
+        Field shared = HttpClientProvider.class.getDeclaredField("client");
+        shared.setAccessible(true);
+        shared.set(null, new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
+                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(503).message("Service Unavailable")
+                .body(ResponseBody.create(MediaType.get("text/html"), "<html>busy</html>")).build()).build());
+        ShadowToast.reset();
+        try {
+            yes.findViewById(R.id.btnPlayLocalWord).performClick();
+            assertNoConnectionShown();
+        } finally {
+            shared.set(null, null);
+        }
+        assertNull(AudioStore.getInstance(app).loadAudio(new WordEntry("نعم", "ar")));
+        assertEquals(1, players.size());
+    }
+
+    @Test
+    public void playerOpenedWithoutAFolderStopsTheServiceAndIgnoresItsBroadcasts() {
+        Robolectric.buildActivity(PlayerActivity.class, new Intent(app, PlayerActivity.class)).setup();
+        assertEquals("action.stopforeground", shadowOf(app).getNextStartedService().getAction());
+        app.sendBroadcast(new Intent("PLAY_ACTION").putExtra("methode", "action.next"));
+        idle();
     }
 }

@@ -35,7 +35,7 @@ public abstract class BaseAudioPlayer implements MediaPlayer.OnCompletionListene
         queue.add(word);
     }
 
-    public void stopPlayer() {
+    public synchronized void stopPlayer() {
         if (player != null) {
             if(player.isPlaying())
                 player.stop();
@@ -102,7 +102,7 @@ public abstract class BaseAudioPlayer implements MediaPlayer.OnCompletionListene
         }
     }
 
-    private void playAudio(WordEntry entry) {
+    private synchronized void playAudio(WordEntry entry) {
         if (entry != null) {
             try {
                 // MediaPlayer is given a file descriptor, so the bytes go into a cache file first.
@@ -118,6 +118,8 @@ public abstract class BaseAudioPlayer implements MediaPlayer.OnCompletionListene
                 player.setOnCompletionListener(this);
                 FileInputStream fis = new FileInputStream(tempFile);
                 player.setDataSource(fis.getFD());
+                // The player keeps its own descriptor, so the stream can be closed.
+                fis.close();
                 player.prepare();
                 player.start();
             } catch (Exception e) {

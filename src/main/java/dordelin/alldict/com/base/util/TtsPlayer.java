@@ -55,7 +55,7 @@ public class TtsPlayer implements MediaPlayer.OnCompletionListener {
         queue = new ArrayList<>();
     }
 
-    public void stopPlayback() {
+    public synchronized void stopPlayback() {
         if (player != null) {
             if(player.isPlaying())
                 player.stop();
@@ -82,7 +82,7 @@ public class TtsPlayer implements MediaPlayer.OnCompletionListener {
         }
     }
 
-    private void playQueued(final WordEntry entry) {
+    private synchronized void playQueued(final WordEntry entry) {
         if (entry != null) {
             try {
                 File tempFile = File.createTempFile("tts_audio", "mp3", context.getCacheDir());
@@ -90,8 +90,8 @@ public class TtsPlayer implements MediaPlayer.OnCompletionListener {
                 FileOutputStream fos = new FileOutputStream(tempFile);
                 fos.write(entry.getAudio());
                 fos.close();
-                // Unlike playWord, this does not release a player that is still running; the
-                // previous reference is just overwritten.
+                // A player that finished or still runs is released, so only one plays at a time.
+                if (player != null) player.release();
                 player = new MediaPlayer();
 
                 // The speed setting needs PlaybackParams, which exists only from API 23; older
@@ -110,6 +110,8 @@ public class TtsPlayer implements MediaPlayer.OnCompletionListener {
                 player.setOnCompletionListener(this);
                 FileInputStream fis = new FileInputStream(tempFile);
                 player.setDataSource(fis.getFD());
+                // The player keeps its own descriptor, so the stream can be closed.
+                fis.close();
                 player.prepare();
                 player.start();
             } catch (Exception e) {
@@ -120,7 +122,7 @@ public class TtsPlayer implements MediaPlayer.OnCompletionListener {
         }
     }
 
-    public boolean isPlaying() {
+    public synchronized boolean isPlaying() {
         return player != null && player.isPlaying();
     }
 
@@ -165,7 +167,7 @@ public class TtsPlayer implements MediaPlayer.OnCompletionListener {
         queue.clear();
     }
 
-    public void playBytes(byte[] bytes) {
+    public synchronized void playBytes(byte[] bytes) {
         if (bytes != null) {
             try {
                 File tempFile = File.createTempFile("tts_audio", "mp3", context.getCacheDir());
@@ -173,6 +175,7 @@ public class TtsPlayer implements MediaPlayer.OnCompletionListener {
                 FileOutputStream fos = new FileOutputStream(tempFile);
                 fos.write(bytes);
                 fos.close();
+                if (player != null) player.release();
                 player = new MediaPlayer();
 
                 player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -189,6 +192,8 @@ public class TtsPlayer implements MediaPlayer.OnCompletionListener {
                 player.setOnCompletionListener(this);
                 FileInputStream fis = new FileInputStream(tempFile);
                 player.setDataSource(fis.getFD());
+                // The player keeps its own descriptor, so the stream can be closed.
+                fis.close();
                 player.prepare();
                 player.start();
             } catch (Exception e) {
@@ -212,7 +217,7 @@ public class TtsPlayer implements MediaPlayer.OnCompletionListener {
             } else {
                 button.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
-                if (this.button != null) {
+                if (this.button != null && this.button != button) {
                     this.button.setVisibility(View.VISIBLE);
                     this.progressBar.setVisibility(View.GONE);
                 }
@@ -290,8 +295,8 @@ public class TtsPlayer implements MediaPlayer.OnCompletionListener {
     }
 
     /**
-     * Tries the primary client first and falls back to fetchAudioHttpClient on any exception. The
-     * body is read without checking the status code.
+     * Tries the primary client first and falls back to fetchAudioHttpClient on any exception. An
+     * answer other than success gives null, as it holds no audio.
      */
     public static byte[] fetchAudio(String text, String languageCode) {
 
@@ -304,9 +309,12 @@ public class TtsPlayer implements MediaPlayer.OnCompletionListener {
                     .url(query)
                     .header("User-Agent", "Mozilla/5.0 (Windows NT 6.3; WOW64; Trident/7.0; rv:11.0) like Gecko")
                     .build()).execute();
-            byte[] bytes = readAllBytes(response.body().byteStream());
-
-            response.body().close();
+            byte[] bytes;
+            try {
+                bytes = response.isSuccessful() ? readAllBytes(response.body().byteStream()) : null;
+            } finally {
+                response.body().close();
+            }
             return bytes;
         } catch (Exception e) {
             e.printStackTrace();

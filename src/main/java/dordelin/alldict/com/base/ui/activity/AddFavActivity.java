@@ -59,18 +59,18 @@ public class AddFavActivity extends AppCompatActivity {
                     try {
                         // The fetcher fills the same list on the worker thread, and the adapter is
                         // built and attached only afterwards, on the UI thread. A failure is only
-                        // printed, and no adapter is set.
+                        // printed, and the adapter shows the header alone.
                         TranslationFetcher.addTranslations(AddFavActivity.this, newItem, items);
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                adapter = new SectionWordAdapter(items, AddFavActivity.this);
-                                recyclerView.setAdapter(adapter);
-                            }
-                        });
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            adapter = new SectionWordAdapter(items, AddFavActivity.this);
+                            recyclerView.setAdapter(adapter);
+                        }
+                    });
                 }
             }
             ).start();

@@ -82,7 +82,7 @@ public class BackupActivity extends AppCompatActivity
     private void showEmailDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final EditText emailInput = new EditText(this);
-        emailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         String email = AppSettings.getInstance(this).getEmail();
         // The input is prefilled with the saved email, so the dialog doubles as an editor.

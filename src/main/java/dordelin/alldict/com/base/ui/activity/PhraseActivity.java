@@ -1,8 +1,12 @@
 package dordelin.alldict.com.base.ui.activity;
 
+import app.database.VocabularyStore;
 import app.ui.adapter.PhraseAdapter;
+import app.model.FavoriteFolder;
 import app.model.HighlightPair;
 import app.model.Label;
+import app.model.Word;
+import app.model.WordPair;
 import app.favorites.dialog.MapChooseDialog;
 
 import dordelin.alldict.arhi.R;
@@ -33,6 +37,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Shows example phrases and their translations, fetched from the sentence site for the phrase and
@@ -151,12 +156,22 @@ public class PhraseActivity extends AppCompatActivity {
 
     public void showPhraseDetails(HighlightPair pair) {
         MapChooseDialog dialog = new MapChooseDialog();
+        dialog.setPhrase(pair);
         dialog.show(getFragmentManager(), "PhraseActivity");
     }
 
     /**
-     * Runs on a background thread. phrases is reassigned there and read by filterPhrases on the UI
-     * thread.
+     * Keeps the phrase and its translation, without highlights, as a word pair in the folder.
+     */
+    public void addToFolder(FavoriteFolder folder, HighlightPair pair) {
+        String[] texts = pair.toPlainText().split("\n");
+        VocabularyStore.getInstance(this).insertWordPairs(Collections.singletonList(new WordPair(
+                new Word(texts[0], phrase.getLangId()), new Word(texts[1], AppHelper.invertIndex(phrase.getLangId())))), folder);
+    }
+
+    /**
+     * Runs on a background thread. phrases is replaced there only by a list that is fully built, as
+     * filterPhrases reads it on the UI thread.
      */
     private class PhraseLoadTask extends AsyncTask<Void, Void, Boolean> {
         @Override
@@ -166,7 +181,7 @@ public class PhraseActivity extends AppCompatActivity {
                     fetchPhraseHtml(phrase.getName(), AppHelper.getLanguageCodeFor(phrase.getLangId()),
                             AppHelper.getLanguageCodeFor(AppHelper.invertIndex(phrase.getLangId())));
             System.out.println(phrHtml);
-            phrases = new ArrayList<>();
+            ArrayList<HighlightPair> loaded = new ArrayList<>();
             if (phrHtml != null) {
                 // split the page into alternating phrase / translation chunks
                 int ind1;
@@ -196,12 +211,13 @@ public class PhraseActivity extends AppCompatActivity {
                     rusTr = rusTr.replaceAll("</span><span class=\"tm-p-em\">", "<span style=\"background-color: #FFFF00\">")
                                  .replaceAll("</span><span class=\"tm-p-\">", "</span>");
                     HighlightPair pair = new HighlightPair(rusPhr, rusTr.toString());
-                    phrases.add(pair);
+                    loaded.add(pair);
                 }
                 // false when nothing was parsed or the fetch failed; the UI then shows "nothing
                 // found".
-                result = phrases.size() > 0;
+                result = loaded.size() > 0;
             }
+            phrases = loaded;
             return result;
         }
 

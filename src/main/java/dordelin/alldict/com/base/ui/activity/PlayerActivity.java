@@ -287,8 +287,8 @@ public class PlayerActivity extends AppCompatActivity implements
 	protected void onResume() {
 		super.onResume();
 		// The receiver is registered once and is only unregistered in onDestroy, so it keeps
-		// receiving while paused.
-		if (receiver == null) {
+		// receiving while paused. Without a folder there is no pager for it to move.
+		if (receiver == null && category != null) {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("PLAY_ACTION");
 			receiver = new PlayerReceiver();
