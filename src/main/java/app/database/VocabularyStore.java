@@ -44,12 +44,11 @@ public class VocabularyStore {
     }
 
     /**
-     * Writes the transcription into the bookmark column, which matches the crossed column mapping
-     * used in insertWord.
+     * Writes the label colour into the bookmark column.
      */
     public void updateBookmark(Word word) {
         ContentValues values = new ContentValues();
-        values.put("bookmark", word.getTranscription());
+        values.put("bookmark", word.getBookmark());
 
         // Updating row
         database.update("word", values, "id =" + word.getId(), null);
@@ -189,7 +188,7 @@ public class VocabularyStore {
     public void updateWord(Word word) {
         ContentValues values = new ContentValues();
         values.put("name", word.getName());
-        values.put("transcription", word.getBookmark());
+        values.put("transcription", word.getTranscription());
 
 
         // Updating row
@@ -330,7 +329,7 @@ public class VocabularyStore {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             word = new Word(cursor.getInt(0), cursor.getString(1), cursor.getInt(2), cursor.getString(4));
-            word.setBookmark(cursor.getString(3));
+            word.setTranscription(cursor.getString(3));
             word.setTranslations(getTranslations(word));
             cursor.moveToNext();
         }
@@ -386,9 +385,7 @@ public class VocabularyStore {
     }
 
     /**
-     * The bookmark column takes getTranscription() and the transcription column takes
-     * getBookmark(); the readers in this class use the same crossed mapping, so both sides must
-     * change together.
+     * The bookmark column takes the label colour and the transcription column the transcription.
      */
     private int insertWord(Word word, int favId) {
         ContentValues values = new ContentValues();
@@ -396,8 +393,8 @@ public class VocabularyStore {
         values.put("langId", word.getLangId());
         values.put("isPrimary", word.isChecked());
         values.put("favId", favId);
-        values.put("bookmark", word.getTranscription());
-        values.put("transcription", word.getBookmark());
+        values.put("bookmark", word.getBookmark());
+        values.put("transcription", word.getTranscription());
 
         // Insert the new row, returning the primary key value of the new row
         if (word.hasAudio()) {
@@ -552,7 +549,7 @@ public class VocabularyStore {
                 word.setTranslations(getTranslations(word));
                 word.setCount(cursor.getInt(3));
                 word.setErrorCount(cursor.getInt(4));
-                word.setBookmark(cursor.getString(5));
+                word.setTranscription(cursor.getString(5));
             }
             count++;
             cursor.moveToNext();
@@ -601,7 +598,7 @@ public class VocabularyStore {
             word.setTranslations(getTranslations(word));
             word.setCount(cursor.getInt(3));
             word.setErrorCount(cursor.getInt(4));
-            word.setBookmark(cursor.getString(5));
+            word.setTranscription(cursor.getString(5));
             cursor.moveToNext();
         }
         cursor.close();
@@ -792,7 +789,7 @@ public class VocabularyStore {
             Word word = new Word(cursor.getInt(0), cursor.getString(1),
                     cursor.getInt(2), cursor.getString(5));
             word.setErrorCount(cursor.getInt(3));
-            word.setBookmark(cursor.getString(4));
+            word.setTranscription(cursor.getString(4));
             words.add(word);
             cursor.moveToNext();
         }
@@ -1003,7 +1000,7 @@ public class VocabularyStore {
                 word1 = new Word(cursor.getInt(0), cursor.getString(1),
                         cursor.getInt(2), cursor.getString(5));
                 word1.setErrorCount(cursor.getInt(3));
-                word1.setBookmark(cursor.getString(4));
+                word1.setTranscription(cursor.getString(4));
                 translations = new ArrayList<>();
                 wordId1 = wordId2;
             }
@@ -1156,7 +1153,7 @@ public class VocabularyStore {
             word.setTranslations(getTranslations(word));
             word.setCount(cursor.getInt(3));
             word.setErrorCount(cursor.getInt(4));
-            word.setBookmark(cursor.getString(5));
+            word.setTranscription(cursor.getString(5));
             cursor.moveToNext();
         }
         cursor.close();

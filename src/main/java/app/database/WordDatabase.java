@@ -77,7 +77,7 @@ public class WordDatabase {
                         c.getInt(0),
                         c.getString(1), c.getInt(2));
 
-                translation.setPrefix(c.getString(3));
+                translation.setTranscription(c.getString(3));
                 words.add(translation);
 
                 c.moveToNext();
@@ -107,7 +107,7 @@ public class WordDatabase {
                 translation = new Label(
                         c.getInt(0),
                         c.getString(1), c.getInt(2));
-                translation.setPrefix(c.getString(3));
+                translation.setTranscription(c.getString(3));
                 c.moveToNext();
             }
 
@@ -156,7 +156,7 @@ public class WordDatabase {
                 Label translation = new Label(
                         c.getInt(0),
                         c.getString(1), c.getInt(2));
-                translation.setPrefix(c.getString(3));
+                translation.setTranscription(c.getString(3));
 
                 translations.add(translation);
                 c.moveToNext();
@@ -188,7 +188,7 @@ public class WordDatabase {
                         c.getInt(0),
                         c.getString(1), c.getInt(2), null);
 
-                translation.setBookmark(c.getString(3));
+                translation.setTranscription(c.getString(3));
                 q.add(translation);
                 c.moveToNext();
             }
@@ -216,7 +216,7 @@ public class WordDatabase {
             Word item = new Word(
                     c.getInt(0),
                     c.getString(1), langId, null);
-            item.setBookmark(c.getString(2));
+            item.setTranscription(c.getString(2));
             result.add(item);
             c.moveToNext();
         }

@@ -4,7 +4,7 @@ import dordelin.alldict.com.base.util.AppHelper;
 import app.list.ListItem;
 
 /**
- * A label for a dictionary term, with an optional prefix.
+ * A label for a dictionary term, with an optional transcription.
  */
 public class Label implements ListItem {
 
@@ -12,22 +12,23 @@ public class Label implements ListItem {
     private int langId;
 
     private String name;
-    private String prefix;
+    private String transcription;
 
     public Label(int id, String name, int lId) {
         this.id = id;
         this.name = name;
         this.langId = lId;
-        this.prefix = "";
+        this.transcription = "";
     }
 
     /**
-     * Drops the first character of a non-empty prefix, for example "-ing" becomes "ing".
+     * Drops the first character of a non-empty transcription, the mark that the dictionary keeps
+     * before it: "/kitāb" becomes "kitāb".
      */
-    public void setPrefix(String prefix) {
-        if (prefix.length() > 0)
-            this.prefix = prefix.substring(1);
-        else this.prefix = prefix;
+    public void setTranscription(String transcription) {
+        if (transcription.length() > 0)
+            this.transcription = transcription.substring(1);
+        else this.transcription = transcription;
     }
 
     public WordEntry toWordEntry() {
@@ -46,14 +47,14 @@ public class Label implements ListItem {
         return name;
     }
 
-    public String getPrefix() {
-        return prefix;
+    public String getTranscription() {
+        return transcription;
     }
 
     public Label(String name, int lId) {
         this.name = name.toLowerCase();
         this.langId = lId;
-        this.prefix = "";
+        this.transcription = "";
     }
 
     @Override

@@ -19,8 +19,8 @@ public class Word implements ListItem {
     private int errorCount;
 
     private String name;
-    private String transcription;
     private String bookmark;
+    private String transcription;
 
     private boolean checked;
     private boolean hidden;
@@ -56,8 +56,8 @@ public class Word implements ListItem {
         this.name = name;
     }
 
-    public void setBookmark(String bookmark) {
-        this.bookmark = bookmark;
+    public void setTranscription(String transcription) {
+        this.transcription = transcription;
     }
 
     public int getFavId() {
@@ -68,14 +68,14 @@ public class Word implements ListItem {
         return favorite;
     }
 
-    public Word(int id, String name, int lId, String transcription) {
+    public Word(int id, String name, int lId, String bookmark) {
         this.id = id;
         this.name = name;
         this.langId = lId;
         this.checked = false;
         this.hidden = false;
-        this.bookmark = "";
-        this.transcription = transcription;
+        this.transcription = "";
+        this.bookmark = bookmark;
     }
 
     public int getId() {
@@ -109,8 +109,8 @@ public class Word implements ListItem {
         return joined;
     }
 
-    public String getBookmark() {
-        return bookmark == null ? "" : bookmark;
+    public String getTranscription() {
+        return transcription == null ? "" : transcription;
     }
 
     public List<Word> getTranslations() {
@@ -146,12 +146,12 @@ public class Word implements ListItem {
         return 3;
     }
 
-    public void setTranscription(String transcription) {
-        this.transcription = transcription;
+    public void setBookmark(String bookmark) {
+        this.bookmark = bookmark;
     }
 
-    public String getTranscription() {
-        return transcription;
+    public String getBookmark() {
+        return bookmark;
     }
 
     public int getErrorCount() {
@@ -199,12 +199,12 @@ public class Word implements ListItem {
     public Word(String name, int lId) {
         this.name = name.toLowerCase();
         this.langId = lId;
-        this.bookmark = "";
+        this.transcription = "";
     }
 
     public Word(int id, String name) {
         this.id = id;
         this.name = name;
-        this.bookmark = "";
+        this.transcription = "";
     }
 }

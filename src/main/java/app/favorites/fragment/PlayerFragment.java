@@ -64,12 +64,12 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
         name.setTypeface(typeface);
 
         String nameText = word.getName();
-        if (word.getBookmark().length() > 0) {
-            nameText += "\n" + word.getBookmark();
+        if (word.getTranscription().length() > 0) {
+            nameText += "\n" + word.getTranscription();
             Spannable WordtoSpan = new SpannableString(nameText);
             // The transcription, the last transcription-length characters after the newline, is
             // shown at 70% size.
-            WordtoSpan.setSpan(new RelativeSizeSpan(0.7f), nameText.length() - word.getBookmark().length(), nameText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            WordtoSpan.setSpan(new RelativeSizeSpan(0.7f), nameText.length() - word.getTranscription().length(), nameText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             name.setText(WordtoSpan);
         } else {
             name.setText(nameText);

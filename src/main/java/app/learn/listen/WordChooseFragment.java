@@ -200,10 +200,10 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
         String prefix = currentWord.getName();
         // The bookmark goes on a second line at 70% size. For example, name "cat" and bookmark
         // "pet" give "cat\npet" (length 7), and the span covers 4 to 7.
-        if (currentWord.getBookmark().length() > 0) {
-            prefix += "\n" + currentWord.getBookmark();
+        if (currentWord.getTranscription().length() > 0) {
+            prefix += "\n" + currentWord.getTranscription();
             Spannable wordtoSpan = new SpannableString(prefix);
-            wordtoSpan.setSpan(new RelativeSizeSpan(0.7f), prefix.length() - currentWord.getBookmark().length(), prefix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            wordtoSpan.setSpan(new RelativeSizeSpan(0.7f), prefix.length() - currentWord.getTranscription().length(), prefix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             wordNameView.setText(wordtoSpan);
         } else {

@@ -225,12 +225,12 @@ public class WordWriteFragment extends Fragment implements  LearnCallback, View.
         }
 
         String name = currentWord.getName();
-        if (currentWord.getBookmark().length() > 0) {
-            name += "\n" + currentWord.getBookmark();
+        if (currentWord.getTranscription().length() > 0) {
+            name += "\n" + currentWord.getTranscription();
             Spannable spanRange = new SpannableString(name);
             // The span covers only the bookmark that was appended. For the name "cat" and bookmark
             // "ab", name is "cat\nab" (6 characters), so the span covers 4..6 at 70% size.
-            spanRange.setSpan(new RelativeSizeSpan(0.7f), name.length() - currentWord.getBookmark().length(), name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanRange.setSpan(new RelativeSizeSpan(0.7f), name.length() - currentWord.getTranscription().length(), name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             wordNameView.setText(spanRange);
         } else {
             wordNameView.setText(name);

@@ -181,12 +181,12 @@ public class WordWriteTransFragment extends Fragment implements LearnCallback, V
         }
 
         String name = currentWord.getName();
-        if (currentWord.getBookmark().length() > 0) {
-            name += "\n" + currentWord.getBookmark();
+        if (currentWord.getTranscription().length() > 0) {
+            name += "\n" + currentWord.getTranscription();
             Spannable spanRange = new SpannableString(name);
             // The span covers only the bookmark that was appended; see the worked offsets in
             // WordWriteFragment.loadWord.
-            spanRange.setSpan(new RelativeSizeSpan(0.7f), name.length() - currentWord.getBookmark().length(), name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanRange.setSpan(new RelativeSizeSpan(0.7f), name.length() - currentWord.getTranscription().length(), name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             wordNameView.setText(spanRange);
         } else {
             wordNameView.setText(name);

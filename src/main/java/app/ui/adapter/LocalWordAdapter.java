@@ -374,8 +374,8 @@ public class LocalWordAdapter extends RecyclerView.Adapter<LocalWordAdapter.Loca
 
         // When present, the word's transcription string is parsed as a colour to tint the bookmark
         // button, so it must be a valid colour string.
-        if (word.getTranscription() != null) {
-            holder.bookmarkButton.setColorFilter(Color.parseColor(word.getTranscription()));
+        if (word.getBookmark() != null) {
+            holder.bookmarkButton.setColorFilter(Color.parseColor(word.getBookmark()));
             holder.bookmarkButton.setVisibility(View.VISIBLE);
         }
         else {
@@ -398,9 +398,9 @@ public class LocalWordAdapter extends RecyclerView.Adapter<LocalWordAdapter.Loca
         });
 
         // The bookmark text fills the transcription view, and an empty bookmark hides that view.
-        if (word.getBookmark() != null) {
-            if (word.getBookmark().length() > 0) {
-                holder.transcriptionView.setText(word.getBookmark());
+        if (word.getTranscription() != null) {
+            if (word.getTranscription().length() > 0) {
+                holder.transcriptionView.setText(word.getTranscription());
                 holder.transcriptionView.setVisibility(View.VISIBLE);
             }
             else {

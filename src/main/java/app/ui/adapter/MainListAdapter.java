@@ -51,7 +51,7 @@ public class MainListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
      */
     public void setSearchText(String text) {
         EntryItem item = (EntryItem) items.get(0);
-        item.getWord().setTranscription(text);
+        item.getWord().setBookmark(text);
         VocabularyStore.getInstance(context).updateBookmark(item.getWord());
         notifyDataSetChanged();
     }

@@ -83,7 +83,7 @@ public class SectionWordAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     public void addNewWord(String word) {
-        ((CategoryItem)items.get(0)).getWord().setTranscription(word);
+        ((CategoryItem)items.get(0)).getWord().setBookmark(word);
         notifyDataSetChanged();
     }
 }

@@ -130,7 +130,7 @@ public class AddFavViewHolder extends BaseViewHolder {
 
         // The transcription field holds a colour string here; null falls back to the gray theme
         // colour.
-        String text = categoryItem.getWord().getTranscription();
+        String text = categoryItem.getWord().getBookmark();
         if (text != null) {
             bookmarkButton.setColorFilter(Color.parseColor(text));
         } else {
@@ -140,9 +140,9 @@ public class AddFavViewHolder extends BaseViewHolder {
         if (descriptionWatcher != null) {
             descriptionEdit.removeTextChangedListener(descriptionWatcher);
         }
-        descriptionEdit.setText(categoryItem.getWord().getBookmark());
-        // Puts the cursor at the end; getBookmark must not be null or this throws.
-        descriptionEdit.setSelection(categoryItem.getWord().getBookmark().length());
+        descriptionEdit.setText(categoryItem.getWord().getTranscription());
+        // Puts the cursor at the end; getTranscription must not be null or this throws.
+        descriptionEdit.setSelection(categoryItem.getWord().getTranscription().length());
 
         descriptionWatcher = new TextWatcher() {
             @Override
@@ -153,7 +153,7 @@ public class AddFavViewHolder extends BaseViewHolder {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Every keystroke is written straight back to the bound word.
-                categoryItem.getWord().setBookmark(s.toString());
+                categoryItem.getWord().setTranscription(s.toString());
             }
 
             @Override

@@ -64,10 +64,10 @@ public class TopHeaderViewHolder extends BaseViewHolder {
         }
         langNameView.setText(AppHelper.getLanguageName(context, term.getLangId()));
         wordNameView.setText(term.getName());
-        // getPrefix must not be null; an empty prefix hides the transcription line.
-        if (term.getPrefix().length() > 0) {
+        // getTranscription must not be null; an empty transcription hides its line.
+        if (term.getTranscription().length() > 0) {
             transcriptionView.setVisibility(View.VISIBLE);
-            transcriptionView.setText(term.getPrefix());
+            transcriptionView.setText(term.getTranscription());
         } else {
             transcriptionView.setVisibility(View.GONE);
         }

@@ -88,16 +88,16 @@ public class TopHeaderWordViewHolder extends BaseViewHolder {
 
         // As in AddFavViewHolder, the transcription field holds the bookmark colour; null gives
         // gray.
-        if (word.getTranscription() != null) {
-            bookmarkButton.setColorFilter(Color.parseColor(word.getTranscription()));
+        if (word.getBookmark() != null) {
+            bookmarkButton.setColorFilter(Color.parseColor(word.getBookmark()));
         } else {
             bookmarkButton.setColorFilter(ColorCompat.getColorCompat(context, R.color.theme_text_gray));
         }
 
         // The bookmark text is shown in the transcription view, hidden when null or empty.
-        if (word.getBookmark() != null && word.getBookmark().length() > 0) {
+        if (word.getTranscription() != null && word.getTranscription().length() > 0) {
             transcriptionView.setVisibility(View.VISIBLE);
-            transcriptionView.setText(word.getBookmark());
+            transcriptionView.setText(word.getTranscription());
         } else {
             transcriptionView.setVisibility(View.GONE);
         }

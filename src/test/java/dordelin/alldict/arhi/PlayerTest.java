@@ -94,8 +94,8 @@ public class PlayerTest {
             if (f.getName().equals(name)) folder = f;
         }
         Word book = new Word("كتاب", 0);
-        book.setBookmark("kitab");
-        book.setTranscription("#F44336");
+        book.setTranscription("kitab");
+        book.setBookmark("#F44336");
         store.insertWordPairs(Arrays.asList(new WordPair(new Word("ذهب", 0), new Word("जाना", 1)),
                 new WordPair(book, new Word("किताब", 1)), new WordPair(new Word("نعم", 0), new Word("हाँ", 1))), folder);
         AppSettings settings = AppSettings.getInstance(app);

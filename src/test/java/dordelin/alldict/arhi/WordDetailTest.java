@@ -104,7 +104,7 @@ public class WordDetailTest {
         RecyclerView list = detail.findViewById(R.id.lvLWDetails);
         rows(list).get(0).findViewById(R.id.btnBookmark).performClick();
         pickColor(detail, "ViewHolderTopHeaderLWDetail");
-        assertEquals("#F44336", store.getWord(id).getTranscription());
+        assertEquals("#F44336", store.getWord(id).getBookmark());
 
         rows(list).get(2).performClick();
         Intent main = shadowOf(detail).getNextStartedActivity();
@@ -152,8 +152,8 @@ public class WordDetailTest {
         waitFor(() -> !words(books).isEmpty());
         assertEquals(asList("كتاب: किताब, पुस्तक"), words(books));
         Word saved = store.getWord(store.findWordByName("كتاب").getId());
-        assertEquals("#F44336", saved.getTranscription());
-        assertEquals("a book", saved.getBookmark());
+        assertEquals("#F44336", saved.getBookmark());
+        assertEquals("a book", saved.getTranscription());
     }
 
     @Test

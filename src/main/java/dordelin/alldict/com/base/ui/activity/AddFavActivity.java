@@ -89,8 +89,8 @@ public class AddFavActivity extends AppCompatActivity {
             int langId = extras.getInt("langId");
             String transcription = extras.getString("transcription");
             newItem = new Word(id, name, langId, null);
-            // The transcription extra is stored through setBookmark, and the word starts checked.
-            newItem.setBookmark(transcription);
+            // The word starts checked.
+            newItem.setTranscription(transcription);
             newItem.setChecked(true);
         }
 

@@ -57,7 +57,7 @@ public class EditWordActivity extends AppCompatActivity {
         wordEdit.setHint(AppHelper.getLanguageName(this, word.getLangId()));
         wordEdit.setText(word.getName());
         descriptionEdit = (EditText) findViewById(R.id.etDescription);
-        descriptionEdit.setText(word.getBookmark());
+        descriptionEdit.setText(word.getTranscription());
 
         // The adapter edits the word's own list; the copy tells which rows were removed.
         oldTranslations = new ArrayList<>(word.getTranslations());
@@ -99,7 +99,7 @@ public class EditWordActivity extends AppCompatActivity {
     private void saveWord() {
         VocabularyStore store = VocabularyStore.getInstance(this);
         word.setName(wordEdit.getText().toString());
-        word.setBookmark(descriptionEdit.getText().toString());
+        word.setTranscription(descriptionEdit.getText().toString());
         store.updateWord(word);
         List<Word> translations = adapter.getWords();
         for (Word translation : oldTranslations) {

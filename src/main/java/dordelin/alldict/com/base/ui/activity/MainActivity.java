@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity {
             intent.putExtra("id", term.getId());
             intent.putExtra("name", term.getName());
             intent.putExtra("langId", term.getLangId());
-            intent.putExtra("transcription", term.getPrefix());
+            intent.putExtra("transcription", term.getTranscription());
             startActivity(intent);
             return true;
         }
