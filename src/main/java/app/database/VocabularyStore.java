@@ -93,8 +93,7 @@ public class VocabularyStore {
     }
 
     /**
-     * Each folder's id field is replaced with its primary-word count after loading, while
-     * getPosition() keeps the row id used for queries.
+     * Each folder carries its row id and, after loading, its primary-word count.
      */
     public List<FavoriteFolder> getFavorites() {
         List<FavoriteFolder> favorites = new ArrayList<>();
@@ -104,7 +103,7 @@ public class VocabularyStore {
         while (!cursor.isAfterLast()) {
             FavoriteFolder folder = new FavoriteFolder(cursor.getInt(0), cursor.getString(1),
                     cursor.getString(2), cursor.getString(3));
-            folder.setId(countPrimaryWords(folder.getPosition()));
+            folder.setWordCount(countPrimaryWords(folder.getId()));
             favorites.add(folder);
             cursor.moveToNext();
         }
@@ -166,12 +165,12 @@ public class VocabularyStore {
                         // The word is flagged as checked before insertion; this changes the
                         // caller's Word object.
                         word.setChecked(true);
-                        int wordId = insertWord(word, favoriteFolder.getPosition());
-                        insertResults(wordId, favoriteFolder.getPosition());
+                        int wordId = insertWord(word, favoriteFolder.getId());
+                        insertResults(wordId, favoriteFolder.getId());
                         for (Word translation : word.getTranslations()) {
-                            int translationId = insertWord(translation, favoriteFolder.getPosition());
+                            int translationId = insertWord(translation, favoriteFolder.getId());
                             insertTranslation(wordId, translationId);
-                            insertResults(translationId, favoriteFolder.getPosition());
+                            insertResults(translationId, favoriteFolder.getId());
                         }
                         database.setTransactionSuccessful();
                     } finally {
@@ -231,7 +230,7 @@ public class VocabularyStore {
         values.put("image", folder.getImage());
         values.put("date", System.currentTimeMillis());
         // Updating row
-        database.update("favorite", values, "id =" + folder.getPosition(), null);
+        database.update("favorite", values, "id =" + folder.getId(), null);
     }
 
     public void close() {
@@ -277,7 +276,7 @@ public class VocabularyStore {
      */
     public List<Lesson> getLessons(final FavoriteFolder folder) {
         List<Lesson> lessons = new ArrayList<>();
-        String selectAllLessons = "SELECT id, type, isLearn, favoriteId FROM lesson WHERE favoriteId =" + folder.getPosition();
+        String selectAllLessons = "SELECT id, type, isLearn, favoriteId FROM lesson WHERE favoriteId =" + folder.getId();
         Cursor cursor = database.rawQuery(selectAllLessons, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
@@ -318,7 +317,7 @@ public class VocabularyStore {
 
         values.put("date", System.currentTimeMillis());
         // Updating row
-        database.update("favorite", values, "id =" + folder.getPosition(), null);
+        database.update("favorite", values, "id =" + folder.getId(), null);
     }
 
     public Word getWord(int wordId) {
@@ -425,17 +424,17 @@ public class VocabularyStore {
         try {
             for (Word word : words) {
                 ContentValues values = new ContentValues();
-                values.put("favId", folder.getPosition());
+                values.put("favId", folder.getId());
                 database.update("word", values, "id =" + word.getId(), null);
 
                 ContentValues resultValues = new ContentValues();
-                resultValues.put("idFavorite", folder.getPosition());
+                resultValues.put("idFavorite", folder.getId());
                 database.update("result", resultValues, "idWord =" + word.getId(), null);
 
-                database.execSQL("UPDATE result set idFavorite=" + folder.getPosition() +
+                database.execSQL("UPDATE result set idFavorite=" + folder.getId() +
                         " WHERE idWord IN(SELECT idTranslation from word_translation WHERE idWord=" + word.getId() + ")");
 
-                database.execSQL("UPDATE word set favId=" + folder.getPosition() +
+                database.execSQL("UPDATE word set favId=" + folder.getId() +
                         " WHERE id IN(SELECT idTranslation from word_translation WHERE idWord=" + word.getId() + ")");
 
             }
@@ -482,12 +481,12 @@ public class VocabularyStore {
         try {
             for (WordPair pair : pairs) {
                 pair.getFirst().setChecked(true);
-                int idWord1 = insertWord(pair.getFirst(), favoriteFolder.getPosition());
-                insertResults(idWord1, favoriteFolder.getPosition());
+                int idWord1 = insertWord(pair.getFirst(), favoriteFolder.getId());
+                insertResults(idWord1, favoriteFolder.getId());
 
-                int idWord2 = insertWord(pair.getSecond(), favoriteFolder.getPosition());
+                int idWord2 = insertWord(pair.getSecond(), favoriteFolder.getId());
                 insertTranslation(idWord1, idWord2);
-                insertResults(idWord2, favoriteFolder.getPosition());
+                insertResults(idWord2, favoriteFolder.getId());
             }
             database.setTransactionSuccessful();
         } finally {
@@ -733,17 +732,17 @@ public class VocabularyStore {
                 Word word1 = categoryItem.getWord();
                 // The main word and its result rows are inserted before the transaction starts, so
                 // they stay stored even if the translations fail.
-                int id1 = insertWord(word1, folder.getPosition());
-                insertResults(id1, folder.getPosition());
+                int id1 = insertWord(word1, folder.getId());
+                insertResults(id1, folder.getId());
                 int id2;
                 database.beginTransaction();
                 try {
                     for (int i = 1; i < items.size(); i++) {
                         Word word2 = (Word) items.get(i);
                         if (word2.isHidden()) {
-                            id2 = insertWord(word2, folder.getPosition());
+                            id2 = insertWord(word2, folder.getId());
                             insertTranslation(id1, id2);
-                            insertResults(id2, folder.getPosition());
+                            insertResults(id2, folder.getId());
                         }
                     }
                     database.setTransactionSuccessful();
@@ -781,7 +780,7 @@ public class VocabularyStore {
 
         List<Word> words = new ArrayList<>();
         String selectAllWords = "SELECT id, name, langId, errorCount, transcription, bookmark FROM word WHERE favId =" +
-                folder.getPosition() + " " + addition;
+                folder.getId() + " " + addition;
 
         Cursor cursor = database.rawQuery(selectAllWords, null);
         cursor.moveToFirst();
@@ -977,7 +976,7 @@ public class VocabularyStore {
         String selectWords = "SELECT w.id, w.name, w.langId, w.errorCount, w.transcription, w.bookmark, t.id, t.name, t.langId, t.errorCount" +
                 " FROM word w join word_translation wt on w.id = wt.idWord" +
                 " join word t on t.id = wt.idTranslation" +
-                " WHERE w.favId =" + folder.getPosition() + " AND w.isPrimary = 1" +
+                " WHERE w.favId =" + folder.getId() + " AND w.isPrimary = 1" +
                 " AND (w.name LIKE '%" + AppHelper.escapeQuotes(wordName) + "%' OR t.name LIKE '%" + AppHelper.escapeQuotes(wordName) + "%') " + addition;
 
         Cursor cursor = database.rawQuery(selectWords, null);

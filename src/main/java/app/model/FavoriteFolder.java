@@ -1,13 +1,13 @@
 package app.model;
 
 /**
- * A favourites folder: a name, a colour hex such as "#0a84bc", and an image resource name. id and
- * position stay 0 unless they are set.
+ * A favourites folder: a name, a colour hex such as "#0a84bc", and an image resource name. id (the row
+ * id) and wordCount stay 0 unless they are set.
  */
 public class FavoriteFolder {
 
+    private int wordCount;
     private int id;
-    private int position;
     private String color;
     private String name;
     private String image;
@@ -34,16 +34,16 @@ public class FavoriteFolder {
         return name;
     }
 
+    public int getWordCount() {
+        return wordCount;
+    }
+
+    public void setWordCount(int wordCount) {
+        this.wordCount = wordCount;
+    }
+
     public int getId() {
         return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public int getPosition() {
-        return position;
     }
 
     public String getImage() {
@@ -54,10 +54,10 @@ public class FavoriteFolder {
         return color;
     }
 
-    public FavoriteFolder(int position, String name, String color, String image) {
+    public FavoriteFolder(int id, String name, String color, String image) {
         this.name = name;
         this.image = image;
         this.color = color;
-        this.position = position;
+        this.id = id;
     }
 }

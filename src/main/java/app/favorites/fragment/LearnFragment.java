@@ -113,10 +113,10 @@ public class LearnFragment extends Fragment implements View.OnClickListener {
             case R.id.btnLearnAll:
                 // Learning starts only when both word and audio checks pass; otherwise the tap
                 // does nothing.
-                if (VocabularyStore.getInstance(getActivity()).hasEnoughWords(favorite.getPosition(), favorite.getColor()) &&
-                        VocabularyStore.getInstance(getActivity()).hasEnoughAudioWords(favorite.getPosition(), favorite.getColor())) {
+                if (VocabularyStore.getInstance(getActivity()).hasEnoughWords(favorite.getId(), favorite.getColor()) &&
+                        VocabularyStore.getInstance(getActivity()).hasEnoughAudioWords(favorite.getId(), favorite.getColor())) {
                     Intent intent = new Intent(getActivity(), LearnActivity.class);
-                    intent.putExtra("id", favorite.getPosition());
+                    intent.putExtra("id", favorite.getId());
                     intent.putExtra("image", favorite.getImage());
                     intent.putExtra("color", favorite.getColor());
                     intent.putExtra("name", favorite.getName());

@@ -176,7 +176,7 @@ public class LocalWordsFragment extends Fragment implements AdapterView.OnItemSe
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), NewWordActivity.class);
-                intent.putExtra("id", favorite.getPosition());
+                intent.putExtra("id", favorite.getId());
                 intent.putExtra("image", favorite.getImage());
                 intent.putExtra("color", favorite.getColor());
                 intent.putExtra("name", favorite.getName());

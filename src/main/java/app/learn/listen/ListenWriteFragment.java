@@ -45,7 +45,7 @@ public class ListenWriteFragment extends Fragment implements LearnCallback, View
         View view = inflater.inflate(R.layout.fragment_listen_write, container, false);
         activity = (LearnActivity) requireActivity();
         // Like the spelling drill, the words come from the language opposite the native one.
-        wordPicker = new WordPicker(activity, Lesson.LessonType.LISTEN_WRITE, activity.getLesson().getPosition(), true);
+        wordPicker = new WordPicker(activity, Lesson.LessonType.LISTEN_WRITE, activity.getLesson().getId(), true);
         initViews(view);
         loadWord();
         return view;

@@ -251,7 +251,7 @@ public class ListenWriteFragment2 extends Fragment implements LearnCallback, Vie
         activity = (LearnActivity) getActivity();
         // A new WordPicker is made each time the view is created. bindViews must run before
         // refreshOnOffButtons and loadWord, which both use the bound views.
-        session = new WordPicker(activity, Lesson.LessonType.LISTEN_WRITE_TRANS,  activity.getLesson().getPosition(), false);
+        session = new WordPicker(activity, Lesson.LessonType.LISTEN_WRITE_TRANS,  activity.getLesson().getId(), false);
 
         bindViews(v);
         refreshOnOffButtons();

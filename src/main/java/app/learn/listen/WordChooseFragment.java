@@ -195,7 +195,7 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
 
         // Only four option views exist, so at most four options can be shown. Views beyond
         // options.size() keep their earlier text.
-        options = VocabularyStore.getInstance(activity).getRandomDistractors(currentWord,  activity.getLesson().getPosition());
+        options = VocabularyStore.getInstance(activity).getRandomDistractors(currentWord,  activity.getLesson().getId());
 
         String prefix = currentWord.getName();
         // The bookmark goes on a second line at 70% size. For example, name "cat" and bookmark
@@ -259,7 +259,7 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
         View v = inflater.inflate(R.layout.fragment_word_choose_trans, container, false);
 
         activity = (LearnActivity) getActivity();
-        session = new WordPicker(activity, Lesson.LessonType.WORD_CHOOSE_TRANS, activity.getLesson().getPosition(), false);
+        session = new WordPicker(activity, Lesson.LessonType.WORD_CHOOSE_TRANS, activity.getLesson().getId(), false);
 
         bindViews(v);
 

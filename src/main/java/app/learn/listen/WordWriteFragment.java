@@ -61,7 +61,7 @@ public class WordWriteFragment extends Fragment implements  LearnCallback, View.
         activity = (LearnActivity) requireActivity();
         // The final true is passed to WordPicker here and false in the translation drill, so the
         // two drills ask for different picking behaviour from the same class.
-        wordPicker = new WordPicker(activity, Lesson.LessonType.WORD_WRITE, activity.getLesson().getPosition(), true);
+        wordPicker = new WordPicker(activity, Lesson.LessonType.WORD_WRITE, activity.getLesson().getId(), true);
 
         initViews(view);
 

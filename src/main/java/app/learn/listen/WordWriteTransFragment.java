@@ -62,7 +62,7 @@ public class WordWriteTransFragment extends Fragment implements LearnCallback, V
 
         View view = inflater.inflate(R.layout.fragment_word_write_trans, container, false);
         activity = (LearnActivity) requireActivity();
-        wordPicker = new WordPicker(activity, Lesson.LessonType.WORD_WRITE_TRANS, activity.getLesson().getPosition(), false);
+        wordPicker = new WordPicker(activity, Lesson.LessonType.WORD_WRITE_TRANS, activity.getLesson().getId(), false);
         initViews(view);
         // refreshOnOff needs wordPicker and both toggle views, so it must run after the picker is
         // built and after initViews.

@@ -81,11 +81,10 @@ public class FavoriteAdapter extends BaseAdapter {
 
         // Shrinks the counter text as the shown number gains digits: under 100 at 14sp, under 1000
         // at 10sp, under 10000 at 8sp; 10000 and above keep whatever size the recycled view had.
-        if (folder.getId() < 100) textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        else if (folder.getId() < 1000) textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-        else if (folder.getId() < 10000) textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
-        // The counter shows the folder id, while the extras below pass getPosition as "id".
-        textView.setText(folder.getId() + "");
+        if (folder.getWordCount() < 100) textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        else if (folder.getWordCount() < 1000) textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+        else if (folder.getWordCount() < 10000) textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
+        textView.setText(folder.getWordCount() + "");
         tvFavoriteName.setText(folder.getName());
 
         ImageView imageView = (ImageView) convertView.findViewById(R.id.favorite_image);
@@ -99,7 +98,7 @@ public class FavoriteAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View v) {
                 Intent intent = new Intent(context, NewFavoriteActivity.class);
-                intent.putExtra("id", folder.getPosition());
+                intent.putExtra("id", folder.getId());
                 intent.putExtra("image", folder.getImage());
                 intent.putExtra("color", folder.getColor());
                 intent.putExtra("name", folder.getName());
@@ -112,7 +111,7 @@ public class FavoriteAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, FavoriteViewActivity.class);
-                intent.putExtra("id", folder.getPosition());
+                intent.putExtra("id", folder.getId());
                 intent.putExtra("image", folder.getImage());
                 intent.putExtra("color", folder.getColor());
                 intent.putExtra("name", folder.getName());

@@ -114,7 +114,7 @@ public class FavoriteDropdownAdapter extends BaseAdapter implements Filterable {
     private void openFavorite(Word word) {
 
         Intent intent = new Intent(context, FavoriteViewActivity.class);
-        intent.putExtra("id", word.getFavorite().getPosition());
+        intent.putExtra("id", word.getFavorite().getId());
         intent.putExtra("image", word.getFavorite().getImage());
         intent.putExtra("color", word.getFavorite().getColor());
         intent.putExtra("name", word.getFavorite().getName());

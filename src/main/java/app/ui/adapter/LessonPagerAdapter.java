@@ -106,15 +106,15 @@ public class LessonPagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View view) {
                 // Nothing happens on click unless the folder has enough words; the check is keyed
-                // by the folder's position and colour.
+                // by the folder's id and colour.
                 if (VocabularyStore.getInstance(context)
-                        .hasEnoughWords(lessonInfo.getPosition(), lessonInfo.getColor())) {
+                        .hasEnoughWords(lessonInfo.getId(), lessonInfo.getColor())) {
 
                     // Listen-style lessons also need enough words with audio; without them the
                     // click is silently ignored.
                     if (WordPicker.isListenMode(lesson.getType())) {
                          if (!VocabularyStore.getInstance(context)
-                                .hasEnoughAudioWords(lessonInfo.getPosition(), lessonInfo.getColor())) {
+                                .hasEnoughAudioWords(lessonInfo.getId(), lessonInfo.getColor())) {
                             return;
                          }
                     }
@@ -124,7 +124,7 @@ public class LessonPagerAdapter extends PagerAdapter {
                     // other type opens LearnActivity.
                     if (lesson.getType() == Lesson.LessonType.LISTEN) {
                         intent = new Intent(context, PlayerActivity.class);
-                        intent.putExtra("id", lessonInfo.getPosition());
+                        intent.putExtra("id", lessonInfo.getId());
                         intent.putExtra("image", lessonInfo.getImage());
                         intent.putExtra("color", lessonInfo.getColor());
                         intent.putExtra("name", lessonInfo.getName());
@@ -136,7 +136,7 @@ public class LessonPagerAdapter extends PagerAdapter {
                         // FavoriteViewActivity to start for a result and then show an interstitial
                         // ad.
                         intent = new Intent(context, LearnActivity.class);
-                        intent.putExtra("id", lessonInfo.getPosition());
+                        intent.putExtra("id", lessonInfo.getId());
                         intent.putExtra("image", lessonInfo.getImage());
                         intent.putExtra("color", lessonInfo.getColor());
                         intent.putExtra("name", lessonInfo.getName());

@@ -323,7 +323,7 @@ public class LocalWordAdapter extends RecyclerView.Adapter<LocalWordAdapter.Loca
                 }
                 else {
                     Intent intent = new Intent(context, LocalWordDetailActivity.class);
-                    intent.putExtra("id", info.getPosition());
+                    intent.putExtra("id", info.getId());
                     intent.putExtra("image", info.getImage());
                     intent.putExtra("color", info.getColor());
                     intent.putExtra("name", info.getName());

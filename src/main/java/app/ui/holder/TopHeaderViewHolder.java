@@ -121,8 +121,7 @@ public class TopHeaderViewHolder extends BaseViewHolder {
      */
     private void showFavorite(Context context, FavoriteFolder f, Word word) {
         Intent intent = new Intent(context, FavoriteViewActivity.class);
-        // The id extra carries the folder position, not a separate folder id.
-        intent.putExtra("id", f.getPosition());
+        intent.putExtra("id", f.getId());
         intent.putExtra("image", f.getImage());
         intent.putExtra("color", f.getColor());
         intent.putExtra("name", f.getName());

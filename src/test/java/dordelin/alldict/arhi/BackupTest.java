@@ -155,7 +155,7 @@ public class BackupTest {
         String completed = app.getString(R.string.completed);
 
         assertEquals(completed, resultOf(activity, R.id.btnBackup));
-        VocabularyStore.getInstance(app).deleteFavorite(folder("Travel").getPosition());
+        VocabularyStore.getInstance(app).deleteFavorite(folder("Travel").getId());
         assertNull(folder("Travel"));
 
         assertEquals(completed, resultOf(activity, R.id.btnRestore));

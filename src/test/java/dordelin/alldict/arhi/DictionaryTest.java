@@ -154,7 +154,7 @@ public class DictionaryTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         FavoriteFolder folder = VocabularyStore.getInstance(activity).getLatestFavorite();
         assertEquals(FavoriteViewActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(folder.getPosition(), started.getIntExtra("id", -1));
+        assertEquals(folder.getId(), started.getIntExtra("id", -1));
         assertEquals(folder.getColor(), started.getStringExtra("color"));
         assertTrue(started.hasExtra("exercises"));
     }

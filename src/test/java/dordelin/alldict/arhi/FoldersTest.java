@@ -74,7 +74,7 @@ public class FoldersTest {
     }
 
     private Intent folderIntent(FavoriteFolder folder) {
-        return new Intent(app, FavoriteViewActivity.class).putExtra("id", folder.getPosition())
+        return new Intent(app, FavoriteViewActivity.class).putExtra("id", folder.getId())
                 .putExtra("name", folder.getName()).putExtra("color", folder.getColor())
                 .putExtra("image", folder.getImage());
     }
@@ -174,7 +174,7 @@ public class FoldersTest {
         FavoriteViewActivity view = start(FavoriteViewActivity.class, folderIntent(folder(0)));
         view.findViewById(R.id.fabAddWord).performClick();
         IntentForResult add = shadowOf(view).getNextStartedActivityForResult();
-        assertEquals(folder(0).getPosition(), add.intent.getIntExtra("id", -1));
+        assertEquals(folder(0).getId(), add.intent.getIntExtra("id", -1));
 
         NewWordActivity newWords = start(NewWordActivity.class, add.intent);
         RecyclerView rows = newWords.findViewById(R.id.lvNewWords);

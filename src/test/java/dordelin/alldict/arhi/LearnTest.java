@@ -108,7 +108,7 @@ public class LearnTest {
     }
 
     private Intent learnIntent(FavoriteFolder f, String type) {
-        Intent intent = new Intent(app, LearnActivity.class).putExtra("id", f.getPosition())
+        Intent intent = new Intent(app, LearnActivity.class).putExtra("id", f.getId())
                 .putExtra("name", f.getName()).putExtra("color", f.getColor()).putExtra("image", f.getImage());
         return type == null ? intent : intent.putExtra("type", type);
     }
@@ -199,7 +199,7 @@ public class LearnTest {
     @Test
     public void lessonCardsStartExercisesForTheFolder() {
         FavoriteFolder f = folder("cards", 3);
-        Intent intent = new Intent(app, FavoriteViewActivity.class).putExtra("id", f.getPosition())
+        Intent intent = new Intent(app, FavoriteViewActivity.class).putExtra("id", f.getId())
                 .putExtra("name", f.getName()).putExtra("color", f.getColor())
                 .putExtra("image", f.getImage()).putExtra("exercises", "exercises");
         // a Turkish device lower-cases the I of LISTEN to a dotless one
@@ -227,7 +227,7 @@ public class LearnTest {
         IntentForResult started = shadowOf(fav).getNextStartedActivityForResult();
         assertEquals(2, started.requestCode);
         assertEquals("WORD_CHOOSE_TRANS", started.intent.getStringExtra("type"));
-        assertEquals(f.getPosition(), started.intent.getIntExtra("id", 0));
+        assertEquals(f.getId(), started.intent.getIntExtra("id", 0));
 
         // "Learn all": random mode on the same folder, its result for the activity's reload.
         fav.findViewById(R.id.btnLearnAll).performClick();
@@ -235,7 +235,7 @@ public class LearnTest {
         started = shadowOf(fav).getNextStartedActivityForResult();
         assertEquals(2, started.requestCode);
         assertFalse(started.intent.hasExtra("type"));
-        assertEquals(f.getPosition(), started.intent.getIntExtra("id", 0));
+        assertEquals(f.getId(), started.intent.getIntExtra("id", 0));
     }
 
     @Test
@@ -281,7 +281,7 @@ public class LearnTest {
     @Test
     public void tooFewWords() throws Exception {
         FavoriteFolder empty = folder("empty", 0);
-        Intent intent = new Intent(app, FavoriteViewActivity.class).putExtra("id", empty.getPosition())
+        Intent intent = new Intent(app, FavoriteViewActivity.class).putExtra("id", empty.getId())
                 .putExtra("name", empty.getName()).putExtra("color", empty.getColor())
                 .putExtra("image", empty.getImage()).putExtra("exercises", "exercises");
         FavoriteViewActivity fav = Robolectric.buildActivity(FavoriteViewActivity.class, intent).setup().get();

@@ -120,7 +120,7 @@ public class PlayerTest {
     }
 
     private FavoriteViewActivity openFolder() {
-        Intent intent = new Intent(app, FavoriteViewActivity.class).putExtra("id", folder.getPosition())
+        Intent intent = new Intent(app, FavoriteViewActivity.class).putExtra("id", folder.getId())
                 .putExtra("name", folder.getName()).putExtra("color", folder.getColor()).putExtra("image", folder.getImage());
         FavoriteViewActivity view = Robolectric.buildActivity(FavoriteViewActivity.class, intent).setup().get();
         idle();

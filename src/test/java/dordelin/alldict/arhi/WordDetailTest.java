@@ -191,7 +191,7 @@ public class WordDetailTest {
     private int savedWord() {
         store.insertWordPairs(asList(new WordPair(new Word("كتاب", 0), new Word("किताब", 1))), folder);
         int id = store.findWordByName("كتاب").getId();
-        store.insertWordWithTranslation(new Word("पुस्तक", 1), id, folder.getPosition());
+        store.insertWordWithTranslation(new Word("पुस्तक", 1), id, folder.getId());
         return id;
     }
 
@@ -204,7 +204,7 @@ public class WordDetailTest {
     }
 
     private LocalWordDetailActivity startDetail(int wordId) {
-        Intent intent = new Intent(app, LocalWordDetailActivity.class).putExtra("id", folder.getPosition())
+        Intent intent = new Intent(app, LocalWordDetailActivity.class).putExtra("id", folder.getId())
                 .putExtra("name", folder.getName()).putExtra("color", folder.getColor())
                 .putExtra("image", folder.getImage()).putExtra("wordId", wordId);
         return Robolectric.buildActivity(LocalWordDetailActivity.class, intent).setup().get();

@@ -230,7 +230,7 @@ public class PlayerService extends Service{
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// The folder's extras let a new PlayerActivity show the folder being played.
 		FavoriteFolder folder = WordNavigator.getInstance().getFolder();
-		notificationIntent.putExtra("id", folder.getPosition()).putExtra("name", folder.getName())
+		notificationIntent.putExtra("id", folder.getId()).putExtra("name", folder.getName())
 				.putExtra("color", folder.getColor()).putExtra("image", folder.getImage());
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -291,7 +291,7 @@ public class FavoriteViewActivity extends AppCompatActivity {
             // Otherwise a toast asks for more words.
             if (dictionaryFragment.getFavoriteId() > 0) {
                 Intent intent = new Intent(this, PlayerActivity.class);
-                intent.putExtra("id", favoriteItem.getPosition());
+                intent.putExtra("id", favoriteItem.getId());
                 intent.putExtra("image", favoriteItem.getImage());
                 intent.putExtra("color", favoriteItem.getColor());
                 intent.putExtra("name", favoriteItem.getName());
@@ -341,7 +341,7 @@ public class FavoriteViewActivity extends AppCompatActivity {
      */
     private void setupViewPager(ViewPager viewPager) {
         Bundle args = new Bundle();
-        args.putInt("id", favoriteItem.getPosition());
+        args.putInt("id", favoriteItem.getId());
         args.putString("name", favoriteItem.getName());
         args.putString("image", favoriteItem.getImage());
         args.putString("color", favoriteItem.getColor());

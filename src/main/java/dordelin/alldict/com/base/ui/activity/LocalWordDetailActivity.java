@@ -155,7 +155,7 @@ public class LocalWordDetailActivity extends AppCompatActivity {
             Intent intent = new Intent(this, EditWordActivity.class);
             // EditWordActivity gets the same extras this activity was started with; position is
             // passed as "id", matching how onCreate builds the folder from that key.
-            intent.putExtra("id", this.category.getPosition());
+            intent.putExtra("id", this.category.getId());
             intent.putExtra("image", this.category.getImage());
             intent.putExtra("color", this.category.getColor());
             intent.putExtra("name", this.category.getName());

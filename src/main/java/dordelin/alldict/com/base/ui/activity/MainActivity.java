@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
         if (extras.containsKey("exercises")) {
             FavoriteFolder folder = VocabularyStore.getInstance(this).getLatestFavorite();
             Intent exercises = new Intent(this, FavoriteViewActivity.class);
-            exercises.putExtra("id", folder.getPosition());
+            exercises.putExtra("id", folder.getId());
             exercises.putExtra("name", folder.getName());
             exercises.putExtra("color", folder.getColor());
             exercises.putExtra("image", folder.getImage());

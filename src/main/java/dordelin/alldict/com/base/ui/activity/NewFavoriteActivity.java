@@ -128,7 +128,7 @@ public class NewFavoriteActivity extends AppCompatActivity {
                 if (editMode) {
                     // Delete only works in edit mode. For a new folder the tap is consumed with no
                     // effect.
-                    VocabularyStore.getInstance(this).deleteFavorite(favorite.getPosition());
+                    VocabularyStore.getInstance(this).deleteFavorite(favorite.getId());
                     exitWithResult();
                 }
                 return true;
