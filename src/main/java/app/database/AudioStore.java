@@ -60,7 +60,7 @@ public class AudioStore {
         Log.i("MP3", w.getName());
         ContentValues values = new ContentValues();
         values.put("mp3", w.getAudio());
-        database.update("audio", values, "id =" + w.getLangId(), null);
+        database.update("audio", values, "id =" + w.getAudioId(), null);
     }
 
 
@@ -109,7 +109,7 @@ public class AudioStore {
         if (id == -1) {
             insertAudio(w);
         } else {
-            w.setLangId(id);
+            w.setAudioId(id);
             updateAudio(w);
         }
     }

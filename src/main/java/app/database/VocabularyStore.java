@@ -497,7 +497,7 @@ public class VocabularyStore {
     /**
      * Picks one of the five least practised, non-errored result rows for this lesson type and
      * folder, skipping wordId, which is the word just shown; the returned Word carries the result
-     * row id as its count.
+     * row id.
      */
     public Word pickWordForExercise(Lesson.LessonType lessonType, int favoriteId, boolean inverted, int wordId) {
 
@@ -546,7 +546,7 @@ public class VocabularyStore {
             if (rndResult == count) {
                 word = new Word(cursor.getInt(0), cursor.getString(1), cursor.getInt(2), cursor.getString(6));
                 word.setTranslations(getTranslations(word));
-                word.setCount(cursor.getInt(3));
+                word.setResultId(cursor.getInt(3));
                 word.setErrorCount(cursor.getInt(4));
                 word.setTranscription(cursor.getString(5));
             }
@@ -595,7 +595,7 @@ public class VocabularyStore {
         while (!cursor.isAfterLast()) {
             word = new Word(cursor.getInt(0), cursor.getString(1), cursor.getInt(2), cursor.getString(6));
             word.setTranslations(getTranslations(word));
-            word.setCount(cursor.getInt(3));
+            word.setResultId(cursor.getInt(3));
             word.setErrorCount(cursor.getInt(4));
             word.setTranscription(cursor.getString(5));
             cursor.moveToNext();
@@ -634,14 +634,14 @@ public class VocabularyStore {
 
 
     /**
-     * Word.getCount() holds the result row id here, as set by the exercise pickers, so only that
+     * Word.getResultId() is set by the exercise pickers, so only that
      * word's result row for one lesson type is flagged; the timestamp lets getErrorWord take the
      * most recent error first.
      */
     public void markError(Word word) {
         ContentValues values = new ContentValues();
         values.put("isError", System.currentTimeMillis());
-        database.update("result", values, "id =" + word.getCount(), null);
+        database.update("result", values, "id =" + word.getResultId(), null);
         updateErrorCount(word, false);
     }
 
@@ -689,15 +689,15 @@ public class VocabularyStore {
     }
 
     /**
-     * Both statements use the result row id held in Word.getCount(); adding to count pushes the
+     * Both statements use the result row id held in Word.getResultId(); adding to count pushes the
      * row back in the r.count ordering of pickWordForExercise, and isError is cleared so the row
      * can be picked again.
      */
     public void increaseCount(Word word, int plusCount) {
-        database.execSQL("UPDATE result set count = count +" + plusCount + " WHERE id =" + word.getCount());
+        database.execSQL("UPDATE result set count = count +" + plusCount + " WHERE id =" + word.getResultId());
 
 
-        database.execSQL("UPDATE result set isError = '0' WHERE id =" + word.getCount());
+        database.execSQL("UPDATE result set isError = '0' WHERE id =" + word.getResultId());
         updateErrorCount(word, true);
     }
 
@@ -1150,7 +1150,7 @@ public class VocabularyStore {
         while (!cursor.isAfterLast()) {
             word = new Word(cursor.getInt(0), cursor.getString(1), cursor.getInt(2), cursor.getString(6));
             word.setTranslations(getTranslations(word));
-            word.setCount(cursor.getInt(3));
+            word.setResultId(cursor.getInt(3));
             word.setErrorCount(cursor.getInt(4));
             word.setTranscription(cursor.getString(5));
             cursor.moveToNext();

@@ -15,7 +15,7 @@ public class Word implements ListItem {
     private int id;
     private int langId;
     private int favId;
-    private int count;
+    private int resultId;
     private int errorCount;
 
     private String name;
@@ -90,8 +90,8 @@ public class Word implements ListItem {
         return name;
     }
 
-    public int getCount() {
-        return count;
+    public int getResultId() {
+        return resultId;
     }
 
     /**
@@ -137,8 +137,8 @@ public class Word implements ListItem {
         this.translations = translations;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setResultId(int resultId) {
+        this.resultId = resultId;
     }
 
     @Override

@@ -8,19 +8,19 @@ public class WordEntry {
     private String name;
     private String language;
     private byte[] audio;
-    private int langId;
+    private int audioId;
 
     public WordEntry(String name, String language) {
         this.name = name;
         this.language = language;
     }
 
-    public void setLangId(int langId) {
-        this.langId = langId;
+    public void setAudioId(int audioId) {
+        this.audioId = audioId;
     }
 
-    public int getLangId() {
-        return langId;
+    public int getAudioId() {
+        return audioId;
     }
 
     public byte[] getAudio() {
