@@ -1,6 +1,6 @@
 package app.favorites.fragment;
 
-import app.ui.adapter.ImageChooserAdapter;
+import app.ui.adapter.ColorPickerAdapter;
 
 import dordelin.alldict.arhi.R;
 
@@ -11,42 +11,39 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 /**
- * Grid of choices for one colour name; the adapter is rebuilt on every change.
+ * Grid of colour choices showing one image, rebuilt whenever that image changes.
  */
 public class ColorGridFragment extends Fragment {
 
     private GridView colorGrid;
-    private String colorName;
+    private String imageName;
 
     private void refreshGrid() {
-        // Unlike ImageGridFragment there is no null check, so setColorName needs a created view
-        // and host.
-        ImageChooserAdapter adapter = new ImageChooserAdapter(getActivity(), colorName);
-        colorGrid.setAdapter(adapter);
+        // setImageName may be called while detached; the null check skips the rebuild then.
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            ColorPickerAdapter adapter = new ColorPickerAdapter(activity, this.imageName);
+            colorGrid.setAdapter(adapter);
+        }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle args = getArguments();
-        if (args != null) {
-            // Without arguments colorName stays null and the adapter receives null.
-            colorName = args.getString("color");
+        if (getArguments() != null) {
+            // The "image" argument gives the initial name; without arguments it stays null.
+            imageName = getArguments().getString("image");
         }
-
-        View root = inflater.inflate(R.layout.fragment_image, container, false);
-
-        colorGrid = (GridView) root.findViewById(R.id.gvImage);
-        ImageChooserAdapter adapter = new ImageChooserAdapter(getActivity(), colorName);
-        colorGrid.setAdapter(adapter);
-
+        View root = inflater.inflate(R.layout.fragment_color, container, false);
+        colorGrid = (GridView) root.findViewById(R.id.gvColor);
+        refreshGrid();
         return root;
     }
 
-    public void setColorName(String name) {
-        this.colorName = name;
+    public void setImageName(String name) {
+        this.imageName = name;
         refreshGrid();
     }
-
 }

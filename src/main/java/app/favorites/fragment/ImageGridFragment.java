@@ -1,6 +1,6 @@
 package app.favorites.fragment;
 
-import app.ui.adapter.ColorPickerAdapter;
+import app.ui.adapter.ImageChooserAdapter;
 
 import dordelin.alldict.arhi.R;
 
@@ -11,39 +11,42 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 /**
- * Grid of choices for one image name, rebuilt whenever that name changes.
+ * Grid of image choices drawn in one colour; the adapter is rebuilt on every colour change.
  */
 public class ImageGridFragment extends Fragment {
 
     private GridView imageGrid;
-    private String imageName;
+    private String colorName;
 
     private void refreshGrid() {
-        // setImageName may be called while detached; the null check skips the rebuild then.
-        FragmentActivity activity = getActivity();
-        if (activity != null) {
-            ColorPickerAdapter adapter = new ColorPickerAdapter(activity, this.imageName);
-            imageGrid.setAdapter(adapter);
-        }
+        // Unlike ColorGridFragment there is no null check, so setColorName needs a created view
+        // and host.
+        ImageChooserAdapter adapter = new ImageChooserAdapter(getActivity(), colorName);
+        imageGrid.setAdapter(adapter);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (getArguments() != null) {
-            // The "image" argument gives the initial name; without arguments it stays null.
-            imageName = getArguments().getString("image");
+        Bundle args = getArguments();
+        if (args != null) {
+            // Without arguments colorName stays null and the adapter receives null.
+            colorName = args.getString("color");
         }
-        View root = inflater.inflate(R.layout.fragment_color, container, false);
-        imageGrid = (GridView) root.findViewById(R.id.gvColor);
-        refreshGrid();
+
+        View root = inflater.inflate(R.layout.fragment_image, container, false);
+
+        imageGrid = (GridView) root.findViewById(R.id.gvImage);
+        ImageChooserAdapter adapter = new ImageChooserAdapter(getActivity(), colorName);
+        imageGrid.setAdapter(adapter);
+
         return root;
     }
 
-    public void setImageName(String name) {
-        this.imageName = name;
+    public void setColorName(String name) {
+        this.colorName = name;
         refreshGrid();
     }
+
 }

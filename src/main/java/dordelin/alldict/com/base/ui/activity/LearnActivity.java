@@ -8,8 +8,8 @@ import app.learn.listen.ListenChooseFragment;
 import app.learn.listen.ListenChooseTransFragment;
 import app.learn.listen.ListenRepeatFragment;
 import app.learn.listen.ListenWriteFragment;
-import app.learn.listen.ListenWriteFragment2;
-import app.learn.listen.WordChooseFragment;
+import app.learn.listen.ListenWriteTransFragment;
+import app.learn.listen.WordChooseTransFragment;
 import app.learn.listen.WordWriteFragment;
 import app.learn.listen.WordWriteTransFragment;
 
@@ -273,7 +273,7 @@ public class LearnActivity extends AppCompatActivity {
      */
     private void showLearnFragment(Lesson.LessonType type) {
         if (type == Lesson.LessonType.LISTEN_WRITE_TRANS) {
-            showFragment(new ListenWriteFragment2());
+            showFragment(new ListenWriteTransFragment());
         } else if (type == Lesson.LessonType.LISTEN_WRITE) {
             showFragment(new ListenWriteFragment());
         } else if (type == Lesson.LessonType.WORD_WRITE) {
@@ -285,7 +285,7 @@ public class LearnActivity extends AppCompatActivity {
         } else if (type == Lesson.LessonType.LISTEN_CHOOSE_TRANS) {
             showFragment(new ListenChooseTransFragment());
         } else if (type == Lesson.LessonType.WORD_CHOOSE_TRANS) {
-            showFragment(new WordChooseFragment());
+            showFragment(new WordChooseTransFragment());
         } else if (type == Lesson.LessonType.WORD_WRITE_TRANS) {
             showFragment(new WordWriteTransFragment());
         }

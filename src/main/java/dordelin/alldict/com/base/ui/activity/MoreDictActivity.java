@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.StringPair;
-import app.ui.adapter.HistoryAdapter;
+import app.ui.adapter.MoreDictAdapter;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class MoreDictActivity extends AppCompatActivity {
             }
         }
         // Update the adapter with the filtered list
-        HistoryAdapter adapter = new HistoryAdapter(searchDictionaries, this);
+        MoreDictAdapter adapter = new MoreDictAdapter(searchDictionaries, this);
         // A fresh adapter is attached on each call rather than updating the old one, so no state
         // from an earlier adapter carries over to the next query.
         dictList.setAdapter(adapter);

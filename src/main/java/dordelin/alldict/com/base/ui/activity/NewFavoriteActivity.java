@@ -3,8 +3,8 @@ package dordelin.alldict.com.base.ui.activity;
 import app.ui.adapter.TabPagerAdapter;
 import app.model.FavoriteFolder;
 import app.database.VocabularyStore;
-import app.favorites.fragment.ColorGridFragment;
 import app.favorites.fragment.ImageGridFragment;
+import app.favorites.fragment.ColorGridFragment;
 
 import dordelin.alldict.arhi.R;
 import dordelin.alldict.com.base.util.AppHelper;
@@ -38,8 +38,8 @@ public class NewFavoriteActivity extends AppCompatActivity {
     private View colorView;
     private ImageView imageView;
     private TextView counterView;
-    private ImageGridFragment imageFragment;
     private ColorGridFragment colorFragment;
+    private ImageGridFragment imageFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -160,8 +160,8 @@ public class NewFavoriteActivity extends AppCompatActivity {
     public void applyColor(String color) {
         favorite.setColor(color);
         ((GradientDrawable) colorView.getBackground()).setColor(Color.parseColor(color));
-        if (colorFragment != null) {
-            colorFragment.setColorName(color);
+        if (imageFragment != null) {
+            imageFragment.setColorName(color);
         }
     }
 
@@ -174,8 +174,8 @@ public class NewFavoriteActivity extends AppCompatActivity {
         Drawable drawable = androidx.core.content.ContextCompat.getDrawable(this, this.getResources().getIdentifier(
                 image, "drawable", this.getPackageName()));
         imageView.setImageDrawable(drawable);
-        if (imageFragment != null) {
-            imageFragment.setImageName(image);
+        if (colorFragment != null) {
+            colorFragment.setImageName(image);
         }
     }
 
@@ -187,13 +187,13 @@ public class NewFavoriteActivity extends AppCompatActivity {
         Bundle args = new Bundle();
         args.putString("image", favorite.getImage());
         args.putString("color", favorite.getColor());
-        imageFragment = new ImageGridFragment();
         colorFragment = new ColorGridFragment();
-        imageFragment.setArguments(args);
+        imageFragment = new ImageGridFragment();
         colorFragment.setArguments(args);
+        imageFragment.setArguments(args);
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
-        adapter.addFragment(imageFragment, getString(R.string.color));
-        adapter.addFragment(colorFragment, getString(R.string.image));
+        adapter.addFragment(colorFragment, getString(R.string.color));
+        adapter.addFragment(imageFragment, getString(R.string.image));
         viewPager.setAdapter(adapter);
     }
 

@@ -39,7 +39,7 @@ import at.markushi.ui.CircleButton;
  * Listen-and-write exercise: the current word is spoken, and the learner types its translation.
  * Each graded answer is recorded in VocabularyStore before the next word is loaded.
  */
-public class ListenWriteFragment2 extends Fragment implements LearnCallback, View.OnClickListener {
+public class ListenWriteTransFragment extends Fragment implements LearnCallback, View.OnClickListener {
 
     private TextView wordText;
     private TextView meaningText;

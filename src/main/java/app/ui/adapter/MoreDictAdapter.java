@@ -19,29 +19,29 @@ import java.util.List;
 /**
  * Lists StringPair entries; the first value is the label, the second completes a store package id.
  */
-public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHolder> {
+public class MoreDictAdapter extends RecyclerView.Adapter<MoreDictAdapter.DictViewHolder> {
 
     private List<StringPair> items;
     private Context context;
 
-    public HistoryAdapter(List<StringPair> items, Context context) {
+    public MoreDictAdapter(List<StringPair> items, Context context) {
         this.items = items;
         this.context = context;
     }
 
     @Override
-    public HistoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public DictViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.history_item, viewGroup, false);
-        return new HistoryViewHolder(v);
+        return new DictViewHolder(v);
     }
 
-    class HistoryViewHolder extends RecyclerView.ViewHolder {
+    class DictViewHolder extends RecyclerView.ViewHolder {
 
         private TextView nameView;
 
-        public HistoryViewHolder(View itemView) {
+        public DictViewHolder(View itemView) {
             super(itemView);
 
             nameView = (TextView) itemView.findViewById(R.id.tvHistoryName);
@@ -49,9 +49,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     }
 
     @Override
-    public void onBindViewHolder(HistoryViewHolder holder, int i) {
+    public void onBindViewHolder(DictViewHolder holder, int position) {
 
-        final StringPair item = items.get(i);
+        final StringPair item = items.get(position);
         holder.nameView.setText(item.getFirst());
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -39,7 +39,7 @@ import java.util.TimerTask;
  * Multiple-choice exercise: a word is shown with up to four options. After a choice, the correct
  * card turns colorRight and a wrong pick turns colorWrong. A Timer then moves to the next word.
  */
-public class WordChooseFragment extends Fragment implements View.OnClickListener, LearnCallback {
+public class WordChooseTransFragment extends Fragment implements View.OnClickListener, LearnCallback {
 
     private ArrayList<CardView> optionCards;
     private ArrayList<TextView> optionTextViews;
