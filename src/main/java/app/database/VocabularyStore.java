@@ -508,7 +508,7 @@ public class VocabularyStore {
         if (inverted) {
             condition = " AND w.langId = " + AppHelper.invertIndex(AppSettings.getInstance(context).getNativeLangId());
         } else {
-            int languageId = AppSettings.getInstance(context).getUnlockedLanguage(lessonType.toString());
+            int languageId = AppSettings.getInstance(context).getOnlyLanguageOn(lessonType.toString());
             if (languageId != -1)
                 condition = " AND w.langId = " + languageId;
         }
@@ -568,7 +568,7 @@ public class VocabularyStore {
         if (inverted) {
             condition = " AND w.langId = " + AppHelper.invertIndex(AppSettings.getInstance(context).getNativeLangId());
         } else {
-            int languageId = AppSettings.getInstance(context).getUnlockedLanguage(lessonType.toString());
+            int languageId = AppSettings.getInstance(context).getOnlyLanguageOn(lessonType.toString());
             if (languageId != -1)
                 condition = " AND w.langId = " + languageId;
         }
@@ -763,7 +763,7 @@ public class VocabularyStore {
 
         String addition = "";
 
-        int languageId = AppSettings.getInstance(context).getUnlockedLanguage(PlayerActivity.class.getName());
+        int languageId = AppSettings.getInstance(context).getOnlyLanguageOn(PlayerActivity.class.getName());
         if (languageId != -1)
             addition = " AND langId = " + languageId;
 
@@ -1132,7 +1132,7 @@ public class VocabularyStore {
         if (inverted) {
             condition = " AND w.langId = " + AppHelper.invertIndex(AppSettings.getInstance(context).getNativeLangId());
         } else {
-            int languageId = AppSettings.getInstance(context).getUnlockedLanguage(lessonType.toString());
+            int languageId = AppSettings.getInstance(context).getOnlyLanguageOn(lessonType.toString());
             if (languageId != -1)
                 condition = " AND w.langId = " + languageId;
         }

@@ -94,12 +94,12 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
             case R.id.btnOnOff1:
                 // Index 0 is stored for the first button and 1 for the second, then labels redraw
                 // before playback starts.
-                AppSettings.getInstance(getActivity()).completeLesson(0, PlayerActivity.class.getName());
+                AppSettings.getInstance(getActivity()).switchLanguage(0, PlayerActivity.class.getName());
                 refreshLabels();
                 player.startPlayback();
                 break;
             case R.id.btnOnOff2:
-                AppSettings.getInstance(getActivity()).completeLesson(1, PlayerActivity.class.getName());
+                AppSettings.getInstance(getActivity()).switchLanguage(1, PlayerActivity.class.getName());
                 refreshLabels();
                 player.startPlayback();
                 break;

@@ -93,7 +93,7 @@ public class ListenChooseTransFragment extends Fragment
 
     /**
      * The buttons are coloured from settings that are keyed by the lesson type name, the same key
-     * completeLesson writes under in onClick.
+     * switchLanguage writes under in onClick.
      */
     private void refreshOnOffLabels() {
         LanguageButtonColorizer.applyLanguageColors(onOffButton1, onOffButton2,
@@ -243,13 +243,13 @@ public class ListenChooseTransFragment extends Fragment
             // right away so the change shows.
             case R.id.btnOnOff1:
                 AppSettings.getInstance(getActivity())
-                        .completeLesson(0, quizHelper.getMode().toString());
+                        .switchLanguage(0, quizHelper.getMode().toString());
                 refreshOnOffLabels();
                 break;
 
             case R.id.btnOnOff2:
                 AppSettings.getInstance(getActivity())
-                        .completeLesson(1, quizHelper.getMode().toString());
+                        .switchLanguage(1, quizHelper.getMode().toString());
                 refreshOnOffLabels();
                 break;
 

@@ -180,10 +180,10 @@ public class ListenWriteTransFragment extends Fragment implements LearnCallback,
         } else if (i == R.id.btnOnOff1) {
             // Index 0 or 1 selects which on/off button is stored for this session mode. The colors
             // are refreshed at once to match the new setting.
-            AppSettings.getInstance(getActivity()).completeLesson(0, session.getMode().toString());
+            AppSettings.getInstance(getActivity()).switchLanguage(0, session.getMode().toString());
             refreshOnOffButtons();
         } else if (i == R.id.btnOnOff2) {
-            AppSettings.getInstance(getActivity()).completeLesson(1, session.getMode().toString());
+            AppSettings.getInstance(getActivity()).switchLanguage(1, session.getMode().toString());
             refreshOnOffButtons();
         } else if (i == R.id.cbLearned) {
             // The checkbox has already toggled when the click arrives, so its new state is written

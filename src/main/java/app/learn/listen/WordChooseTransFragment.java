@@ -238,10 +238,10 @@ public class WordChooseTransFragment extends Fragment implements View.OnClickLis
             VocabularyStore.getInstance(activity).increaseCount(currentWord, 2);
             onQuestionFinished();
         } else if (i == R.id.btnOnOff1) {
-            AppSettings.getInstance(getActivity()).completeLesson(0, session.getMode().toString());
+            AppSettings.getInstance(getActivity()).switchLanguage(0, session.getMode().toString());
             refreshOnOffButtons();
         } else if (i == R.id.btnOnOff2) {
-            AppSettings.getInstance(getActivity()).completeLesson(1, session.getMode().toString());
+            AppSettings.getInstance(getActivity()).switchLanguage(1, session.getMode().toString());
             refreshOnOffButtons();
         } else if (i == R.id.cbLearned) {
             if (learnedCheck.isChecked()) {

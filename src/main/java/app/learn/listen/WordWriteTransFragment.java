@@ -107,7 +107,7 @@ public class WordWriteTransFragment extends Fragment implements LearnCallback, V
 
     /**
      * Recolours the two toggles from the picker mode's string, which is the same key that
-     * completeLesson writes under.
+     * switchLanguage writes under.
      */
     private void refreshOnOff() {
         LanguageButtonColorizer.applyLanguageColors(
@@ -227,12 +227,12 @@ public class WordWriteTransFragment extends Fragment implements LearnCallback, V
             VocabularyStore.getInstance(activity).increaseCount(currentWord, 2);
             nextWord();
         } else if (id == R.id.btnOnOff1) {
-            // Toggle 0 and toggle 1 call completeLesson with the mode key, then the colours are
+            // Toggle 0 and toggle 1 call switchLanguage with the mode key, then the colours are
             // redrawn to match.
-            AppSettings.getInstance(requireActivity()).completeLesson(0, wordPicker.getMode().toString());
+            AppSettings.getInstance(requireActivity()).switchLanguage(0, wordPicker.getMode().toString());
             refreshOnOff();
         } else if (id == R.id.btnOnOff2) {
-            AppSettings.getInstance(requireActivity()).completeLesson(1, wordPicker.getMode().toString());
+            AppSettings.getInstance(requireActivity()).switchLanguage(1, wordPicker.getMode().toString());
             refreshOnOff();
         } else if (id == R.id.cbLearned) {
             if(learnedCheckBox.isChecked()) {

@@ -100,7 +100,7 @@ public class PlayerTest {
                 new WordPair(book, new Word("किताब", 1)), new WordPair(new Word("نعم", 0), new Word("हाँ", 1))), folder);
         AppSettings settings = AppSettings.getInstance(app);
         for (int i = 0; i < 2; i++) {
-            if (!settings.isLessonOpen(i, KEY)) settings.completeLesson(i, KEY);
+            if (!settings.isLanguageOn(i, KEY)) settings.switchLanguage(i, KEY);
         }
         settings.setSpinnerPlayerOrder(0);
         settings.setSpinnerPlayerType(0);

@@ -80,20 +80,20 @@ public class AppSettings {
     /**
      * Each lesson key keeps an on/off switch per language, both on at first.
      */
-    public boolean isLessonOpen(int langIndex, String key) {
+    public boolean isLanguageOn(int langIndex, String key) {
         return prefs.getBoolean("lesson_" + key + "_" + langIndex, true);
     }
 
-    public void completeLesson(int langIndex, String key) {
-        prefs.edit().putBoolean("lesson_" + key + "_" + langIndex, !isLessonOpen(langIndex, key)).apply();
+    public void switchLanguage(int langIndex, String key) {
+        prefs.edit().putBoolean("lesson_" + key + "_" + langIndex, !isLanguageOn(langIndex, key)).apply();
     }
 
     /**
      * The only language switched on for the key, or -1 when both or none are on (no filter).
      */
-    public int getUnlockedLanguage(String key) {
-        boolean first = isLessonOpen(0, key);
-        boolean second = isLessonOpen(1, key);
+    public int getOnlyLanguageOn(String key) {
+        boolean first = isLanguageOn(0, key);
+        boolean second = isLanguageOn(1, key);
         if (first == second) {
             return -1;
         }
