@@ -71,12 +71,12 @@ public class BackupManager {
 
         }
         catch (Exception e ) {
-            onBackupFailed();
+            onTaskFailed();
         }
         return null;
     }
 
-    private void onBackupFailed() {
+    private void onTaskFailed() {
         busy = false;
         ((BackupActivity)context).runOnUiThread(new Runnable() {
             @Override
@@ -141,18 +141,18 @@ public class BackupManager {
                             Intent resultIntent = new Intent();
                             ((Activity)context).setResult(102, resultIntent);
                         } catch (ZipException e) {
-                            onBackupFailed();
+                            onTaskFailed();
                         }
 
                         VocabularyStore.getInstance(context).resetInstance();
                     }
                     else {
-                        onBackupFailed();
+                        onTaskFailed();
                     }
                 }
                 catch (IOException e) {
                     e.printStackTrace();
-                    onBackupFailed();
+                    onTaskFailed();
                 }
 
             }
@@ -311,7 +311,7 @@ public class BackupManager {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    onBackupFailed();
+                    onTaskFailed();
                 }
             }
         });
@@ -345,7 +345,7 @@ public class BackupManager {
 
 
         zip.delete();
-        if (!uploaded) onBackupFailed();
+        if (!uploaded) onTaskFailed();
         return uploaded;
     }
 

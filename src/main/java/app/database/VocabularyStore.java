@@ -717,7 +717,7 @@ public class VocabularyStore {
 
     /**
      * Item 0 must be a CategoryItem that holds the folder and the main word; every later item must
-     * be a Word. Only the later items for which isHidden() is true are stored as translations.
+     * be a Word. Only the later items for which isSelected() is true are stored as translations.
      */
     public synchronized void insertExerciseGroup(final List<ListItem> items) {
 
@@ -739,7 +739,7 @@ public class VocabularyStore {
                 try {
                     for (int i = 1; i < items.size(); i++) {
                         Word word2 = (Word) items.get(i);
-                        if (word2.isHidden()) {
+                        if (word2.isSelected()) {
                             id2 = insertWord(word2, folder.getId());
                             insertTranslation(id1, id2);
                             insertResults(id2, folder.getId());

@@ -23,7 +23,7 @@ public class Word implements ListItem {
     private String transcription;
 
     private boolean checked;
-    private boolean hidden;
+    private boolean selected;
 
     private List<Word> translations;
     private FavoriteFolder favorite;
@@ -73,7 +73,7 @@ public class Word implements ListItem {
         this.name = name;
         this.langId = lId;
         this.checked = false;
-        this.hidden = false;
+        this.selected = false;
         this.transcription = "";
         this.bookmark = bookmark;
     }
@@ -129,8 +129,8 @@ public class Word implements ListItem {
         return checked;
     }
 
-    public boolean isHidden() {
-        return hidden;
+    public boolean isSelected() {
+        return selected;
     }
 
     public void setTranslations(List<Word> translations) {
@@ -162,8 +162,8 @@ public class Word implements ListItem {
         this.errorCount = errorCount;
     }
 
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     /**

@@ -49,9 +49,9 @@ public class LocalWordsFragment extends Fragment implements AdapterView.OnItemSe
     private int targetWordId = -1;
 
     /**
-     * Returns the adapter's item count, not a folder id, and fails before the first list load.
+     * Returns the adapter's item count, and fails before the first list load.
      */
-    public int getFavoriteId() { return wordAdapter.getItemCount(); }
+    public int getWordCount() { return wordAdapter.getItemCount(); }
 
     public void resetWordAdapter() {
         if (wordAdapter != null) {

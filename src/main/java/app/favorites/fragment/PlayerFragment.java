@@ -66,11 +66,11 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
         String nameText = word.getName();
         if (word.getTranscription().length() > 0) {
             nameText += "\n" + word.getTranscription();
-            Spannable WordtoSpan = new SpannableString(nameText);
+            Spannable styledName = new SpannableString(nameText);
             // The transcription, the last transcription-length characters after the newline, is
             // shown at 70% size.
-            WordtoSpan.setSpan(new RelativeSizeSpan(0.7f), nameText.length() - word.getTranscription().length(), nameText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            name.setText(WordtoSpan);
+            styledName.setSpan(new RelativeSizeSpan(0.7f), nameText.length() - word.getTranscription().length(), nameText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            name.setText(styledName);
         } else {
             name.setText(nameText);
         }
@@ -96,12 +96,12 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
                 // before playback starts.
                 AppSettings.getInstance(getActivity()).switchLanguage(0, PlayerActivity.class.getName());
                 refreshLabels();
-                player.startPlayback();
+                player.reloadWords();
                 break;
             case R.id.btnOnOff2:
                 AppSettings.getInstance(getActivity()).switchLanguage(1, PlayerActivity.class.getName());
                 refreshLabels();
-                player.startPlayback();
+                player.reloadWords();
                 break;
         }
     }

@@ -57,7 +57,7 @@ public class ListenChooseFragment extends Fragment
         // theme colours and lesson id all come from it.
         View root = inflater.inflate(R.layout.fragment_listen_choose, container, false);
         activity = (LearnActivity) getActivity();
-        quizHelper = new WordPicker(activity, Lesson.LessonType.LISTEN_CHOOSE, activity.getLesson().getId(), true);
+        quizHelper = new WordPicker(activity, Lesson.LessonType.LISTEN_CHOOSE, activity.getFolder().getId(), true);
 
         // Views must be bound before loadQuestion runs, because it writes to the option labels,
         // cards and learned checkbox.
@@ -75,7 +75,7 @@ public class ListenChooseFragment extends Fragment
             loadQuestion();
         } else {
             cancelTimer();
-            activity.showRandomWord();
+            activity.showRandomLesson();
         }
     }
 
@@ -163,7 +163,7 @@ public class ListenChooseFragment extends Fragment
 
             resetCardColors();
             options = VocabularyStore.getInstance(activity)
-                    .getDistractorWords(currentWord, activity.getLesson().getId());
+                    .getDistractorWords(currentWord, activity.getFolder().getId());
 
             // Labels are indexed by option position, so there must be no more than four options;
             // with fewer, the leftover labels keep their previous text.

@@ -60,7 +60,7 @@ public class ListenChooseTransFragment extends Fragment
         // theme colours and lesson id all come from it.
         View root = inflater.inflate(R.layout.fragment_listen_choose_trans, container, false);
         activity = (LearnActivity) getActivity();
-        quizHelper = new WordPicker(activity, Lesson.LessonType.LISTEN_CHOOSE_TRANS, activity.getLesson().getId(), false);
+        quizHelper = new WordPicker(activity, Lesson.LessonType.LISTEN_CHOOSE_TRANS, activity.getFolder().getId(), false);
 
         // setupViews assigns the on/off buttons, so refreshOnOffLabels must run after it, and
         // loadQuestion needs the bound labels, cards and checkbox.
@@ -79,7 +79,7 @@ public class ListenChooseTransFragment extends Fragment
             loadQuestion();
         } else {
             cancelTimer();
-            activity.showRandomWord();
+            activity.showRandomLesson();
         }
     }
 
@@ -184,7 +184,7 @@ public class ListenChooseTransFragment extends Fragment
 
             resetCardColors();
             options = VocabularyStore.getInstance(activity)
-                    .getRandomDistractors(currentWord, activity.getLesson().getId());
+                    .getRandomDistractors(currentWord, activity.getFolder().getId());
 
             // Labels are indexed by option position, so there must be no more than four options;
             // with fewer, the leftover labels keep their previous text.

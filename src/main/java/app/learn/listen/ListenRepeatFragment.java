@@ -38,7 +38,7 @@ public class ListenRepeatFragment extends Fragment implements LearnCallback, Vie
         View view = inflater.inflate(R.layout.fragment_listen_repeat, container, false);
         activity = (LearnActivity) requireActivity();
         // The words to repeat come from the language opposite the native one.
-        wordPicker = new WordPicker(activity, Lesson.LessonType.LISTEN_REPEAT, activity.getLesson().getId(), true);
+        wordPicker = new WordPicker(activity, Lesson.LessonType.LISTEN_REPEAT, activity.getFolder().getId(), true);
 
         wordNameView = view.findViewById(R.id.tvWordName);
         wordNameView.setTypeface(Typeface.createFromAsset(requireActivity().getAssets(), "lsansuni.ttf"));
@@ -64,7 +64,7 @@ public class ListenRepeatFragment extends Fragment implements LearnCallback, Vie
         if (!activity.isRandom())
             loadWord();
         else
-            activity.showRandomWord();
+            activity.showRandomLesson();
     }
 
     public void loadWord() {

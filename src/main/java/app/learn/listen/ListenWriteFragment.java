@@ -45,7 +45,7 @@ public class ListenWriteFragment extends Fragment implements LearnCallback, View
         View view = inflater.inflate(R.layout.fragment_listen_write, container, false);
         activity = (LearnActivity) requireActivity();
         // Like the spelling drill, the words come from the language opposite the native one.
-        wordPicker = new WordPicker(activity, Lesson.LessonType.LISTEN_WRITE, activity.getLesson().getId(), true);
+        wordPicker = new WordPicker(activity, Lesson.LessonType.LISTEN_WRITE, activity.getFolder().getId(), true);
         initViews(view);
         loadWord();
         return view;
@@ -75,7 +75,7 @@ public class ListenWriteFragment extends Fragment implements LearnCallback, View
         if (!activity.isRandom())
             loadWord();
         else
-            activity.showRandomWord();
+            activity.showRandomLesson();
     }
 
     private void showDialog(int style, int title, String message) {

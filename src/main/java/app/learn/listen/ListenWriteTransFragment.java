@@ -79,7 +79,7 @@ public class ListenWriteTransFragment extends Fragment implements LearnCallback,
         if (!activity.isRandom()) {
             loadWord();
         } else {
-            activity.showRandomWord();
+            activity.showRandomLesson();
         }
     }
 
@@ -251,7 +251,7 @@ public class ListenWriteTransFragment extends Fragment implements LearnCallback,
         activity = (LearnActivity) getActivity();
         // A new WordPicker is made each time the view is created. bindViews must run before
         // refreshOnOffButtons and loadWord, which both use the bound views.
-        session = new WordPicker(activity, Lesson.LessonType.LISTEN_WRITE_TRANS,  activity.getLesson().getId(), false);
+        session = new WordPicker(activity, Lesson.LessonType.LISTEN_WRITE_TRANS,  activity.getFolder().getId(), false);
 
         bindViews(v);
         refreshOnOffButtons();

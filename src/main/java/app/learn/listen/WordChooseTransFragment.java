@@ -68,7 +68,7 @@ public class WordChooseTransFragment extends Fragment implements View.OnClickLis
             loadWord();
         } else {
             cancelTimer();
-            activity.showRandomWord();
+            activity.showRandomLesson();
         }
     }
 
@@ -195,19 +195,19 @@ public class WordChooseTransFragment extends Fragment implements View.OnClickLis
 
         // Only four option views exist, so at most four options can be shown. Views beyond
         // options.size() keep their earlier text.
-        options = VocabularyStore.getInstance(activity).getRandomDistractors(currentWord,  activity.getLesson().getId());
+        options = VocabularyStore.getInstance(activity).getRandomDistractors(currentWord,  activity.getFolder().getId());
 
-        String prefix = currentWord.getName();
-        // The bookmark goes on a second line at 70% size. For example, name "cat" and bookmark
-        // "pet" give "cat\npet" (length 7), and the span covers 4 to 7.
+        String nameText = currentWord.getName();
+        // The transcription goes on a second line at 70% size. For example, name "cat" and
+        // transcription "pet" give "cat\npet" (length 7), and the span covers 4 to 7.
         if (currentWord.getTranscription().length() > 0) {
-            prefix += "\n" + currentWord.getTranscription();
-            Spannable wordtoSpan = new SpannableString(prefix);
-            wordtoSpan.setSpan(new RelativeSizeSpan(0.7f), prefix.length() - currentWord.getTranscription().length(), prefix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            nameText += "\n" + currentWord.getTranscription();
+            Spannable styledName = new SpannableString(nameText);
+            styledName.setSpan(new RelativeSizeSpan(0.7f), nameText.length() - currentWord.getTranscription().length(), nameText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            wordNameView.setText(wordtoSpan);
+            wordNameView.setText(styledName);
         } else {
-            wordNameView.setText(prefix);
+            wordNameView.setText(nameText);
         }
 
         for (int i = 0; i < options.size(); i++) {
@@ -259,7 +259,7 @@ public class WordChooseTransFragment extends Fragment implements View.OnClickLis
         View v = inflater.inflate(R.layout.fragment_word_choose_trans, container, false);
 
         activity = (LearnActivity) getActivity();
-        session = new WordPicker(activity, Lesson.LessonType.WORD_CHOOSE_TRANS, activity.getLesson().getId(), false);
+        session = new WordPicker(activity, Lesson.LessonType.WORD_CHOOSE_TRANS, activity.getFolder().getId(), false);
 
         bindViews(v);
 

@@ -61,7 +61,7 @@ public class WordWriteFragment extends Fragment implements  LearnCallback, View.
         activity = (LearnActivity) requireActivity();
         // The final true is passed to WordPicker here and false in the translation drill, so the
         // two drills ask for different picking behaviour from the same class.
-        wordPicker = new WordPicker(activity, Lesson.LessonType.WORD_WRITE, activity.getLesson().getId(), true);
+        wordPicker = new WordPicker(activity, Lesson.LessonType.WORD_WRITE, activity.getFolder().getId(), true);
 
         initViews(view);
 
@@ -109,7 +109,7 @@ public class WordWriteFragment extends Fragment implements  LearnCallback, View.
         if(!activity.isRandom())
             loadWord();
         else
-            activity.showRandomWord();
+            activity.showRandomLesson();
     }
 
     private void showWrongDialog() {
@@ -227,11 +227,11 @@ public class WordWriteFragment extends Fragment implements  LearnCallback, View.
         String name = currentWord.getName();
         if (currentWord.getTranscription().length() > 0) {
             name += "\n" + currentWord.getTranscription();
-            Spannable spanRange = new SpannableString(name);
-            // The span covers only the bookmark that was appended. For the name "cat" and bookmark
-            // "ab", name is "cat\nab" (6 characters), so the span covers 4..6 at 70% size.
-            spanRange.setSpan(new RelativeSizeSpan(0.7f), name.length() - currentWord.getTranscription().length(), name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            wordNameView.setText(spanRange);
+            Spannable styledName = new SpannableString(name);
+            // The span covers only the transcription that was appended. For the name "cat" and
+            // transcription "ab", name is "cat\nab" (6 characters), so the span covers 4..6 at 70% size.
+            styledName.setSpan(new RelativeSizeSpan(0.7f), name.length() - currentWord.getTranscription().length(), name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            wordNameView.setText(styledName);
         } else {
             wordNameView.setText(name);
         }

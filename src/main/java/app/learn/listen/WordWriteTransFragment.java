@@ -62,7 +62,7 @@ public class WordWriteTransFragment extends Fragment implements LearnCallback, V
 
         View view = inflater.inflate(R.layout.fragment_word_write_trans, container, false);
         activity = (LearnActivity) requireActivity();
-        wordPicker = new WordPicker(activity, Lesson.LessonType.WORD_WRITE_TRANS, activity.getLesson().getId(), false);
+        wordPicker = new WordPicker(activity, Lesson.LessonType.WORD_WRITE_TRANS, activity.getFolder().getId(), false);
         initViews(view);
         // refreshOnOff needs wordPicker and both toggle views, so it must run after the picker is
         // built and after initViews.
@@ -102,7 +102,7 @@ public class WordWriteTransFragment extends Fragment implements LearnCallback, V
         if(!activity.isRandom())
             loadWord();
         else
-            activity.showRandomWord();
+            activity.showRandomLesson();
     }
 
     /**
@@ -183,11 +183,11 @@ public class WordWriteTransFragment extends Fragment implements LearnCallback, V
         String name = currentWord.getName();
         if (currentWord.getTranscription().length() > 0) {
             name += "\n" + currentWord.getTranscription();
-            Spannable spanRange = new SpannableString(name);
-            // The span covers only the bookmark that was appended; see the worked offsets in
+            Spannable styledName = new SpannableString(name);
+            // The span covers only the transcription that was appended; see the worked offsets in
             // WordWriteFragment.loadWord.
-            spanRange.setSpan(new RelativeSizeSpan(0.7f), name.length() - currentWord.getTranscription().length(), name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            wordNameView.setText(spanRange);
+            styledName.setSpan(new RelativeSizeSpan(0.7f), name.length() - currentWord.getTranscription().length(), name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            wordNameView.setText(styledName);
         } else {
             wordNameView.setText(name);
         }

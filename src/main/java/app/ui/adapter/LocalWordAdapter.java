@@ -372,8 +372,8 @@ public class LocalWordAdapter extends RecyclerView.Adapter<LocalWordAdapter.Loca
             holder.errorIcon.setVisibility(View.GONE);
         }
 
-        // When present, the word's transcription string is parsed as a colour to tint the bookmark
-        // button, so it must be a valid colour string.
+        // When present, the word's label colour is parsed to tint the bookmark button, so it must
+        // be a valid colour string.
         if (word.getBookmark() != null) {
             holder.bookmarkButton.setColorFilter(Color.parseColor(word.getBookmark()));
             holder.bookmarkButton.setVisibility(View.VISIBLE);
@@ -397,7 +397,7 @@ public class LocalWordAdapter extends RecyclerView.Adapter<LocalWordAdapter.Loca
             }
         });
 
-        // The bookmark text fills the transcription view, and an empty bookmark hides that view.
+        // The transcription fills its view, and an empty transcription hides that view.
         if (word.getTranscription() != null) {
             if (word.getTranscription().length() > 0) {
                 holder.transcriptionView.setText(word.getTranscription());

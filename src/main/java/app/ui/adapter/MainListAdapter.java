@@ -1,7 +1,7 @@
 /*
  * Shows a word-entry list for one favourite folder, mapping each ListItem's type to a card-header,
- * word or top-header holder and binding each with the context and the folder. setSearchText stores
- * new text on the first entry's word and persists it.
+ * word or top-header holder and binding each with the context and the folder. setLabelColor stores
+ * a label colour on the first entry's word and persists it.
  */
 package app.ui.adapter;
 
@@ -46,12 +46,12 @@ public class MainListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     /**
-     * Requires the first item to be an EntryItem. The text is saved as that word's transcription,
+     * Requires the first item to be an EntryItem. The colour is saved as that word's label colour,
      * written through updateBookmark, and then every row is redrawn.
      */
-    public void setSearchText(String text) {
+    public void setLabelColor(String color) {
         EntryItem item = (EntryItem) items.get(0);
-        item.getWord().setBookmark(text);
+        item.getWord().setBookmark(color);
         VocabularyStore.getInstance(context).updateBookmark(item.getWord());
         notifyDataSetChanged();
     }

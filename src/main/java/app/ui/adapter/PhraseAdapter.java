@@ -77,7 +77,7 @@ public class PhraseAdapter extends RecyclerView.Adapter<PhraseAdapter.PhraseView
         holder.favButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((PhraseActivity)context).showPhraseDetails(pair);
+                ((PhraseActivity)context).chooseFolder(pair);
             }
         });
     }

@@ -77,13 +77,13 @@ public class SectionWordAdapter extends RecyclerView.Adapter<BaseViewHolder> {
      * Both updates mutate the first item in place and then redraw the whole list, since no
      * position-specific change is known.
      */
-    public void addFavoriteItem(FavoriteFolder category) {
-        ((CategoryItem)items.get(0)).setCategory(category);
+    public void setFolder(FavoriteFolder folder) {
+        ((CategoryItem)items.get(0)).setCategory(folder);
         notifyDataSetChanged();
     }
 
-    public void addNewWord(String word) {
-        ((CategoryItem)items.get(0)).getWord().setBookmark(word);
+    public void setLabelColor(String color) {
+        ((CategoryItem)items.get(0)).getWord().setBookmark(color);
         notifyDataSetChanged();
     }
 }

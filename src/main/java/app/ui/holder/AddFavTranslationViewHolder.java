@@ -12,7 +12,7 @@ import app.list.ListItem;
 import app.model.Word;
 
 /**
- * A selectable translation row; the checkbox mirrors the word's hidden flag.
+ * A selectable translation row; the checkbox mirrors the word's selected flag.
  */
 public class AddFavTranslationViewHolder extends BaseViewHolder {
     private CheckBox checkBox;
@@ -27,7 +27,7 @@ public class AddFavTranslationViewHolder extends BaseViewHolder {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Writes the flag straight to the bound word.
-                item.setHidden(isChecked);
+                item.setSelected(isChecked);
             }
         });
         itemView.setOnClickListener(new View.OnClickListener() {
@@ -44,6 +44,6 @@ public class AddFavTranslationViewHolder extends BaseViewHolder {
         this.item = (Word) item;
         translationName.setText(this.item.getName());
         // This fires the listener, which just writes back the word's own value.
-        checkBox.setChecked(this.item.isHidden());
+        checkBox.setChecked(this.item.isSelected());
     }
 }

@@ -128,11 +128,10 @@ public class AddFavViewHolder extends BaseViewHolder {
         mapImage.setImageDrawable(d);
         ((GradientDrawable) mapImage.getBackground()).setColor(Color.parseColor(categoryItem.getCategory().getColor()));
 
-        // The transcription field holds a colour string here; null falls back to the gray theme
-        // colour.
-        String text = categoryItem.getWord().getBookmark();
-        if (text != null) {
-            bookmarkButton.setColorFilter(Color.parseColor(text));
+        // The label colour is a colour string; null falls back to the gray theme colour.
+        String color = categoryItem.getWord().getBookmark();
+        if (color != null) {
+            bookmarkButton.setColorFilter(Color.parseColor(color));
         } else {
             bookmarkButton.setColorFilter(ColorCompat.getColorCompat(context, R.color.theme_text_gray));
         }

@@ -86,15 +86,14 @@ public class TopHeaderWordViewHolder extends BaseViewHolder {
             }
         });
 
-        // As in AddFavViewHolder, the transcription field holds the bookmark colour; null gives
-        // gray.
+        // As in AddFavViewHolder, the label colour tints the bookmark; null gives gray.
         if (word.getBookmark() != null) {
             bookmarkButton.setColorFilter(Color.parseColor(word.getBookmark()));
         } else {
             bookmarkButton.setColorFilter(ColorCompat.getColorCompat(context, R.color.theme_text_gray));
         }
 
-        // The bookmark text is shown in the transcription view, hidden when null or empty.
+        // The transcription is shown in its view, hidden when null or empty.
         if (word.getTranscription() != null && word.getTranscription().length() > 0) {
             transcriptionView.setVisibility(View.VISIBLE);
             transcriptionView.setText(word.getTranscription());

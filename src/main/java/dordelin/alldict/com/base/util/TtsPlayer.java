@@ -77,12 +77,12 @@ public class TtsPlayer implements MediaPlayer.OnCompletionListener {
         Log.i("ForegroundService", "onCompletion size" + queue.size());
         // Plays the head of the queue, then removes it; an empty queue just ends playback.
         if (queue.size() > 0) {
-            playQueued(queue.get(0));
+            playEntry(queue.get(0));
             queue.remove(0);
         }
     }
 
-    private synchronized void playQueued(final WordEntry entry) {
+    private synchronized void playEntry(final WordEntry entry) {
         if (entry != null) {
             try {
                 File tempFile = File.createTempFile("tts_audio", "mp3", context.getCacheDir());
@@ -213,7 +213,7 @@ public class TtsPlayer implements MediaPlayer.OnCompletionListener {
             stopPlayback();
             WordEntry audioEntry = AudioStore.getInstance(context).loadAudio(entry);
             if (audioEntry != null && audioEntry.getAudio() != null) {
-                playQueued(audioEntry);
+                playEntry(audioEntry);
             } else {
                 button.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
@@ -233,7 +233,7 @@ public class TtsPlayer implements MediaPlayer.OnCompletionListener {
                             entry.setAudio(bytes);
                             // Plays before saving so the sound starts without waiting for storage;
                             // playWord saves first.
-                            playQueued(entry);
+                            playEntry(entry);
                             AudioStore.getInstance(context).saveAudio(entry);
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
@@ -266,7 +266,7 @@ public class TtsPlayer implements MediaPlayer.OnCompletionListener {
             stopPlayback();
             WordEntry audioEntry = AudioStore.getInstance(context).loadAudio(entry);
             if (audioEntry != null && audioEntry.getAudio() != null) {
-                playQueued(audioEntry);
+                playEntry(audioEntry);
             } else {
                 new Thread() {
                     public void run() {
@@ -276,7 +276,7 @@ public class TtsPlayer implements MediaPlayer.OnCompletionListener {
 
                             AudioStore.getInstance(context).saveAudio(entry);
 
-                            playQueued(entry);
+                            playEntry(entry);
                         } else {
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override

@@ -121,10 +121,10 @@ public class AddFavActivity extends AppCompatActivity {
 		{
 			boolean checked = false;
 			for(int i=1; i<items.size();i++){
-				// isHidden is the flag that setAllChecked writes, and one flagged translation is
+				// isSelected is the flag that setAllChecked writes, and one flagged translation is
 				// enough to save. Example: header plus three translations with only the second
 				// flagged is saved.
-				if(((Word)items.get(i)).isHidden()){
+				if(((Word)items.get(i)).isSelected()){
 					checked = true;
 					break;
 				}
@@ -159,21 +159,21 @@ public class AddFavActivity extends AppCompatActivity {
         }
     }
 
-    public void setColor(String text){
+    public void setColor(String color){
         // Needs the adapter that loadItems attaches, so this must only run after loading has
         // finished.
-        adapter.addNewWord(text);
+        adapter.setLabelColor(color);
     }
 
     public void setFolder(FavoriteFolder favorite){
-        adapter.addFavoriteItem(favorite);
+        adapter.setFolder(favorite);
     }
 
     public void setAllChecked(boolean checked){
         // Starts at 1 to skip the header.
         for(int i=1; i<items.size(); i++){
             Word item = (Word)items.get(i);
-            item.setHidden(checked);
+            item.setSelected(checked);
         }
         adapter.notifyDataSetChanged();
     }

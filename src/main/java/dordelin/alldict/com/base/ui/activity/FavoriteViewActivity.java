@@ -287,9 +287,9 @@ public class FavoriteViewActivity extends AppCompatActivity {
         }
 
         if (id == R.id.action_player) {
-            // The player opens only when the dictionary reports a favorite id above zero.
+            // The player opens only when the dictionary lists at least one word.
             // Otherwise a toast asks for more words.
-            if (dictionaryFragment.getFavoriteId() > 0) {
+            if (dictionaryFragment.getWordCount() > 0) {
                 Intent intent = new Intent(this, PlayerActivity.class);
                 intent.putExtra("id", favoriteItem.getId());
                 intent.putExtra("image", favoriteItem.getImage());

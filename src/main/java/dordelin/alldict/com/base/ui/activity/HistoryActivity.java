@@ -52,7 +52,7 @@ public class HistoryActivity extends AppCompatActivity {
     private InterstitialAd interstitialAd;
     private AdView adView;
 
-    private void refreshAdapter() {
+    private void finishActionMode() {
         if (historyAdapter != null) {
             historyAdapter.finishActionMode();
         }
@@ -194,7 +194,7 @@ public class HistoryActivity extends AppCompatActivity {
 
                 // Any open selection action mode is closed before the adapter it belongs to is
                 // replaced.
-                refreshAdapter();
+                finishActionMode();
                 updateList();
             }
 

@@ -52,11 +52,11 @@ import java.util.Random;
 
 public class LearnActivity extends AppCompatActivity {
 
-    private FavoriteFolder lesson;
+    private FavoriteFolder folder;
     private Theme themeHelper;
     private ImageView oldLessonImage;
     private LinearLayout contentLayout;
-    private ArrayList<Lesson> pendingWords;
+    private ArrayList<Lesson> learnLessons;
     private AdView adView;
     private boolean isRandom = false;
 
@@ -73,12 +73,12 @@ public class LearnActivity extends AppCompatActivity {
      * Only lessons marked for learning are kept. They are the pool for random exercises. LISTEN
      * plays in PlayerActivity and has no exercise here, so it is left out.
      */
-    private void loadWords() {
-        pendingWords = new ArrayList<>();
+    private void loadLessons() {
+        learnLessons = new ArrayList<>();
 
-        for (Lesson lesson : VocabularyStore.getInstance(this).getLessons(this.lesson)) {
+        for (Lesson lesson : VocabularyStore.getInstance(this).getLessons(folder)) {
             if (lesson.isLearn() && lesson.getType() != Lesson.LessonType.LISTEN) {
-                pendingWords.add(lesson);
+                learnLessons.add(lesson);
             }
         }
     }
@@ -102,9 +102,9 @@ public class LearnActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         // Extras are read without a null check, so this activity needs id, name, color and image
         // in the starting intent.
-        lesson = new FavoriteFolder(extras.getInt("id"), extras.getString("name"), extras.getString("color"), extras.getString("image"));
+        folder = new FavoriteFolder(extras.getInt("id"), extras.getString("name"), extras.getString("color"), extras.getString("image"));
 
-        themeHelper = Theme.findByKey(lesson.getColor());
+        themeHelper = Theme.findByKey(folder.getColor());
         // The theme has to be set before setContentView to take effect.
         setTheme(themeHelper.getStyleRes());
 
@@ -152,7 +152,7 @@ public class LearnActivity extends AppCompatActivity {
             showLearnFragment(Lesson.LessonType.valueOf(extras.getString("type")));
         } else {
             isRandom = true;
-            showRandomWord();
+            showRandomLesson();
         }
     }
 
@@ -196,21 +196,21 @@ public class LearnActivity extends AppCompatActivity {
         finishWithResult();
     }
 
-    public void showRandomWord() {
+    public void showRandomLesson() {
         // The pool is loaded once per activity, on the first random pick.
-        if (pendingWords == null) {
-            loadWords();
+        if (learnLessons == null) {
+            loadLessons();
         }
 
         // With no lesson marked for learning there is nothing to show, so the screen closes.
-        if (pendingWords.isEmpty()) {
+        if (learnLessons.isEmpty()) {
             finishWithResult();
             return;
         }
         Random r = new Random();
-        int index = r.nextInt(pendingWords.size());
+        int index = r.nextInt(learnLessons.size());
 
-        Lesson lesson = pendingWords.get(index);
+        Lesson lesson = learnLessons.get(index);
 
         showLearnFragment(lesson.getType());
     }
@@ -227,8 +227,8 @@ public class LearnActivity extends AppCompatActivity {
         return true;
     }
 
-    public FavoriteFolder getLesson() {
-        return lesson;
+    public FavoriteFolder getFolder() {
+        return folder;
     }
 
     public Theme getThemeHelper() {

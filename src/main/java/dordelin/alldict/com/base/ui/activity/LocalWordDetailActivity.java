@@ -174,8 +174,8 @@ public class LocalWordDetailActivity extends AppCompatActivity {
      * Sets and saves the word's label colour; it assumes populateAdapter has already created the
      * adapter.
      */
-    public void setColor(String str) {
-        this.adapter.setSearchText(str);
+    public void setColor(String color) {
+        this.adapter.setLabelColor(color);
         setResult(-1, new Intent());
     }
 

@@ -154,7 +154,7 @@ public class PhraseActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public void showPhraseDetails(HighlightPair pair) {
+    public void chooseFolder(HighlightPair pair) {
         MapChooseDialog dialog = new MapChooseDialog();
         dialog.setPhrase(pair);
         dialog.show(getFragmentManager(), "PhraseActivity");

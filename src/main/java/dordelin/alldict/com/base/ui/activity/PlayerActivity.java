@@ -131,7 +131,7 @@ public class PlayerActivity extends AppCompatActivity implements
 		}
 	}
 
-	private void stopService(){
+	private void stopPlayerService(){
 		Intent intent = new Intent(this, PlayerService.class);
 		intent.setAction("action.stopforeground");
 		startService(intent);
@@ -141,7 +141,7 @@ public class PlayerActivity extends AppCompatActivity implements
 	 * Reloads the word list with the current filter and order, then rebuilds every page; any
 	 * playback position held by the navigator comes from loadWords.
 	 */
-	public void startPlayback() {
+	public void reloadWords() {
 		WordNavigator.getInstance().setCurrentFilter(selectedType());
 		WordNavigator.getInstance().loadWords(this, category, ((SortOption) orderSpinner.getSelectedItem()));
 		
@@ -225,11 +225,11 @@ public class PlayerActivity extends AppCompatActivity implements
 			typeSpinner.setOnItemSelectedListener(this);
 			
 			setupPager();
-			// Loads words for the first time; a spinner selection firing later calls startPlayback
+			// Loads words for the first time; a spinner selection firing later calls reloadWords
 			// again.
-			startPlayback();
+			reloadWords();
 		} else {
-			stopService();
+			stopPlayerService();
 		}
 	}
 
@@ -238,7 +238,7 @@ public class PlayerActivity extends AppCompatActivity implements
 		super.onDestroy();
 		// Stops the foreground service whenever the activity ends, so playback does not continue
 		// without the screen.
-		stopService();
+		stopPlayerService();
 		if (receiver != null)
 			unregisterReceiver(receiver);
 	}
@@ -265,7 +265,7 @@ public class PlayerActivity extends AppCompatActivity implements
 			default:
 				break;
 			}
-			startPlayback();
+			reloadWords();
 		}
 	}
 
