@@ -65,8 +65,7 @@ public class ColorChooseDialog extends DialogFragment {
                 }
             });
             builder.setView(root);
-            AlertDialog dialog = builder.create();
-            return dialog;
+            return builder.create();
         } else {
             // Without getActivity() the builder receives the same null it got checked for; this
             // branch adds no view, so no colour grid exists.

@@ -67,16 +67,14 @@ public class MapChooseDialog extends DialogFragment {
         mapList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                FavoriteFolder folder = (FavoriteFolder) mapAdapter.getItem(position);
+                FavoriteFolder folder = mapAdapter.getItem(position);
                 // The folder date is updated before the choice is applied, for every host.
                 VocabularyStore.getInstance(getActivity()).updateFavoriteDate(folder);
                 onMapChosen(folder);
             }
         });
         builder.setView(root);
-        AlertDialog dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 
     @Override

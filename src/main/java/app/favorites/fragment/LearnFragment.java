@@ -68,7 +68,7 @@ public class LearnFragment extends Fragment implements View.OnClickListener {
         pager.setPageMargin(pageHeight / 10);
         // Card width is height / 1.2; for a 600 px height and 1080 px screen, width is 500 and
         // side padding (1080 - 500) / 2 = 290.
-        int pageWidth = (int) ((double) pageHeight / 1.2);
+        int pageWidth = (int) (pageHeight / 1.2);
         int pagePadding = (width - pageWidth) / 2;
         pager.setPadding(pagePadding, 0, pagePadding, 0);
 

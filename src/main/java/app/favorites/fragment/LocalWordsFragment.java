@@ -98,8 +98,8 @@ public class LocalWordsFragment extends Fragment implements AdapterView.OnItemSe
 
     public void updateCountText() {
         // Needs wordAdapter, so it may only run after updateWordList has created it.
-        String countText = wordAdapter.getItemCount() + " " + getString(R.string.items_count);
-        this.countText.setText(countText);
+        String text = wordAdapter.getItemCount() + " " + getString(R.string.items_count);
+        countText.setText(text);
     }
 
     public void setQuery(String query) {
@@ -160,8 +160,8 @@ public class LocalWordsFragment extends Fragment implements AdapterView.OnItemSe
         sortSpinner = (Spinner) root.findViewById(R.id.spLocalWordSort);
         // The saved position is given to the adapter for highlighting and to setSelection for the
         // real choice.
-        SortSpinnerAdapter spAdapter = new SortSpinnerAdapter(getActivity(), sortOptions(), AppSettings.getInstance(getActivity()).getLastSpinnerWords());
-        sortSpinner.setAdapter(spAdapter);
+        SortSpinnerAdapter sortAdapter = new SortSpinnerAdapter(getActivity(), sortOptions(), AppSettings.getInstance(getActivity()).getLastSpinnerWords());
+        sortSpinner.setAdapter(sortAdapter);
         sortSpinner.setSelection(AppSettings.getInstance(getActivity()).getLastSpinnerWords());
         sortSpinner.setOnItemSelectedListener(this);
 
@@ -182,7 +182,7 @@ public class LocalWordsFragment extends Fragment implements AdapterView.OnItemSe
                 intent.putExtra("name", favorite.getName());
                 // Started from the host activity, so its onActivityResult receives code 2, not
                 // this fragment.
-                LocalWordsFragment.this.getActivity().startActivityForResult(intent, 2);
+                getActivity().startActivityForResult(intent, 2);
                 ((FavoriteViewActivity)getActivity()).showInterstitialAd();
             }
         });

@@ -27,13 +27,13 @@ import androidx.fragment.app.Fragment;
 public class PlayerFragment extends Fragment implements View.OnClickListener {
 
     private int wordId = -1;
-    private TextView onButton;
-    private TextView offButton;
+    private TextView onOffButton1;
+    private TextView onOffButton2;
     private PlayerActivity player;
     private Word word;
 
     private void refreshLabels() {
-        LanguageButtonColorizer.applyLanguageColors(onButton, offButton, PlayerActivity.class.getName(), player.getThemeHelper(), getActivity());
+        LanguageButtonColorizer.applyLanguageColors(onOffButton1, onOffButton2, PlayerActivity.class.getName(), player.getThemeHelper(), getActivity());
     }
 
     @Override
@@ -42,10 +42,10 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
 
         // The host must be PlayerActivity; otherwise this cast throws.
         player = (PlayerActivity) getActivity();
-        onButton = (TextView) root.findViewById(R.id.btnOnOff1);
-        offButton = (TextView) root.findViewById(R.id.btnOnOff2);
-        onButton.setOnClickListener(this);
-        offButton.setOnClickListener(this);
+        onOffButton1 = (TextView) root.findViewById(R.id.btnOnOff1);
+        onOffButton2 = (TextView) root.findViewById(R.id.btnOnOff2);
+        onOffButton1.setOnClickListener(this);
+        onOffButton2.setOnClickListener(this);
 
         Bundle args = getArguments();
         if (args != null) {
@@ -81,12 +81,6 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
 
         return root;
     }
-
-    @Override
-    public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(isVisibleToUser);
-    }
-
 
     @Override
     public void onClick(View v) {

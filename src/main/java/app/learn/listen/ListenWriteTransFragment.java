@@ -31,6 +31,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import at.markushi.ui.CircleButton;
@@ -41,8 +42,8 @@ import at.markushi.ui.CircleButton;
  */
 public class ListenWriteTransFragment extends Fragment implements LearnCallback, View.OnClickListener {
 
-    private TextView wordText;
-    private TextView meaningText;
+    private TextView onOffButton1;
+    private TextView onOffButton2;
     private Word currentWord;
     private CheckBox learnedCheck;
     private EditText answerInput;
@@ -85,11 +86,11 @@ public class ListenWriteTransFragment extends Fragment implements LearnCallback,
 
     private void refreshOnOffButtons() {
         LanguageButtonColorizer.applyLanguageColors(
-                wordText, meaningText, session.getMode().toString(), activity.getThemeHelper(), getActivity());
+                onOffButton1, onOffButton2, session.getMode().toString(), activity.getThemeHelper(), getActivity());
     }
 
     private void showWrongAnswerDialog() {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.AlertDialogStyleError);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogStyleError);
 
         builder.setTitle(R.string.not_correct);
         // The message is built now, while answerInput still holds the typed answer. The field is
@@ -116,7 +117,7 @@ public class ListenWriteTransFragment extends Fragment implements LearnCallback,
     }
 
     private void showCorrectAnswerDialog() {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.AlertDialogStyleGood);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogStyleGood);
         builder.setTitle(R.string.correct);
 
         builder.setCancelable(false);
@@ -168,24 +169,24 @@ public class ListenWriteTransFragment extends Fragment implements LearnCallback,
 
 
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.btnCheckWord) {
+        int id = v.getId();
+        if (id == R.id.btnCheckWord) {
             checkAnswer();
-        } else if (i == R.id.btnPlayWord) {
+        } else if (id == R.id.btnPlayWord) {
             TtsPlayer.getInstance(activity).playWord(currentWord.toWordEntry());
-        } else if (i == R.id.btnSkip) {
+        } else if (id == R.id.btnSkip) {
             // Skipping adds 2 to the count, against 1 for a correct answer, and records no error.
             VocabularyStore.getInstance(activity).increaseCount(currentWord, 2);
             nextWord();
-        } else if (i == R.id.btnOnOff1) {
+        } else if (id == R.id.btnOnOff1) {
             // Index 0 or 1 selects which on/off button is stored for this session mode. The colors
             // are refreshed at once to match the new setting.
             AppSettings.getInstance(getActivity()).switchLanguage(0, session.getMode().toString());
             refreshOnOffButtons();
-        } else if (i == R.id.btnOnOff2) {
+        } else if (id == R.id.btnOnOff2) {
             AppSettings.getInstance(getActivity()).switchLanguage(1, session.getMode().toString());
             refreshOnOffButtons();
-        } else if (i == R.id.cbLearned) {
+        } else if (id == R.id.cbLearned) {
             // The checkbox has already toggled when the click arrives, so its new state is written
             // as is.
             if (learnedCheck.isChecked()) {
@@ -193,7 +194,7 @@ public class ListenWriteTransFragment extends Fragment implements LearnCallback,
             } else {
                 VocabularyStore.getInstance(activity).setLearned(currentWord, false);
             }
-        } else if (i == R.id.btnWordHint) {
+        } else if (id == R.id.btnWordHint) {
             String answer = answerInput.getText().toString();
             // Only the first translation is used for the hint. The cursor is moved to the end so
             // typing continues after the suggested text.
@@ -210,10 +211,10 @@ public class ListenWriteTransFragment extends Fragment implements LearnCallback,
         CircleButton btnPlayWord = (CircleButton) v.findViewById(R.id.btnPlayWord);
         answerInput = (EditText) v.findViewById(R.id.etWriteWord);
 
-        wordText = (TextView) v.findViewById(R.id.btnOnOff1);
-        meaningText = (TextView) v.findViewById(R.id.btnOnOff2);
-        wordText.setOnClickListener(this);
-        meaningText.setOnClickListener(this);
+        onOffButton1 = (TextView) v.findViewById(R.id.btnOnOff1);
+        onOffButton2 = (TextView) v.findViewById(R.id.btnOnOff2);
+        onOffButton1.setOnClickListener(this);
+        onOffButton2.setOnClickListener(this);
         learnedCheck = (CheckBox) v.findViewById(R.id.cbLearned);
         learnedCheck.setOnClickListener(this);
 

@@ -113,14 +113,14 @@ public class WordChooseTransFragment extends Fragment implements View.OnClickLis
     private void bindViews(View v) {
         wordNameView = (TextView) v.findViewById(R.id.tvWordName);
         playInfoButton = (ImageButton) v.findViewById(R.id.btnPlayWordInfo);
-        TextView t1 = (TextView) v.findViewById(R.id.tvOption1);
-        TextView t2 = (TextView) v.findViewById(R.id.tvOption2);
-        TextView t3 = (TextView) v.findViewById(R.id.tvOption3);
-        TextView t4 = (TextView) v.findViewById(R.id.tvOption4);
-        CardView b1 = (CardView) v.findViewById(R.id.btnOption1);
-        CardView b2 = (CardView) v.findViewById(R.id.btnOption2);
-        CardView b3 = (CardView) v.findViewById(R.id.btnOption3);
-        CardView b4 = (CardView) v.findViewById(R.id.btnOption4);
+        TextView opt1 = (TextView) v.findViewById(R.id.tvOption1);
+        TextView opt2 = (TextView) v.findViewById(R.id.tvOption2);
+        TextView opt3 = (TextView) v.findViewById(R.id.tvOption3);
+        TextView opt4 = (TextView) v.findViewById(R.id.tvOption4);
+        CardView btnOption1 = (CardView) v.findViewById(R.id.btnOption1);
+        CardView btnOption2 = (CardView) v.findViewById(R.id.btnOption2);
+        CardView btnOption3 = (CardView) v.findViewById(R.id.btnOption3);
+        CardView btnOption4 = (CardView) v.findViewById(R.id.btnOption4);
 
         ImageButton btnSkip = (ImageButton) v.findViewById(R.id.btnSkip);
         btnSkip.setOnClickListener(this);
@@ -133,28 +133,28 @@ public class WordChooseTransFragment extends Fragment implements View.OnClickLis
         onOffButton1.setOnClickListener(this);
         onOffButton2.setOnClickListener(this);
 
-        b1.setOnClickListener(this);
-        b2.setOnClickListener(this);
-        b3.setOnClickListener(this);
-        b4.setOnClickListener(this);
+        btnOption1.setOnClickListener(this);
+        btnOption2.setOnClickListener(this);
+        btnOption3.setOnClickListener(this);
+        btnOption4.setOnClickListener(this);
 
         playInfoButton.setOnClickListener(this);
         playInfoButton.setColorFilter(activity.getThemeHelper().getPrimaryColor());
 
-        Typeface thinFont = Typeface.createFromAsset(getActivity().getAssets(), "lsansuni.ttf");
-        wordNameView.setTypeface(thinFont);
+        Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "lsansuni.ttf");
+        wordNameView.setTypeface(font);
 
         optionTextViews = new ArrayList<TextView>();
-        optionTextViews.add(t1);
-        optionTextViews.add(t2);
-        optionTextViews.add(t3);
-        optionTextViews.add(t4);
+        optionTextViews.add(opt1);
+        optionTextViews.add(opt2);
+        optionTextViews.add(opt3);
+        optionTextViews.add(opt4);
 
         optionCards = new ArrayList<CardView>();
-        optionCards.add(b1);
-        optionCards.add(b2);
-        optionCards.add(b3);
-        optionCards.add(b4);
+        optionCards.add(btnOption1);
+        optionCards.add(btnOption2);
+        optionCards.add(btnOption3);
+        optionCards.add(btnOption4);
 
         colorDefault = ColorCompat.getColorCompat(getActivity(), R.color.theme_white);
         colorWrong =  ColorCompat.getColorCompat(getActivity(), R.color.theme_error_answer);
@@ -221,29 +221,29 @@ public class WordChooseTransFragment extends Fragment implements View.OnClickLis
 
     public void onClick(View v) {
 
-        int i = v.getId();
-        if (i == R.id.btnPlayWordInfo) {
+        int id = v.getId();
+        if (id == R.id.btnPlayWordInfo) {
             TtsPlayer.getInstance(activity).playWord(currentWord.toWordEntry());
-        } else if (i == R.id.btnOption1) {
+        } else if (id == R.id.btnOption1) {
             selectOption(0);
-        } else if (i == R.id.btnOption2) {
+        } else if (id == R.id.btnOption2) {
             selectOption(1);
-        } else if (i == R.id.btnOption3) {
+        } else if (id == R.id.btnOption3) {
             selectOption(2);
-        } else if (i == R.id.btnOption4) {
+        } else if (id == R.id.btnOption4) {
             selectOption(3);
-        } else if (i == R.id.tvWordName) {
+        } else if (id == R.id.tvWordName) {
             onQuestionFinished();
-        } else if (i == R.id.btnSkip) {
+        } else if (id == R.id.btnSkip) {
             VocabularyStore.getInstance(activity).increaseCount(currentWord, 2);
             onQuestionFinished();
-        } else if (i == R.id.btnOnOff1) {
+        } else if (id == R.id.btnOnOff1) {
             AppSettings.getInstance(getActivity()).switchLanguage(0, session.getMode().toString());
             refreshOnOffButtons();
-        } else if (i == R.id.btnOnOff2) {
+        } else if (id == R.id.btnOnOff2) {
             AppSettings.getInstance(getActivity()).switchLanguage(1, session.getMode().toString());
             refreshOnOffButtons();
-        } else if (i == R.id.cbLearned) {
+        } else if (id == R.id.cbLearned) {
             if (learnedCheck.isChecked()) {
                 VocabularyStore.getInstance(activity).setLearned(currentWord, true);
             } else {

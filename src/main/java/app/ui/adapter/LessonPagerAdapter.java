@@ -47,7 +47,7 @@ import java.util.Locale;
 
 public class LessonPagerAdapter extends PagerAdapter {
     private final List<Lesson> lessons;
-    private FavoriteFolder lessonInfo;
+    private FavoriteFolder folder;
     private Context context;
     /**
      * Set on every instantiateItem call and used by createIconView as the parent for inflation, so
@@ -55,10 +55,10 @@ public class LessonPagerAdapter extends PagerAdapter {
      */
     private ViewGroup container;
 
-    public LessonPagerAdapter(Context context, List<Lesson> lesson, FavoriteFolder info) {
+    public LessonPagerAdapter(Context context, List<Lesson> lessons, FavoriteFolder folder) {
         this.context = context;
-        this.lessonInfo = info;
-        this.lessons = lesson;
+        this.folder = folder;
+        this.lessons = lessons;
     }
 
     /**
@@ -75,7 +75,7 @@ public class LessonPagerAdapter extends PagerAdapter {
         Drawable drawable = ContextCompat.getDrawable(context, context.getResources().getIdentifier(icon,
                 "drawable", context.getPackageName()));
         iv.setImageDrawable(drawable);
-        ((GradientDrawable) iv.getBackground()).setColor(Color.parseColor(lessonInfo.getColor()));
+        ((GradientDrawable) iv.getBackground()).setColor(Color.parseColor(folder.getColor()));
 
         // Inflating with attachToRoot false gives params typed for the pager container. They are
         // replaced with LinearLayout params because the icon ends up in the llLessonType row, with
@@ -108,13 +108,13 @@ public class LessonPagerAdapter extends PagerAdapter {
                 // Nothing happens on click unless the folder has enough words; the check is keyed
                 // by the folder's id and colour.
                 if (VocabularyStore.getInstance(context)
-                        .hasEnoughWords(lessonInfo.getId(), lessonInfo.getColor())) {
+                        .hasEnoughWords(folder.getId(), folder.getColor())) {
 
                     // Listen-style lessons also need enough words with audio; without them the
                     // click is silently ignored.
                     if (WordPicker.isListenMode(lesson.getType())) {
                          if (!VocabularyStore.getInstance(context)
-                                .hasEnoughAudioWords(lessonInfo.getId(), lessonInfo.getColor())) {
+                                .hasEnoughAudioWords(folder.getId(), folder.getColor())) {
                             return;
                          }
                     }
@@ -124,10 +124,10 @@ public class LessonPagerAdapter extends PagerAdapter {
                     // other type opens LearnActivity.
                     if (lesson.getType() == Lesson.LessonType.LISTEN) {
                         intent = new Intent(context, PlayerActivity.class);
-                        intent.putExtra("id", lessonInfo.getId());
-                        intent.putExtra("image", lessonInfo.getImage());
-                        intent.putExtra("color", lessonInfo.getColor());
-                        intent.putExtra("name", lessonInfo.getName());
+                        intent.putExtra("id", folder.getId());
+                        intent.putExtra("image", folder.getImage());
+                        intent.putExtra("color", folder.getColor());
+                        intent.putExtra("name", folder.getName());
                         context.startActivity(intent);
                     } else {
                         // LearnActivity is started for a result with request code 2 and gets the
@@ -136,10 +136,10 @@ public class LessonPagerAdapter extends PagerAdapter {
                         // FavoriteViewActivity to start for a result and then show an interstitial
                         // ad.
                         intent = new Intent(context, LearnActivity.class);
-                        intent.putExtra("id", lessonInfo.getId());
-                        intent.putExtra("image", lessonInfo.getImage());
-                        intent.putExtra("color", lessonInfo.getColor());
-                        intent.putExtra("name", lessonInfo.getName());
+                        intent.putExtra("id", folder.getId());
+                        intent.putExtra("image", folder.getImage());
+                        intent.putExtra("color", folder.getColor());
+                        intent.putExtra("name", folder.getName());
                         intent.putExtra("type", lesson.getType().toString());
                         ((Activity) context).startActivityForResult(intent, 2);
                         ((FavoriteViewActivity) context).showInterstitialAd();
@@ -181,9 +181,9 @@ public class LessonPagerAdapter extends PagerAdapter {
      * name, in which case the name itself is returned.
      */
     private String getLocalizedString(String name) {
-        String cityname = context.getPackageName();
+        String packageName = context.getPackageName();
         Resources resources = context.getResources();
-        int resourceId = resources.getIdentifier(name, "string", cityname);
+        int resourceId = resources.getIdentifier(name, "string", packageName);
         if (resourceId == 0) {
             return name;
         } else {
@@ -211,10 +211,10 @@ public class LessonPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // A page matches when its view equals the key returned from instantiateItem, which is that
         // same card view.
-        return arg0.equals(arg1);
+        return view.equals(object);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class LessonPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void restoreState(Parcelable state, ClassLoader arg1) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
 
     }
 

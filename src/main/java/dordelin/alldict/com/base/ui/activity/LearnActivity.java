@@ -245,7 +245,7 @@ public class LearnActivity extends AppCompatActivity {
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        int fillColor = ColorCompat.getColorCompat(LearnActivity.this, R.color.theme_white);
+        int fillColor = ColorCompat.getColorCompat(this, R.color.theme_white);
         canvas.drawColor(fillColor);
         v.layout(0, 0, width, height);
         v.draw(canvas);
