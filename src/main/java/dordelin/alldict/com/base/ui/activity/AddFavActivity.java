@@ -41,12 +41,12 @@ public class AddFavActivity extends AppCompatActivity {
     /**
      * Built from the extras in onCreate before loadItems runs.
      */
-    private Word newItem;
+    private Word word;
 
     private void loadItems(){
         FavoriteFolder favorite = VocabularyStore.getInstance(this).getLatestFavorite();
         items = new ArrayList<ListItem>();
-        items.add(new CategoryItem(newItem, favorite));
+        items.add(new CategoryItem(word, favorite));
         WordDatabase.getInstance(this).fillTranslations(items);
         // A size above 1 means at least one translation followed the header.
         if(items.size() > 1){
@@ -60,7 +60,7 @@ public class AddFavActivity extends AppCompatActivity {
                         // The fetcher fills the same list on the worker thread, and the adapter is
                         // built and attached only afterwards, on the UI thread. A failure is only
                         // printed, and the adapter shows the header alone.
-                        TranslationFetcher.addTranslations(AddFavActivity.this, newItem, items);
+                        TranslationFetcher.addTranslations(AddFavActivity.this, word, items);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -88,10 +88,10 @@ public class AddFavActivity extends AppCompatActivity {
             String name = extras.getString("name");
             int langId = extras.getInt("langId");
             String transcription = extras.getString("transcription");
-            newItem = new Word(id, name, langId, null);
+            word = new Word(id, name, langId, null);
             // The word starts checked.
-            newItem.setTranscription(transcription);
-            newItem.setChecked(true);
+            word.setTranscription(transcription);
+            word.setChecked(true);
         }
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar_add_fav);
@@ -153,8 +153,8 @@ public class AddFavActivity extends AppCompatActivity {
         // The text is inserted at index 1, just after the header, with the language of the current
         // first translation. With no translations yet, the text is dropped.
         if(items.size() > 1){
-            Word originalWord = (Word)items.get(1);
-            items.add(1, new Word(text, originalWord.getLangId()));
+            Word firstTranslation = (Word)items.get(1);
+            items.add(1, new Word(text, firstTranslation.getLangId()));
             adapter.notifyDataSetChanged();
         }
     }

@@ -15,6 +15,7 @@ import dordelin.alldict.com.base.util.AppSettings;
 import dordelin.alldict.com.base.util.ColorCompat;
 import dordelin.alldict.com.base.util.permission.PermissionChecker;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -143,7 +144,7 @@ public class BackupActivity extends AppCompatActivity
             showEmailDialog();
         } else if (id == R.id.btnShareFavorites) {
             // Sharing runs only when hasPermission reports write access to external storage.
-            if (PermissionChecker.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (PermissionChecker.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 BackupManager.getInstance(this).shareWordList();
             }
         }

@@ -177,11 +177,11 @@ public class FavoriteViewActivity extends AppCompatActivity {
             return;
         }
 
-        Theme themeHelper;
+        Theme theme;
         // setTheme must run before setContentView, or the folder's colors are not applied to the
         // inflated views.
-        themeHelper = Theme.findByKey(favoriteItem.getColor());
-        setTheme(themeHelper.getStyleRes());
+        theme = Theme.findByKey(favoriteItem.getColor());
+        setTheme(theme.getStyleRes());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(AppHelper.getThemeColor(this, R.attr.colorPrimary));
@@ -204,7 +204,7 @@ public class FavoriteViewActivity extends AppCompatActivity {
         // which is why later calls check them for null.
         if (viewPager != null) {
             setupViewPager(viewPager);
-            viewPager.setBackgroundColor(themeHelper.getBackgroundColor());
+            viewPager.setBackgroundColor(theme.getBackgroundColor());
         }
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabsFavView);
         tabLayout.setupWithViewPager(viewPager);
@@ -219,9 +219,9 @@ public class FavoriteViewActivity extends AppCompatActivity {
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                int id = tab.getPosition();
+                int position = tab.getPosition();
                 // The exercises tab has no search
-                if (id == 1) {
+                if (position == 1) {
                     if (searchMenuItem != null) {
                         searchMenuItem.setVisible(false);
                     }
@@ -240,7 +240,7 @@ public class FavoriteViewActivity extends AppCompatActivity {
                     }
                 }
 
-                viewPager.setCurrentItem(id);
+                viewPager.setCurrentItem(position);
             }
 
             @Override
@@ -362,14 +362,14 @@ public class FavoriteViewActivity extends AppCompatActivity {
      * Both word changes write to the store first and then rebuild the dictionary adapter, so the
      * list shows the updated folder contents.
      */
-    public void moveToFolder(FavoriteFolder favoriteItem, List<Word> words) {
-        VocabularyStore.getInstance(this).moveWordsToFavorite(words, favoriteItem);
+    public void moveToFolder(FavoriteFolder folder, List<Word> words) {
+        VocabularyStore.getInstance(this).moveWordsToFavorite(words, folder);
         dictionaryFragment.resetWordAdapter();
         dictionaryFragment.updateWordList();
     }
 
-    public void copyToFolder(FavoriteFolder favoriteItem, List<Word> words) {
-        VocabularyStore.getInstance(this).insertWordsInBackground(words, favoriteItem);
+    public void copyToFolder(FavoriteFolder folder, List<Word> words) {
+        VocabularyStore.getInstance(this).insertWordsInBackground(words, folder);
         dictionaryFragment.resetWordAdapter();
         dictionaryFragment.updateWordList();
     }

@@ -92,8 +92,8 @@ public class HistoryActivity extends AppCompatActivity {
             Field mCursorDrawableRes = TextView.class.getDeclaredField("mCursorDrawableRes");
             mCursorDrawableRes.setAccessible(true);
             mCursorDrawableRes.set(searchSrcTextView, R.drawable.cursor);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

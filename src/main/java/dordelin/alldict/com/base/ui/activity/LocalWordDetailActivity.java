@@ -14,6 +14,7 @@ import dordelin.alldict.arhi.R;
 import dordelin.alldict.com.base.util.AppHelper;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -38,9 +39,9 @@ public class LocalWordDetailActivity extends AppCompatActivity {
      * Resolves a theme attribute to its color value; it only reflects the theme set before the
      * lookup.
      */
-    private int resolveThemeColor(int i) {
+    private int resolveThemeColor(int attr) {
         TypedValue typedValue = new TypedValue();
-        getTheme().resolveAttribute(i, typedValue, true);
+        getTheme().resolveAttribute(attr, typedValue, true);
         return typedValue.data;
     }
 
@@ -49,65 +50,65 @@ public class LocalWordDetailActivity extends AppCompatActivity {
      * translation.
      */
     private void populateAdapter() {
-        ArrayList<ListItem> arrayList = new ArrayList<>();
-        arrayList.add(new EntryItem(this.localWord));
-        arrayList.add(new TextItem(getResources().getString(R.string.translations), this.category.getColor()));
+        ArrayList<ListItem> items = new ArrayList<>();
+        items.add(new EntryItem(this.localWord));
+        items.add(new TextItem(getResources().getString(R.string.translations), this.category.getColor()));
         for (Word word : this.localWord.getTranslations()) {
-            arrayList.add(word);
+            items.add(word);
         }
-        adapter = new MainListAdapter(arrayList, this, this.category);
+        adapter = new MainListAdapter(items, this, this.category);
         recyclerView.setAdapter(adapter);
     }
 
     public void moveTo(FavoriteFolder folder) {
-        ArrayList<Word> arrayList = new ArrayList<>();
-        arrayList.add(this.localWord);
-        VocabularyStore.getInstance(this).moveWordsToFavorite(arrayList, folder);
+        ArrayList<Word> words = new ArrayList<>();
+        words.add(this.localWord);
+        VocabularyStore.getInstance(this).moveWordsToFavorite(words, folder);
         // Only the word itself is passed, here and in copyTo; its translations go with it.
-        setResult(-1, new Intent());
+        setResult(RESULT_OK, new Intent());
         finish();
     }
 
     public void copyTo(FavoriteFolder folder) {
-        ArrayList<Word> arrayList = new ArrayList<>();
-        arrayList.add(this.localWord);
-        VocabularyStore.getInstance(this).insertWordsInBackground(arrayList, folder);
-        setResult(-1, new Intent());
+        ArrayList<Word> words = new ArrayList<>();
+        words.add(this.localWord);
+        VocabularyStore.getInstance(this).insertWordsInBackground(words, folder);
+        setResult(RESULT_OK, new Intent());
         finish();
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request code 3: returning from EditWordActivity
-        if (i == 3 && i2 == -1) {
+        if (requestCode == 3 && resultCode == RESULT_OK) {
             // The word is reloaded by id because the edit screen changed it in the store, and the
             // list is rebuilt from the fresh copy.
             this.localWord = VocabularyStore.getInstance(this).getWord(this.localWord.getId());
             populateAdapter();
             // RESULT_OK is set even though this screen stays open, so the caller refreshes once
             // the user leaves.
-            setResult(-1, new Intent());
+            setResult(RESULT_OK, new Intent());
         }
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
-        setVolumeControlStream(3);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // Every extra is read from the launching intent; a missing key yields 0 or null here
             // rather than finishing, so callers must pass all of id, name, color, image and
             // wordId.
             this.category = new FavoriteFolder(extras.getInt("id"), extras.getString("name"), extras.getString("color"), extras.getString("image"));
-            int i = extras.getInt("wordId");
-            this.localWord = VocabularyStore.getInstance(this).getWord(i);
+            int wordId = extras.getInt("wordId");
+            this.localWord = VocabularyStore.getInstance(this).getWord(wordId);
             // setTheme must run before setContentView so the inflated views and the colorPrimary
             // lookups below pick up the folder's theme.
             setTheme(Theme.findByKey(this.category.getColor()).getStyleRes());
             // Navigation and status bar colors can only be set from API 21 on.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setNavigationBarColor(resolveThemeColor(R.attr.colorPrimary));
                 getWindow().setStatusBarColor(resolveThemeColor(R.attr.colorPrimaryDark));
             }
@@ -115,11 +116,11 @@ public class LocalWordDetailActivity extends AppCompatActivity {
             setSupportActionBar((Toolbar) findViewById(R.id.toolbarLWDetail));
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-                getSupportActionBar().setTitle((CharSequence) null);
+                getSupportActionBar().setTitle(null);
             }
             this.recyclerView = (RecyclerView) findViewById(R.id.lvLWDetails);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-            linearLayoutManager.setOrientation(1);
+            linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
             this.recyclerView.setLayoutManager(linearLayoutManager);
             populateAdapter();
             return;
@@ -143,7 +144,7 @@ public class LocalWordDetailActivity extends AppCompatActivity {
         if (itemId == R.id.action_delete_lw_details) {
             VocabularyStore.getInstance(this).deleteWord(this.localWord);
             AppHelper.getInstance(this).showToast(getString(R.string.deleted));
-            setResult(-1, new Intent());
+            setResult(RESULT_OK, new Intent());
             finish();
         } else if (itemId == R.id.action_move_word) {
             MapChooseDialog dialog = new MapChooseDialog();
@@ -176,7 +177,7 @@ public class LocalWordDetailActivity extends AppCompatActivity {
      */
     public void setColor(String color) {
         this.adapter.setLabelColor(color);
-        setResult(-1, new Intent());
+        setResult(RESULT_OK, new Intent());
     }
 
 

@@ -40,7 +40,7 @@ public class MoreDictActivity extends AppCompatActivity {
      * order.
      */
     private void filterDictionaries(String query) {
-        ArrayList<StringPair> searchDictionaries = new ArrayList<>();
+        ArrayList<StringPair> matches = new ArrayList<>();
         // Entries are copied in catalogue order, so the filtered list keeps the alphabetical order
         // set by the sort. For example, "ru" matches "Arabic - Russian" and "Russian - English" in
         // that order.
@@ -49,11 +49,11 @@ public class MoreDictActivity extends AppCompatActivity {
             if (dictionary.getFirst().toLowerCase().contains(query.toLowerCase())) {
                 // An empty query is contained in every name, so passing "" yields the whole
                 // catalogue. That is how onCreate fills the list before any search.
-                searchDictionaries.add(dictionary);
+                matches.add(dictionary);
             }
         }
         // Update the adapter with the filtered list
-        MoreDictAdapter adapter = new MoreDictAdapter(searchDictionaries, this);
+        MoreDictAdapter adapter = new MoreDictAdapter(matches, this);
         // A fresh adapter is attached on each call rather than updating the old one, so no state
         // from an earlier adapter carries over to the next query.
         dictList.setAdapter(adapter);

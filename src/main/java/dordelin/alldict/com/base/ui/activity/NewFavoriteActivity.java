@@ -49,12 +49,12 @@ public class NewFavoriteActivity extends AppCompatActivity {
         // Color.parseColor and the image must name a drawable.
         favorite = new FavoriteFolder("", "#0a84bc", "ic_folder_special_white_36dp");
 
-        Bundle intent = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // Only the "image" key decides edit mode; "id", "name" and "color" are then read without
         // checks.
-        if (intent != null && intent.containsKey("image")) {
+        if (extras != null && extras.containsKey("image")) {
             favorite =
-                    new FavoriteFolder(intent.getInt("id"), intent.getString("name"), intent.getString("color"), intent.getString("image"));
+                    new FavoriteFolder(extras.getInt("id"), extras.getString("name"), extras.getString("color"), extras.getString("image"));
             editMode = true;
         }
 

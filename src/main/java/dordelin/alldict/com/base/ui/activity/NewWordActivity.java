@@ -14,7 +14,6 @@ import dordelin.alldict.com.base.util.ColorCompat;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -53,11 +52,11 @@ public class NewWordActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle intent = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // Without extras favorite stays null and the theme lookup below throws.
-        if (intent != null) {
+        if (extras != null) {
             favorite =
-                    new FavoriteFolder(intent.getInt("id"), intent.getString("name"), intent.getString("color"), intent.getString("image"));
+                    new FavoriteFolder(extras.getInt("id"), extras.getString("name"), extras.getString("color"), extras.getString("image"));
         }
         // The saved direction is 0 or 1 and picks which language goes in the left column.
         // toggleDirection only ever writes 0 or 1.
@@ -146,15 +145,15 @@ public class NewWordActivity extends AppCompatActivity {
         final float offsetInDp = 40.0f;
         // The labels move by 40dp converted to pixels. Label 1 moves right and label 2 moves left,
         // so they trade places.
-        float halfWidth = AppHelper.getInstance(NewWordActivity.this).dpToPx(offsetInDp);
+        float offsetPx = AppHelper.getInstance(NewWordActivity.this).dpToPx(offsetInDp);
 
         //Slide out
-        TranslateAnimation slideOutLeft = new TranslateAnimation(0, halfWidth, 0, 0);
+        TranslateAnimation slideOutLeft = new TranslateAnimation(0, offsetPx, 0, 0);
         slideOutLeft.setDuration(150);
         slideOutLeft.setFillAfter(true);
         lang1View.startAnimation(slideOutLeft);
 
-        TranslateAnimation slideOutRight = new TranslateAnimation(0, -halfWidth, 0, 0);
+        TranslateAnimation slideOutRight = new TranslateAnimation(0, -offsetPx, 0, 0);
         slideOutRight.setDuration(150);
         slideOutRight.setFillAfter(true);
         lang2View.startAnimation(slideOutRight);
@@ -166,12 +165,12 @@ public class NewWordActivity extends AppCompatActivity {
         lang2View.setText(tempLang1Name);
 
         //Slide in
-        TranslateAnimation slideInRight = new TranslateAnimation(halfWidth, 0, 0, 0);
+        TranslateAnimation slideInRight = new TranslateAnimation(offsetPx, 0, 0, 0);
         slideInRight.setDuration(150);
         slideInRight.setFillAfter(true);
         lang1View.startAnimation(slideInRight);
 
-        TranslateAnimation slideInLeft = new TranslateAnimation(-halfWidth, 0, 0, 0);
+        TranslateAnimation slideInLeft = new TranslateAnimation(-offsetPx, 0, 0, 0);
         slideInLeft.setDuration(150);
         slideInLeft.setFillAfter(true);
         lang2View.startAnimation(slideInLeft);
@@ -226,17 +225,16 @@ public class NewWordActivity extends AppCompatActivity {
         // Starts with six blank rows. The first word uses languageId and the second uses the
         // inverted index.
         for (int i = 0; i < 6; i++) {
-            Word word1 = new Word("", languageId);
-            Word word2 = new Word("", AppHelper.invertIndex(languageId));
-            words.add(new WordPair(word1, word2));
+            Word first = new Word("", languageId);
+            Word second = new Word("", AppHelper.invertIndex(languageId));
+            words.add(new WordPair(first, second));
         }
         return words;
     }
 
     private int resolveThemeColor(int resId) {
         TypedValue typedValue = new TypedValue();
-        Resources.Theme theme = getTheme();
-        theme.resolveAttribute(resId, typedValue, true);
+        getTheme().resolveAttribute(resId, typedValue, true);
         // typedValue.data holds the color only when the attribute resolves to a color value.
         return typedValue.data;
     }

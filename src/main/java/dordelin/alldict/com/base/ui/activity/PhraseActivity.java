@@ -104,11 +104,11 @@ public class PhraseActivity extends AppCompatActivity {
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         resultList.setLayoutManager(layoutManager);
 
-        Bundle intent = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // Without extras phrase stays null. The title and the load task then throw on
         // phrase.getName().
-        if (intent != null) {
-            phrase = new Label(intent.getString("name"), intent.getInt("langId"));
+        if (extras != null) {
+            phrase = new Label(extras.getString("name"), extras.getInt("langId"));
         }
         // displaying toolbar options
         if (getSupportActionBar() != null) {
@@ -177,40 +177,40 @@ public class PhraseActivity extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(Void... params) {
             boolean result = false;
-            String phrHtml =
+            String html =
                     fetchPhraseHtml(phrase.getName(), AppHelper.getLanguageCodeFor(phrase.getLangId()),
                             AppHelper.getLanguageCodeFor(AppHelper.invertIndex(phrase.getLangId())));
-            System.out.println(phrHtml);
+            System.out.println(html);
             ArrayList<HighlightPair> loaded = new ArrayList<>();
-            if (phrHtml != null) {
+            if (html != null) {
                 // split the page into alternating phrase / translation chunks
-                int ind1;
-                String rusPhr, rusTr;
-                String mark2 = "</sup><span class=\"\"><span class=\"";
-                String mark3 = "<span class=\"nobold\"><span class=\"";
+                int textStart;
+                String original, translation;
+                String phraseMarker = "</sup><span class=\"\"><span class=\"";
+                String translationMarker = "<span class=\"nobold\"><span class=\"";
                 // The split on the two markers is expected to give alternating chunks: odd index i
                 // is a phrase and i+1 is its translation. Index 0 is the page head.
-                String[] partsRusToUs = phrHtml.split("(" + mark2 + ")|(" + mark3 + ")");
-                String[] partsUsToRus;
-                for (int i = 1; i < partsRusToUs.length - 1; i = i + 2) {
+                String[] chunks = html.split("(" + phraseMarker + ")|(" + translationMarker + ")");
+                String[] pieces;
+                for (int i = 1; i < chunks.length - 1; i = i + 2) {
                     // The text starts after the first "\">". If it is missing, indexOf gives -1
                     // and the substring starts at 1.
-                    ind1 = partsRusToUs[i].indexOf("\">") + 2;
-                    rusPhr = partsRusToUs[i].substring(ind1);
-                    partsUsToRus = rusPhr.split("</span></span></span>");
-                    rusPhr = partsUsToRus[0];
+                    textStart = chunks[i].indexOf("\">") + 2;
+                    original = chunks[i].substring(textStart);
+                    pieces = original.split("</span></span></span>");
+                    original = pieces[0];
 
-                    ind1 = partsRusToUs[i + 1].indexOf("\">") + 2;
-                    rusTr = partsRusToUs[i + 1].substring(ind1);
-                    partsUsToRus = rusTr.split("</span></span></span>");
-                    rusTr = partsUsToRus[0];
+                    textStart = chunks[i + 1].indexOf("\">") + 2;
+                    translation = chunks[i + 1].substring(textStart);
+                    pieces = translation.split("</span></span></span>");
+                    translation = pieces[0];
                     // Marked spans are turned into a yellow highlight and the closing class spans
                     // into plain closes, so the adapter can render emphasis as HTML.
-                    rusPhr = rusPhr.replaceAll("</span><span class=\"tm-p-em\">", "<span style=\"background-color: #FFFF00\">")
+                    original = original.replaceAll("</span><span class=\"tm-p-em\">", "<span style=\"background-color: #FFFF00\">")
                                    .replaceAll("</span><span class=\"tm-p-\">", "</span>");
-                    rusTr = rusTr.replaceAll("</span><span class=\"tm-p-em\">", "<span style=\"background-color: #FFFF00\">")
+                    translation = translation.replaceAll("</span><span class=\"tm-p-em\">", "<span style=\"background-color: #FFFF00\">")
                                  .replaceAll("</span><span class=\"tm-p-\">", "</span>");
-                    HighlightPair pair = new HighlightPair(rusPhr, rusTr.toString());
+                    HighlightPair pair = new HighlightPair(original, translation);
                     loaded.add(pair);
                 }
                 // false when nothing was parsed or the fetch failed; the UI then shows "nothing
@@ -244,23 +244,23 @@ public class PhraseActivity extends AppCompatActivity {
         // Nothing happens until phrases have loaded. The match is case sensitive, and an empty
         // query shows all rows.
         if (phrases != null && phrases.size() > 0) {
-            ArrayList<HighlightPair> filteredPhr = new ArrayList<>();
+            ArrayList<HighlightPair> filtered = new ArrayList<>();
             for (HighlightPair pair : phrases) {
                 if (pair.getOriginal().contains(text) || pair.getTranslation().contains(text)) {
-                    filteredPhr.add(pair);
+                    filtered.add(pair);
                 }
             }
-            PhraseAdapter adapter = new PhraseAdapter(filteredPhr, PhraseActivity.this);
+            PhraseAdapter adapter = new PhraseAdapter(filtered, PhraseActivity.this);
             resultList.setAdapter(adapter);
         }
     }
 
     private String fetchPhraseHtml(String phrase, String sourceCode, String targetCode) {
         String htmlStr = null;
-        final String url_format = getString(R.string.phrase_url);
+        final String urlFormat = getString(R.string.phrase_url);
         // The URL is built as source/target/encoded phrase, with codes taken from the langId and
         // its inverse.
-        String url = String.format(url_format, sourceCode, targetCode, Uri.encode(phrase));
+        String url = String.format(urlFormat, sourceCode, targetCode, Uri.encode(phrase));
 
         try {
             htmlStr = org.jsoup.Jsoup.connect(url).get().body().toString();

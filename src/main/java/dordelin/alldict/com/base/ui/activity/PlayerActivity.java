@@ -62,7 +62,7 @@ public class PlayerActivity extends AppCompatActivity implements
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int pos) {
+			public void onPageScrollStateChanged(int state) {
 					
 			}
 
@@ -155,19 +155,19 @@ public class PlayerActivity extends AppCompatActivity implements
 		// broadcast to move the pager.
 		switch (v.getId()) {
 		case R.id.btnNext:
-			Intent nr = new Intent(PlayerActivity.this, PlayerService.class);
-			nr.setAction("action.next");
-			startService(nr);
+			Intent nextIntent = new Intent(PlayerActivity.this, PlayerService.class);
+			nextIntent.setAction("action.next");
+			startService(nextIntent);
 			break;
 		case R.id.btnPrevious:
-			Intent pr = new Intent(PlayerActivity.this, PlayerService.class);
-			pr.setAction("action.prev");
-			startService(pr);
+			Intent previousIntent = new Intent(PlayerActivity.this, PlayerService.class);
+			previousIntent.setAction("action.prev");
+			startService(previousIntent);
 			break;
 		case R.id.btnPlayPause:
-			Intent pl = new Intent(PlayerActivity.this, PlayerService.class);
-			pl.setAction("action.stream");
-			startService(pl);
+			Intent playIntent = new Intent(PlayerActivity.this, PlayerService.class);
+			playIntent.setAction("action.stream");
+			startService(playIntent);
 			showPauseIcon();
 			break;
 		case R.id.btnInterval:
@@ -186,9 +186,9 @@ public class PlayerActivity extends AppCompatActivity implements
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// Without extras category stays null, so no layout is set and the service is told to stop
 		// instead.
-		Bundle b = getIntent().getExtras();
-		if(b != null){
-			category = new FavoriteFolder(b.getInt("id"), b.getString("name"), b.getString("color"), b.getString("image"));
+		Bundle extras = getIntent().getExtras();
+		if(extras != null){
+			category = new FavoriteFolder(extras.getInt("id"), extras.getString("name"), extras.getString("color"), extras.getString("image"));
 		}
 		if (category != null){
 			// The theme must be applied before setContentView, or the views are inflated with the
@@ -308,11 +308,11 @@ public class PlayerActivity extends AppCompatActivity implements
 			TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
 			int count = 0;
 			for (Word w : words) {
-				Bundle b = new Bundle();
-				b.putString("name", w.getName());
-				b.putInt("id", count);
+				Bundle args = new Bundle();
+				args.putString("name", w.getName());
+				args.putInt("id", count);
 				Fragment fragment = new PlayerFragment();
-				fragment.setArguments(b);
+				fragment.setArguments(args);
 				adapter.addFragment(fragment, w.getName());
 				
 				count++;

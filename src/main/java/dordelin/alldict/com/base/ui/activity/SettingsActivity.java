@@ -14,7 +14,6 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -46,9 +45,9 @@ public class SettingsActivity extends AppCompatActivity {
 	public static class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
 
 		@Override
-		public void onCreatePreferences(Bundle savedInstanceState, String path) {
+		public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 			addPreferencesFromResource(R.xml.pref);
-			Preference notif = (CheckBoxPreference) getPreferenceScreen().findPreference((CharSequence) "notif");
+			Preference notif = getPreferenceScreen().findPreference("notif");
 			if (notif != null) {
 				notif.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
@@ -80,7 +79,7 @@ public class SettingsActivity extends AppCompatActivity {
 				});
 			}
 
-			Preference backup = getPreferenceScreen().findPreference((CharSequence) "backup");
+			Preference backup = getPreferenceScreen().findPreference("backup");
 			if (backup != null) {
 				backup.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -113,7 +112,7 @@ public class SettingsActivity extends AppCompatActivity {
 		@Override
 		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 			if (key.equals("languages")) {
-				ListPreference language = (ListPreference) getPreferenceScreen().findPreference((CharSequence) "languages");
+				ListPreference language = getPreferenceScreen().findPreference("languages");
 				if (language != null) {
 					// Updates the list to the stored value, falling back to "English" when nothing
 					// is stored.
@@ -121,7 +120,7 @@ public class SettingsActivity extends AppCompatActivity {
 				}
 
 			} else if (key.equals("hours")) {
-				ListPreference hours = (ListPreference) getPreferenceScreen().findPreference((CharSequence) "hours");
+				ListPreference hours = getPreferenceScreen().findPreference("hours");
 				if (hours != null) {
 					hours.setValue(sharedPreferences.getString("hours", "12:00"));
 				}
