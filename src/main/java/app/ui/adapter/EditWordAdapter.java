@@ -26,20 +26,20 @@ import java.util.List;
 public class EditWordAdapter extends RecyclerView.Adapter<EditWordAdapter.EditWordViewHolder> {
 
     private List<Word> words;
-    private Theme colorProvider;
-    private int hintResId;
+    private Theme theme;
+    private int langId;
     private Context context;
 
-    public EditWordAdapter(List<Word> words, Theme provider, int hintResId, Context context) {
+    public EditWordAdapter(List<Word> words, Theme theme, int langId, Context context) {
         this.words = words;
-        this.colorProvider = provider;
-        this.hintResId = hintResId;
+        this.theme = theme;
+        this.langId = langId;
         this.context = context;
     }
 
     public void addWord() {
-        // New rows start with an empty name and carry the hint resource id.
-        words.add(new Word("", hintResId));
+        // New rows start with an empty name in the translation language.
+        words.add(new Word("", langId));
         notifyDataSetChanged();
     }
 
@@ -48,7 +48,7 @@ public class EditWordAdapter extends RecyclerView.Adapter<EditWordAdapter.EditWo
     }
 
     @Override
-    public EditWordViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public EditWordViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View v = LayoutInflater.from(viewGroup.getContext()).
                 inflate(R.layout.edit_word_item, viewGroup, false);
@@ -56,20 +56,20 @@ public class EditWordAdapter extends RecyclerView.Adapter<EditWordAdapter.EditWo
     }
 
     @Override
-    public void onBindViewHolder(EditWordViewHolder holder, final int i) {
+    public void onBindViewHolder(EditWordViewHolder holder, final int position) {
 
-        Word word = words.get(i);
+        Word word = words.get(position);
         // Each holder owns one watcher that is retargeted on bind, so typing updates the word at
         // the holder's current position.
-        holder.watcher.setPosition(i);
+        holder.watcher.setPosition(position);
         // setText fires the watcher, which writes the same text back into the word being bound.
         holder.translationEdit.setText(word.getName());
         holder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The position i is captured at bind time; after the full refresh that follows,
+                // The position is captured at bind time; after the full refresh that follows,
                 // every row is rebound and gets a fresh index.
-                words.remove(i);
+                words.remove(position);
                 notifyDataSetChanged();
             }
         });
@@ -95,9 +95,9 @@ public class EditWordAdapter extends RecyclerView.Adapter<EditWordAdapter.EditWo
             watcher = new WordTextWatcher();
             translationEdit.addTextChangedListener(watcher);
 
-            removeButton.setColorFilter(colorProvider.getPrimaryColor());
-            translationEdit.setHint(AppHelper.getLanguageName(context, hintResId));
-            translationEdit.setTextColor(colorProvider.getPrimaryColor());
+            removeButton.setColorFilter(theme.getPrimaryColor());
+            translationEdit.setHint(AppHelper.getLanguageName(context, langId));
+            translationEdit.setTextColor(theme.getPrimaryColor());
             translationEdit.setHintTextColor(Color.parseColor("#DFDFDF"));
         }
     }

@@ -74,17 +74,17 @@ public class FavoriteAdapter extends BaseAdapter {
         View coloredView = convertView.findViewById(R.id.favorite_color);
 
         convertView.findViewById(R.id.favorite_counter_image).setVisibility(View.VISIBLE);
-        TextView textView = (TextView) convertView.findViewById(R.id.favorite_counter);
+        TextView counterView = (TextView) convertView.findViewById(R.id.favorite_counter);
         TextView tvFavoriteName = (TextView) convertView.findViewById(R.id.tvFavItemName);
-        textView.setVisibility(View.VISIBLE);
+        counterView.setVisibility(View.VISIBLE);
         tvFavoriteName.setVisibility(View.VISIBLE);
 
         // Shrinks the counter text as the shown number gains digits: under 100 at 14sp, under 1000
         // at 10sp, under 10000 at 8sp; 10000 and above keep whatever size the recycled view had.
-        if (folder.getWordCount() < 100) textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        else if (folder.getWordCount() < 1000) textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-        else if (folder.getWordCount() < 10000) textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
-        textView.setText(folder.getWordCount() + "");
+        if (folder.getWordCount() < 100) counterView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        else if (folder.getWordCount() < 1000) counterView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+        else if (folder.getWordCount() < 10000) counterView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
+        counterView.setText(folder.getWordCount() + "");
         tvFavoriteName.setText(folder.getName());
 
         ImageView imageView = (ImageView) convertView.findViewById(R.id.favorite_image);

@@ -80,35 +80,34 @@ public class FavoriteDropdownAdapter extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         // Only inflates when no view is recycled; the listener and all texts are reset below for
         // each position.
-        if (view == null)
-            view = LayoutInflater.from(context).inflate(R.layout.favorite_dropdown_item, viewGroup, false);
+        if (convertView == null)
+            convertView = LayoutInflater.from(context).inflate(R.layout.favorite_dropdown_item, parent, false);
 
-        final Word word = getItem(i);
-        view.setOnClickListener(new View.OnClickListener() {
+        final Word word = getItem(position);
+        convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openFavorite(word);
             }
         });
-        ((TextView)view.findViewById(R.id.tvWordName)).setText(word.getName());
-        ((TextView)view.findViewById(R.id.tvTransName)).setText(word.joinTranslationNames());
-        ((TextView)view.findViewById(R.id.tvFavName)).setText(word.getFavorite().getName());
+        ((TextView)convertView.findViewById(R.id.tvWordName)).setText(word.getName());
+        ((TextView)convertView.findViewById(R.id.tvTransName)).setText(word.joinTranslationNames());
+        ((TextView)convertView.findViewById(R.id.tvFavName)).setText(word.getFavorite().getName());
 
-        ImageView favMapIv = (ImageView)view.findViewById(R.id.ivFavMap);
+        ImageView favMapIv = convertView.findViewById(R.id.ivFavMap);
         Drawable drawable = ContextCompat.getDrawable(context, context
                 .getResources().getIdentifier(word.getFavorite().getImage(),
                         "drawable", context.getPackageName()));
         favMapIv.setImageDrawable(drawable);
         // The ImageView's background, not the image, is tinted with the folder color, so it must
         // be a GradientDrawable.
-        drawable = favMapIv.getBackground();
-        ((GradientDrawable)drawable).setColor(Color.parseColor(word.getFavorite().getColor()));
+        ((GradientDrawable) favMapIv.getBackground()).setColor(Color.parseColor(word.getFavorite().getColor()));
 
-        return view;
+        return convertView;
     }
 
     private void openFavorite(Word word) {

@@ -48,7 +48,7 @@ public class HistorySelectionAdapter extends RecyclerView.Adapter<HistorySelecti
     }
 
     @Override
-    public HistoryItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public HistoryItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.history_item, viewGroup, false);
         return new HistoryItemViewHolder(v);
@@ -68,20 +68,20 @@ public class HistorySelectionAdapter extends RecyclerView.Adapter<HistorySelecti
     }
 
     @Override
-    public void onBindViewHolder(HistoryItemViewHolder holder, final int i) {
+    public void onBindViewHolder(HistoryItemViewHolder holder, final int position) {
 
-        final HistoryEntry entry = items.get(i);
+        final HistoryEntry entry = items.get(position);
         holder.titleView.setText(entry.getName());
         holder.countView.setText("(" + entry.getCount() + ")");
         // Activated state reflects selection, so selected rows render highlighted after any
         // rebind.
-        holder.itemView.setActivated(selectedPositions.get(i, false));
+        holder.itemView.setActivated(selectedPositions.get(position, false));
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (actionMode != null) {
-                    selectItem(i);
+                    selectItem(position);
                 }
                 else {
                     Intent intent = new Intent(context, MainActivity.class);
@@ -99,15 +99,15 @@ public class HistorySelectionAdapter extends RecyclerView.Adapter<HistorySelecti
                     // The context must be an Activity, and also a HistoryActivity for the count
                     // update after deleting.
                     actionMode = ((Activity)context).startActionMode(HistorySelectionAdapter.this);
-                    selectItem(i);
+                    selectItem(position);
                 }
                 return true;
             }
         });
     }
 
-    private void selectItem(int i) {
-        toggleSelected(i);
+    private void selectItem(int position) {
+        toggleSelected(position);
         String title = getSelectedCount() + " " + context.getString(R.string.selected_count);
         actionMode.setTitle(title);
         // Deselecting the last item closes the action mode rather than leaving an empty selection.
@@ -132,12 +132,12 @@ public class HistorySelectionAdapter extends RecyclerView.Adapter<HistorySelecti
     }
 
     private List<Integer> getSelectedPositions() {
-        List<Integer> selectedPositions = new ArrayList<>(this.selectedPositions.size());
+        List<Integer> positions = new ArrayList<>(selectedPositions.size());
         // SparseBooleanArray keys come out in ascending order, which the delete loop relies on.
-        for(int i = 0; i < this.selectedPositions.size(); i++){
-            selectedPositions.add(this.selectedPositions.keyAt(i));
+        for(int i = 0; i < selectedPositions.size(); i++){
+            positions.add(selectedPositions.keyAt(i));
         }
-        return selectedPositions;
+        return positions;
     }
 
     public void finishActionMode() {

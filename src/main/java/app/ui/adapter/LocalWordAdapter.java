@@ -50,7 +50,7 @@ public class LocalWordAdapter extends RecyclerView.Adapter<LocalWordAdapter.Loca
         implements ActionMode.Callback {
     private List<Word> words;
     private Context context;
-    private FavoriteFolder info;
+    private FavoriteFolder folder;
 
     private ActionMode actionMode;
     /**
@@ -64,10 +64,10 @@ public class LocalWordAdapter extends RecyclerView.Adapter<LocalWordAdapter.Loca
      */
     private LocalWordsFragment callback;
 
-    public LocalWordAdapter(List<Word> words, Context context, FavoriteFolder info, LocalWordsFragment callback) {
+    public LocalWordAdapter(List<Word> words, Context context, FavoriteFolder folder, LocalWordsFragment callback) {
         this.words = words;
         this.context = context;
-        this.info = info;
+        this.folder = folder;
         this.callback = callback;
         this.selection = new SparseBooleanArray();
     }
@@ -115,11 +115,11 @@ public class LocalWordAdapter extends RecyclerView.Adapter<LocalWordAdapter.Loca
      * lowest to highest.
      */
     private List<Integer> getSelectedPositions() {
-        List<Integer> items = new ArrayList<>(selection.size());
+        List<Integer> positions = new ArrayList<>(selection.size());
         for (int i = 0; i < selection.size(); i++) {
-            items.add(selection.keyAt(i));
+            positions.add(selection.keyAt(i));
         }
-        return items;
+        return positions;
     }
 
     /**
@@ -238,7 +238,7 @@ public class LocalWordAdapter extends RecyclerView.Adapter<LocalWordAdapter.Loca
         private TextView translationView;
         private TextView transcriptionView;
         private ImageButton playButton;
-        private RelativeLayout rootLayout;
+        private RelativeLayout playLayout;
 
         private CheckBox learnedCheck;
         private ImageView errorIcon;
@@ -255,7 +255,7 @@ public class LocalWordAdapter extends RecyclerView.Adapter<LocalWordAdapter.Loca
             Typeface font = Typeface.createFromAsset(context.getAssets(), "lsansuni.ttf");
             transcriptionView.setTypeface(font);
 
-            rootLayout = itemView.findViewById(R.id.rlPlayLocalWord);
+            playLayout = itemView.findViewById(R.id.rlPlayLocalWord);
 
             learnedCheck = itemView.findViewById(R.id.cbLearned);
             errorIcon = itemView.findViewById(R.id.ivError);
@@ -280,9 +280,8 @@ public class LocalWordAdapter extends RecyclerView.Adapter<LocalWordAdapter.Loca
         final Word word = words.get(position);
         holder.nameView.setText(word.getName());
 
-        boolean first;
+        boolean first = true;
         String translations = "";
-        first = true;
 
         // Translation names are joined with ", ", so "a", "b" and "c" give "a, b, c"; a word with
         // no translations shows an empty string.
@@ -297,7 +296,7 @@ public class LocalWordAdapter extends RecyclerView.Adapter<LocalWordAdapter.Loca
 
         // The folder's colour string must be parseable by Color.parseColor. It tints the play
         // button and the word name.
-        int color = Color.parseColor(info.getColor());
+        int color = Color.parseColor(folder.getColor());
         holder.playButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         holder.translationView.setText(translations);
         holder.nameView.setTextColor(color);
@@ -323,10 +322,10 @@ public class LocalWordAdapter extends RecyclerView.Adapter<LocalWordAdapter.Loca
                 }
                 else {
                     Intent intent = new Intent(context, LocalWordDetailActivity.class);
-                    intent.putExtra("id", info.getId());
-                    intent.putExtra("image", info.getImage());
-                    intent.putExtra("color", info.getColor());
-                    intent.putExtra("name", info.getName());
+                    intent.putExtra("id", folder.getId());
+                    intent.putExtra("image", folder.getImage());
+                    intent.putExtra("color", folder.getColor());
+                    intent.putExtra("name", folder.getName());
                     intent.putExtra("wordId", word.getId());
                     ((FavoriteViewActivity) context).startActivityForResult(intent, 2);
                 }
@@ -348,10 +347,10 @@ public class LocalWordAdapter extends RecyclerView.Adapter<LocalWordAdapter.Loca
 
         // Playback controls are shown only for languages that AppHelper.isSupported accepts.
         if (AppHelper.isSupported(word.getLangId())) {
-            holder.rootLayout.setVisibility(View.VISIBLE);
+            holder.playLayout.setVisibility(View.VISIBLE);
         }
         else {
-            holder.rootLayout.setVisibility(View.GONE);
+            holder.playLayout.setVisibility(View.GONE);
         }
 
         // Removes the listener left by an earlier bind of this recycled holder before the check

@@ -31,18 +31,18 @@ public class MainListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     /**
      * The folder that is passed to every holder's bind call.
      */
-    private FavoriteFolder info;
+    private FavoriteFolder folder;
 
-    public MainListAdapter(List<ListItem> items, Context context, FavoriteFolder info) {
+    public MainListAdapter(List<ListItem> items, Context context, FavoriteFolder folder) {
         this.items = items;
         this.context = context;
-        this.info = info;
+        this.folder = folder;
     }
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
         ListItem item = items.get(position);
-        holder.bind(context, item, info);
+        holder.bind(context, item, folder);
     }
 
     /**

@@ -175,7 +175,7 @@ public class NewWordAdapter extends RecyclerView.Adapter<NewWordAdapter.WordView
                 // Uses the position captured at bind time; the full refresh that follows rebinds
                 // every row so watchers and counters get the shifted indexes.
                 words.remove(position);
-                NewWordAdapter.this.notifyDataSetChanged();
+                notifyDataSetChanged();
             }
         });
     }

@@ -55,12 +55,12 @@ public class PhraseAdapter extends RecyclerView.Adapter<PhraseAdapter.PhraseView
 
         // API 24 added Html.fromHtml with a flags argument; older devices go through HtmlCompat
         // instead.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             holder.nameView.setText(Html.fromHtml(pair.getOriginal(), Html.FROM_HTML_MODE_LEGACY));
             holder.transView.setText(Html.fromHtml(pair.getTranslation(), Html.FROM_HTML_MODE_LEGACY));
         } else {
-            holder.nameView.setText(HtmlCompat.fromHtml(pair.getOriginal(), 0));
-            holder.transView.setText(HtmlCompat.fromHtml(pair.getTranslation(), 0));
+            holder.nameView.setText(HtmlCompat.fromHtml(pair.getOriginal(), HtmlCompat.FROM_HTML_MODE_LEGACY));
+            holder.transView.setText(HtmlCompat.fromHtml(pair.getTranslation(), HtmlCompat.FROM_HTML_MODE_LEGACY));
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -33,32 +33,32 @@ public class SectionWordAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     @Override
-    public BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View v;
-        RecyclerView.ViewHolder viewholder;
+        BaseViewHolder viewHolder;
         // view type 2 is the header row, 3 is a word row
-        switch (i) {
+        switch (viewType) {
             case 2:
                 v = LayoutInflater.from(context).inflate(R.layout.add_fav_header_item, viewGroup, false);
-                viewholder = new AddFavViewHolder(v);
+                viewHolder = new AddFavViewHolder(v);
                 break;
             case 3:
                 v = LayoutInflater.from(context).inflate(R.layout.add_fav_word_item, viewGroup, false);
-                viewholder = new AddFavTranslationViewHolder(v);
+                viewHolder = new AddFavTranslationViewHolder(v);
                 break;
             default:
-                viewholder = null;
+                viewHolder = null;
         }
-        return (BaseViewHolder)viewholder;
+        return viewHolder;
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder baseViewHolder, int i) {
+    public void onBindViewHolder(BaseViewHolder baseViewHolder, int position) {
 
         // Binding is delegated to the holder, so each holder class decides how the ListItem is
         // shown.
-        ListItem item = items.get(i);
+        ListItem item = items.get(position);
         baseViewHolder.bind(context, item);
 
     }

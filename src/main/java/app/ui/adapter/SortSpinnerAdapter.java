@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class SortSpinnerAdapter extends ArrayAdapter<SortOption> {
 
-    private int accentColor;
+    private int primaryColor;
     private List<SortOption> items;
     private int selectedPosition;
 
@@ -40,7 +40,7 @@ public class SortSpinnerAdapter extends ArrayAdapter<SortOption> {
         // Resolves the theme's colorPrimary once; typedValue.data holds the color only when the
         // attribute is a direct color value.
         context.getTheme().resolveAttribute(R.attr.colorPrimary,typedValue,true);
-        this.accentColor = typedValue.data;
+        this.primaryColor = typedValue.data;
 
         this.items = items;
         this.selectedPosition = selectedPosition;
@@ -103,8 +103,8 @@ public class SortSpinnerAdapter extends ArrayAdapter<SortOption> {
             // Selection is tracked here and not read from the spinner; callers must update it with
             // setSelectedPosition.
             if (position == selectedPosition) {
-                holder.label.setTextColor(accentColor);
-                holder.icon.setColorFilter(accentColor);
+                holder.label.setTextColor(primaryColor);
+                holder.icon.setColorFilter(primaryColor);
 
                 holder.label.setTypeface(null,Typeface.BOLD);
             } else {

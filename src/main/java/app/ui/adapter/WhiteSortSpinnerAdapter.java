@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class WhiteSortSpinnerAdapter extends ArrayAdapter<SortOption> {
 
-    private int accentColor;
+    private int primaryColor;
     private List<SortOption> items;
     private int selectedPosition;
 
@@ -38,7 +38,7 @@ public class WhiteSortSpinnerAdapter extends ArrayAdapter<SortOption> {
         TypedValue typedValue = new TypedValue();
         context.getTheme().resolveAttribute(R.attr.colorPrimary,typedValue,true);
 
-        this.accentColor = typedValue.data;
+        this.primaryColor = typedValue.data;
 
         this.items = items;
         this.selectedPosition = selectedPosition;
@@ -96,8 +96,8 @@ public class WhiteSortSpinnerAdapter extends ArrayAdapter<SortOption> {
         // Highlighting only touches drop-down rows; the closed view keeps the layout's styling.
         if (dropDown) {
             if (position == selectedPosition) {
-                holder.label.setTextColor(accentColor);
-                holder.icon.setColorFilter(accentColor);
+                holder.label.setTextColor(primaryColor);
+                holder.icon.setColorFilter(primaryColor);
 
                 holder.label.setTypeface(null,Typeface.BOLD);
             } else {

@@ -98,9 +98,9 @@ public class AddFavViewHolder extends BaseViewHolder {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Empty input is ignored so no blank translation is added.
-                        String m = input.getText().toString();
-                        if (m.length() > 0) {
-                            ((AddFavActivity) context).addTranslation(m);
+                        String translation = input.getText().toString();
+                        if (translation.length() > 0) {
+                            ((AddFavActivity) context).addTranslation(translation);
                         }
                     }
                 });
@@ -111,16 +111,16 @@ public class AddFavViewHolder extends BaseViewHolder {
     }
 
     private void showMapDialog() {
-        MapChooseDialog df = new MapChooseDialog();
+        MapChooseDialog dialog = new MapChooseDialog();
         // Uses the framework fragment manager, unlike the colour dialog above.
-        df.show(((AddFavActivity) context).getFragmentManager(), "map_choose");
+        dialog.show(((AddFavActivity) context).getFragmentManager(), "map_choose");
     }
 
     @Override
     public void bind(Context context, ListItem item) {
         this.context = context;
         // Only CategoryItem rows may be bound here, or the cast throws.
-        CategoryItem categoryItem = (app.list.CategoryItem) item;
+        CategoryItem categoryItem = (CategoryItem) item;
         wordView.setText(categoryItem.getWord().getName());
         mapView.setText(categoryItem.getCategory().getName());
         Drawable d = ContextCompat.getDrawable(context,

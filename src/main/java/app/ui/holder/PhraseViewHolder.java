@@ -57,12 +57,10 @@ public class PhraseViewHolder extends BaseViewHolder implements View.OnClickList
         if (view.getId() == R.id.btnPlayTranslation) {
             TtsPlayer.getInstance(context).playWithIndicator(item.toWordEntry(), buttonPlay, progressBar);
         } else {
-            MainActivity activity;
             // A row tap does something only when the context's simple class name matches
             // MainActivity; any other host ignores it.
             if (context.getClass().getSimpleName().equals(MainActivity.class.getSimpleName())) {
-                activity = (MainActivity) context;
-                activity.showTerm(this.item);
+                ((MainActivity) context).showTerm(this.item);
             }
         }
     }

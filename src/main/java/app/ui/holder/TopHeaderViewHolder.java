@@ -119,12 +119,12 @@ public class TopHeaderViewHolder extends BaseViewHolder {
     /**
      * Opens the folder view with the folder's fields and the word id as extras.
      */
-    private void showFavorite(Context context, FavoriteFolder f, Word word) {
+    private void showFavorite(Context context, FavoriteFolder folder, Word word) {
         Intent intent = new Intent(context, FavoriteViewActivity.class);
-        intent.putExtra("id", f.getId());
-        intent.putExtra("image", f.getImage());
-        intent.putExtra("color", f.getColor());
-        intent.putExtra("name", f.getName());
+        intent.putExtra("id", folder.getId());
+        intent.putExtra("image", folder.getImage());
+        intent.putExtra("color", folder.getColor());
+        intent.putExtra("name", folder.getName());
         intent.putExtra("wordId", word.getId());
         context.startActivity(intent);
     }
