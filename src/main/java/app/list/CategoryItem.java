@@ -8,13 +8,13 @@ public class CategoryItem implements ListItem {
     private Word word;
     private FavoriteFolder category;
 
-    public CategoryItem(Word word, FavoriteFolder group) {
+    public CategoryItem(Word word, FavoriteFolder category) {
         this.word = word;
-        this.category = group;
+        this.category = category;
     }
 
-    public void setCategory(FavoriteFolder group) {
-        this.category = group;
+    public void setCategory(FavoriteFolder category) {
+        this.category = category;
     }
 
     public FavoriteFolder getCategory() {

@@ -14,10 +14,10 @@ public class Label implements ListItem {
     private String name;
     private String transcription;
 
-    public Label(int id, String name, int lId) {
+    public Label(int id, String name, int langId) {
         this.id = id;
         this.name = name;
-        this.langId = lId;
+        this.langId = langId;
         this.transcription = "";
     }
 
@@ -51,9 +51,9 @@ public class Label implements ListItem {
         return transcription;
     }
 
-    public Label(String name, int lId) {
+    public Label(String name, int langId) {
         this.name = name.toLowerCase();
-        this.langId = lId;
+        this.langId = langId;
         this.transcription = "";
     }
 

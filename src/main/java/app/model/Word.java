@@ -68,10 +68,10 @@ public class Word implements ListItem {
         return favorite;
     }
 
-    public Word(int id, String name, int lId, String bookmark) {
+    public Word(int id, String name, int langId, String bookmark) {
         this.id = id;
         this.name = name;
-        this.langId = lId;
+        this.langId = langId;
         this.checked = false;
         this.selected = false;
         this.transcription = "";
@@ -172,8 +172,8 @@ public class Word implements ListItem {
      */
     public boolean matchesTranslation(String query) {
 
-        for (Word transaltion : translations) {
-            if (transaltion.matchesWord(query)) {
+        for (Word translation : translations) {
+            if (translation.matchesWord(query)) {
 
                 Log.i("isTransConstaintWord", name + " || " + query + "true");
                 return true;
@@ -196,9 +196,9 @@ public class Word implements ListItem {
     /**
      * The name is stored lower-cased.
      */
-    public Word(String name, int lId) {
+    public Word(String name, int langId) {
         this.name = name.toLowerCase();
-        this.langId = lId;
+        this.langId = langId;
         this.transcription = "";
     }
 

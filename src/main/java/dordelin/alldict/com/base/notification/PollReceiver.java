@@ -48,17 +48,17 @@ public class PollReceiver extends BroadcastReceiver {
 
 		long time = firstTime.getTimeInMillis();
 		// Example: at 14:05 with "12:00", today's 12:00:00 has already passed, so the first
-		// trigger moves to tomorrow; at 09:00 it fires today. 86400000 ms is 24 hours.
+		// trigger moves to tomorrow; at 09:00 it fires today.
 		if (time >= now.getTimeInMillis()) {
 			Log.d("MyApp", "set from today");
 			alarm.setRepeating(AlarmManager.RTC_WAKEUP, time,
-                    86400000L, pIntent);
+                    AlarmManager.INTERVAL_DAY, pIntent);
 		} else {
 			Log.d("MyApp", "set from next day");
 			firstTime.add(Calendar.DATE, 1);
 			alarm.setRepeating(AlarmManager.RTC_WAKEUP,
 					firstTime.getTimeInMillis(),
-                    86400000L,
+                    AlarmManager.INTERVAL_DAY,
 					pIntent);
 		}
 	}

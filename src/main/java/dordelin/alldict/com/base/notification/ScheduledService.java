@@ -52,20 +52,20 @@ public class ScheduledService extends IntentService {
 		if (Build.VERSION.SDK_INT >= 26) {
 			nm.createNotificationChannel(new NotificationChannel("reminder", getString(R.string.daily_reminder), NotificationManager.IMPORTANCE_DEFAULT));
 		}
-		NotificationCompat.Builder cm = new NotificationCompat.Builder(this, "reminder");
-		cm.setSmallIcon(R.mipmap.ic_launcher);
-		cm.setContentTitle(getString(R.string.it_is_time_to_study));
-		cm.setContentText(getString(R.string.improve_your_vocabulary));
-		cm.setContentIntent(contentPIntent);
-		cm.setDefaults(Notification.DEFAULT_SOUND);
-		cm.setAutoCancel(true);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "reminder");
+		builder.setSmallIcon(R.mipmap.ic_launcher);
+		builder.setContentTitle(getString(R.string.it_is_time_to_study));
+		builder.setContentText(getString(R.string.improve_your_vocabulary));
+		builder.setContentIntent(contentPIntent);
+		builder.setDefaults(Notification.DEFAULT_SOUND);
+		builder.setAutoCancel(true);
 		// The blue light blinks 500 ms on and 10000 ms off on devices that support notification
 		// lights.
-		cm.setLights(Color.BLUE, 500, 10000);
+		builder.setLights(Color.BLUE, 500, 10000);
 
 		// The id is fixed at 0, so each run replaces the previous study notification instead of
 		// adding another.
-		nm.notify(0, cm.build());
+		nm.notify(0, builder.build());
 	}
 
 }

@@ -239,20 +239,20 @@ public class PlayerService extends Service{
         previousIntent.setAction("action.prev");
         // The three service PendingIntents share request code 0 but differ by action, so they stay
         // distinct.
-        PendingIntent ppreviousIntent = PendingIntent.getService(this, 0,
+        PendingIntent previousPendingIntent = PendingIntent.getService(this, 0,
                 previousIntent, 0);
 
         Intent stopIntent = new Intent(this, PlayerService.class);
         stopIntent.setAction("action.stop");
         String title = w.getName();
-        String mes = w.joinTranslationNames();
+        String message = w.joinTranslationNames();
 
-        PendingIntent pstopIntent = PendingIntent.getService(this, 0,
+        PendingIntent stopPendingIntent = PendingIntent.getService(this, 0,
                 stopIntent, 0);
 
         Intent nextIntent = new Intent(this, PlayerService.class);
         nextIntent.setAction("action.next");
-        PendingIntent pnextIntent = PendingIntent.getService(this, 0,
+        PendingIntent nextPendingIntent = PendingIntent.getService(this, 0,
                 nextIntent, 0);
 
 
@@ -267,14 +267,14 @@ public class PlayerService extends Service{
 		NotificationCompat.Builder notificationBuilder = 
 				new NotificationCompat.Builder(this, channelId);
 		notificationBuilder.setContentTitle(title);
-		notificationBuilder.setContentText(mes);
+		notificationBuilder.setContentText(message);
 		notificationBuilder.setSmallIcon(R.drawable.status_play);
 		notificationBuilder.setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false));
 		notificationBuilder.setContentIntent(pendingIntent);
 		notificationBuilder.setOngoing(true);
-		notificationBuilder.addAction(R.drawable.status_back, "Previous", ppreviousIntent);
-		notificationBuilder.addAction(R.drawable.status_stop, "Stop", pstopIntent);
-		notificationBuilder.addAction(R.drawable.status_next, "Next", pnextIntent);
+		notificationBuilder.addAction(R.drawable.status_back, "Previous", previousPendingIntent);
+		notificationBuilder.addAction(R.drawable.status_stop, "Stop", stopPendingIntent);
+		notificationBuilder.addAction(R.drawable.status_next, "Next", nextPendingIntent);
 		notificationBuilder.setWhen(0L);
 		Notification notification = notificationBuilder.build();
 

@@ -36,7 +36,7 @@ public class AppHelper {
     private int languageId = -1;
     private Resources resources;
     private Context context;
-    private android.widget.Toast toast;
+    private Toast toast;
 
     private AppHelper(Context context) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);

@@ -10,14 +10,14 @@ public class PrefixMatcher {
         char[] chars1 = text1.toCharArray();
         char[] chars2 = text2.toCharArray();
 
-        String prex = "";
+        String prefix = "";
         // Returns the prefix of text2 up to and including the first differing character; "cat" and
         // "cab" give "cab", and "ca" and "cab" also give "cab".
         for (int i = 0; i < chars2.length; i++) {
             if (i < chars1.length) {
-                prex += Character.toString(chars1[i]);
+                prefix += Character.toString(chars1[i]);
                 // stop at the first differing character, including it in the result
-                if (!prex.equals(text2.substring(0, i + 1))) {
+                if (!prefix.equals(text2.substring(0, i + 1))) {
                     return text2.substring(0, i + 1);
                 }
             } else {

@@ -152,8 +152,7 @@ public class TtsPlayer implements MediaPlayer.OnCompletionListener {
             httpGet.setHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.3; WOW64; Trident/7.0; rv:11.0) like Gecko");
             HttpResponse response = client.execute(httpGet);
             if (response.getStatusLine().getStatusCode() == 200) {
-                byte[] bytes = EntityUtils.toByteArray(response.getEntity());
-                return bytes;
+                return EntityUtils.toByteArray(response.getEntity());
             } else {
                 return null;
             }
