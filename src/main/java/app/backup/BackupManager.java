@@ -61,13 +61,12 @@ public class BackupManager {
 
     private File prepareBackupFile() {
 
-        String database_path = context.getDatabasePath("user_data").getAbsolutePath();
+        String databasePath = context.getDatabasePath("user_data").getAbsolutePath();
 
-        File fileDb = new File(database_path);
+        File dbFile = new File(databasePath);
 
         try {
-            File fileZip = zipFile(fileDb);
-            return fileZip;
+            return zipFile(dbFile);
 
         }
         catch (Exception e ) {
@@ -106,9 +105,9 @@ public class BackupManager {
 
                     HttpResponse response = client.execute(request);
 
-                    StatusLine status = response.getStatusLine();
+                    StatusLine statusLine = response.getStatusLine();
 
-                    if (status.getStatusCode() == 200) {
+                    if (statusLine.getStatusCode() == 200) {
                         HttpEntity entity = response.getEntity();
                         InputStream zipStream = entity.getContent();
 
@@ -130,16 +129,15 @@ public class BackupManager {
                         VocabularyStore.getInstance(context).close();
 
                         String dbPath = context.getDatabasePath("user_data").getAbsolutePath();
-                        File aFile = new File(dbPath);
+                        File dbFile = new File(dbPath);
 
                         try {
                             ZipFile zipFile = new ZipFile(outFile);
-                            checkEntriesInside(zipFile, aFile.getParentFile());
-                            zipFile.extractAll(aFile.getParentFile().toString());
+                            checkEntriesInside(zipFile, dbFile.getParentFile());
+                            zipFile.extractAll(dbFile.getParentFile().toString());
                             onTaskFinished(true);
 
-                            Intent resultIntent = new Intent();
-                            ((Activity)context).setResult(102, resultIntent);
+                            ((Activity)context).setResult(102, new Intent());
                         } catch (ZipException e) {
                             onTaskFailed();
                         }
@@ -203,7 +201,7 @@ public class BackupManager {
 
                     if (sharedFile != null) {
                         // let a file:// uri be shared on API 24+
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             try {
                                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                                 m.invoke(null);
@@ -212,10 +210,10 @@ public class BackupManager {
                             }
                         }
 
-                        final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                        emailIntent.setType("text/*");
-                        emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file://" + sharedFile.getPath()));
-                        context.startActivity(Intent.createChooser(emailIntent, "share file with"));
+                        final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                        shareIntent.setType("text/*");
+                        shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file://" + sharedFile.getPath()));
+                        context.startActivity(Intent.createChooser(shareIntent, "share file with"));
                     }
 
                 } catch (Exception e) {
@@ -248,26 +246,26 @@ public class BackupManager {
         return busy;
     }
 
-    private File zipFile(File aFile) throws IOException {
+    private File zipFile(File file) throws IOException {
         File outFile = new File(context.getCacheDir(), AppSettings.getInstance(context).getEmail() + ".zip");
         outFile.delete();
 
         ZipOutputStream zos = new ZipOutputStream( new BufferedOutputStream(new FileOutputStream(outFile)));
 
         try {
-            int buffer = 2048;
-            final byte[] data = new byte[buffer];
+            int bufferSize = 2048;
+            final byte[] data = new byte[bufferSize];
 
-            FileInputStream fi = new FileInputStream(aFile);
-            BufferedInputStream origin = new BufferedInputStream(fi, buffer);
+            FileInputStream fi = new FileInputStream(file);
+            BufferedInputStream origin = new BufferedInputStream(fi, bufferSize);
 
             try {
 
-                ZipEntry entry = new ZipEntry(aFile.getName());
+                ZipEntry entry = new ZipEntry(file.getName());
                 zos.putNextEntry(entry);
 
                 int count;
-                while ((count = origin.read(data, 0, buffer)) != -1) {
+                while ((count = origin.read(data, 0, bufferSize)) != -1) {
                     zos.write(data, 0, count);
                 }
             } finally {
@@ -369,20 +367,20 @@ public class BackupManager {
             File dir = context.getExternalFilesDir(null);
 
             if (dir != null) {
-                File file = new File(dir.getAbsolutePath(), context.getString(R.string.app_name));
-                if (!file.exists())
-                    file.mkdirs();
+                File appDir = new File(dir.getAbsolutePath(), context.getString(R.string.app_name));
+                if (!appDir.exists())
+                    appDir.mkdirs();
 
-                File gpxfile = new File(file, name);
+                File textFile = new File(appDir, name);
 
-                FileWriter writer = new FileWriter(gpxfile);
+                FileWriter writer = new FileWriter(textFile);
                 try {
                     writer.append(text);
                     writer.flush();
                 } finally {
                     writer.close();
                 }
-                return gpxfile;
+                return textFile;
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -56,7 +56,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
      * follows can create its output file.
      */
     private boolean databaseExists() {
-        File dbFile = new File(context.getDatabasePath(databaseName).getPath());
+        File dbFile = context.getDatabasePath(databaseName);
         if (dbFile.exists()) {
             return true;
         } else {

@@ -91,10 +91,10 @@ public class AudioStore {
     }
 
 
-    void insertAll(List<WordEntry> aWordsToSave) {
+    void insertAll(List<WordEntry> entries) {
         database.beginTransaction();
 
-        for (WordEntry w : aWordsToSave) {
+        for (WordEntry w : entries) {
             insertAudio(w);
         }
 

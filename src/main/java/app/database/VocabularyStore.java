@@ -62,9 +62,9 @@ public class VocabularyStore {
         Cursor cursor = database.rawQuery(selectAllWords, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            Word answer = new Word(cursor.getInt(0), cursor.getString(1),
+            Word sourceWord = new Word(cursor.getInt(0), cursor.getString(1),
                     cursor.getInt(2), cursor.getString(3));
-            words.add(answer);
+            words.add(sourceWord);
             cursor.moveToNext();
         }
         cursor.close();
@@ -112,9 +112,9 @@ public class VocabularyStore {
     }
 
     private HistoryEntry findHistoryByWordId(int wordId) {
-        String selectAllFavorites = "SELECT id, name, wordId, langId, count from history where wordId = " + wordId;
+        String selectHistory = "SELECT id, name, wordId, langId, count from history where wordId = " + wordId;
         HistoryEntry history = null;
-        Cursor cursor = database.rawQuery(selectAllFavorites, null);
+        Cursor cursor = database.rawQuery(selectHistory, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             history = new HistoryEntry(cursor.getInt(0), cursor.getString(1),
@@ -129,8 +129,8 @@ public class VocabularyStore {
      * Counts only primary words, so linked translations do not raise a folder's size.
      */
     public int countPrimaryWords(int favoriteId) {
-        String selectAllFavorites = "SELECT count(id) FROM word where favId =" + favoriteId + " AND isPrimary = 1";
-        Cursor cursor = database.rawQuery(selectAllFavorites, null);
+        String selectCount = "SELECT count(id) FROM word where favId =" + favoriteId + " AND isPrimary = 1";
+        Cursor cursor = database.rawQuery(selectCount, null);
         cursor.moveToFirst();
         int countWords = 0;
         while (!cursor.isAfterLast()) {
@@ -282,7 +282,7 @@ public class VocabularyStore {
         while (!cursor.isAfterLast()) {
             Lesson.LessonType lessonType = Lesson.LessonType.valueOf(cursor.getString(1));
             if (isLessonAvailable(lessonType)) {
-                Lesson lesson = new Lesson(cursor.getInt(0), lessonType, (cursor.getInt(2) == 0) ? false : true, cursor.getInt(3));
+                Lesson lesson = new Lesson(cursor.getInt(0), lessonType, cursor.getInt(2) != 0, cursor.getInt(3));
                 lessons.add(lesson);
             }
             cursor.moveToNext();
@@ -321,10 +321,10 @@ public class VocabularyStore {
     }
 
     public Word getWord(int wordId) {
-        String selectAllWords = "SELECT id, name, langId, transcription, bookmark from word where id = " + wordId;
+        String selectWord = "SELECT id, name, langId, transcription, bookmark from word where id = " + wordId;
 
         Word word = null;
-        Cursor cursor = database.rawQuery(selectAllWords, null);
+        Cursor cursor = database.rawQuery(selectWord, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             word = new Word(cursor.getInt(0), cursor.getString(1), cursor.getInt(2), cursor.getString(4));
@@ -372,9 +372,9 @@ public class VocabularyStore {
         Cursor cursor = database.rawQuery(selectAllWords, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            Word answer = new Word(cursor.getInt(0), cursor.getString(1),
+            Word translation = new Word(cursor.getInt(0), cursor.getString(1),
                     cursor.getInt(2), cursor.getString(3));
-            words.add(answer);
+            words.add(translation);
             cursor.moveToNext();
         }
         cursor.close();
@@ -458,9 +458,9 @@ public class VocabularyStore {
     }
 
     public void insertWordWithTranslation(Word word, int wordId, int favoriteId) {
-        int idWord1 = insertWord(word, favoriteId);
-        insertTranslation(wordId, idWord1);
-        insertResults(idWord1, favoriteId);
+        int translationId = insertWord(word, favoriteId);
+        insertTranslation(wordId, translationId);
+        insertResults(translationId, favoriteId);
     }
 
     public void deleteHistories(List<HistoryEntry> histories) {
@@ -481,12 +481,12 @@ public class VocabularyStore {
         try {
             for (WordPair pair : pairs) {
                 pair.getFirst().setChecked(true);
-                int idWord1 = insertWord(pair.getFirst(), favoriteFolder.getId());
-                insertResults(idWord1, favoriteFolder.getId());
+                int firstId = insertWord(pair.getFirst(), favoriteFolder.getId());
+                insertResults(firstId, favoriteFolder.getId());
 
-                int idWord2 = insertWord(pair.getSecond(), favoriteFolder.getId());
-                insertTranslation(idWord1, idWord2);
-                insertResults(idWord2, favoriteFolder.getId());
+                int secondId = insertWord(pair.getSecond(), favoriteFolder.getId());
+                insertTranslation(firstId, secondId);
+                insertResults(secondId, favoriteFolder.getId());
             }
             database.setTransactionSuccessful();
         } finally {
@@ -539,11 +539,11 @@ public class VocabularyStore {
         }
         // Only the row at this random index is turned into a Word; with 3 rows, nextInt(3) gives 0
         // to 2 and the other rows are skipped.
-        int rndResult = new Random().nextInt(cursor.getCount());
+        int randomIndex = new Random().nextInt(cursor.getCount());
         int count = 0;
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            if (rndResult == count) {
+            if (randomIndex == count) {
                 word = new Word(cursor.getInt(0), cursor.getString(1), cursor.getInt(2), cursor.getString(6));
                 word.setTranslations(getTranslations(word));
                 word.setResultId(cursor.getInt(3));
@@ -677,7 +677,7 @@ public class VocabularyStore {
             final AlertDialog dialog = builder.create();
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
-                public void onShow(DialogInterface arg0) {
+                public void onShow(DialogInterface dialogInterface) {
 
                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor(color));
                 }
@@ -729,20 +729,20 @@ public class VocabularyStore {
                 CategoryItem categoryItem = (CategoryItem) items.get(0);
                 FavoriteFolder folder = categoryItem.getCategory();
 
-                Word word1 = categoryItem.getWord();
+                Word mainWord = categoryItem.getWord();
                 // The main word and its result rows are inserted before the transaction starts, so
                 // they stay stored even if the translations fail.
-                int id1 = insertWord(word1, folder.getId());
-                insertResults(id1, folder.getId());
-                int id2;
+                int mainWordId = insertWord(mainWord, folder.getId());
+                insertResults(mainWordId, folder.getId());
+                int translationId;
                 database.beginTransaction();
                 try {
                     for (int i = 1; i < items.size(); i++) {
-                        Word word2 = (Word) items.get(i);
-                        if (word2.isSelected()) {
-                            id2 = insertWord(word2, folder.getId());
-                            insertTranslation(id1, id2);
-                            insertResults(id2, folder.getId());
+                        Word translation = (Word) items.get(i);
+                        if (translation.isSelected()) {
+                            translationId = insertWord(translation, folder.getId());
+                            insertTranslation(mainWordId, translationId);
+                            insertResults(translationId, folder.getId());
                         }
                     }
                     database.setTransactionSuccessful();
@@ -816,8 +816,7 @@ public class VocabularyStore {
         // The folder gives at most 25 words of the same language; the rest are filled up from
         // WordDatabase so the options can still be built.
         if (distractors.size() < 25) {
-            List<Word> distractors2 = WordDatabase.getInstance(context).getWordsByLang(word.getLangId(), 25 - distractors.size());
-            distractors.addAll(distractors2);
+            distractors.addAll(WordDatabase.getInstance(context).getWordsByLang(word.getLangId(), 25 - distractors.size()));
         }
         if (distractors.size() > 20) {
 
@@ -832,17 +831,17 @@ public class VocabularyStore {
                     // nextInt(size - 1) never picks the last candidate. The loop runs until four
                     // options exist, so it only ends if enough distinct names differ from the
                     // word.
-                    Word wordPair = distractors.get(random.nextInt(distractors.size() - 1));
-                    boolean isExists = false;
-                    for (Word pair : answers) {
-                        if (pair.matchesWord(wordPair.getName())) {
-                            isExists = true;
+                    Word candidate = distractors.get(random.nextInt(distractors.size() - 1));
+                    boolean isDuplicate = false;
+                    for (Word answer : answers) {
+                        if (answer.matchesWord(candidate.getName())) {
+                            isDuplicate = true;
                         }
                     }
                     // A candidate is skipped when an option already matches its name or when it
                     // has the same name as the correct word, so the four options stay distinct.
-                    if (!isExists && !wordPair.getName().equals(word.getName()))
-                        answers.add(wordPair);
+                    if (!isDuplicate && !candidate.getName().equals(word.getName()))
+                        answers.add(candidate);
                 }
                 if (answers.size() == 4)
                     break;
@@ -869,36 +868,36 @@ public class VocabularyStore {
 
         Cursor cursor = database.rawQuery(selectWords, null);
         cursor.moveToFirst();
-        Word word1;
-        Word word2 = null;
+        Word translation;
+        Word currentWord = null;
         FavoriteFolder folder = null;
         List<Word> translations = new ArrayList<>();
-        int wordId1 = -1, wordId2;
+        int currentWordId = -1, rowWordId;
         while (!cursor.isAfterLast()) {
-            wordId2 = cursor.getInt(0);
+            rowWordId = cursor.getInt(0);
             // A new word id closes off the previous group; the last group is added after the loop
             // ends.
-            if (wordId1 != wordId2) {
-                if (word2 != null) {
-                    word2.setFavorite(folder);
-                    word2.setTranslations(translations);
-                    words.add(word2);
+            if (currentWordId != rowWordId) {
+                if (currentWord != null) {
+                    currentWord.setFavorite(folder);
+                    currentWord.setTranslations(translations);
+                    words.add(currentWord);
                 }
                 folder = new FavoriteFolder(cursor.getInt(4), cursor.getString(5),
                         cursor.getString(6), cursor.getString(7));
 
-                word2 = new Word(cursor.getInt(0), cursor.getString(1));
+                currentWord = new Word(cursor.getInt(0), cursor.getString(1));
                 translations = new ArrayList<>();
-                wordId1 = wordId2;
+                currentWordId = rowWordId;
             }
-            word1 = new Word(cursor.getInt(2), cursor.getString(3));
-            translations.add(word1);
+            translation = new Word(cursor.getInt(2), cursor.getString(3));
+            translations.add(translation);
             cursor.moveToNext();
         }
-        if (word2 != null) {
-            word2.setTranslations(translations);
-            word2.setFavorite(folder);
-            words.add(word2);
+        if (currentWord != null) {
+            currentWord.setTranslations(translations);
+            currentWord.setFavorite(folder);
+            words.add(currentWord);
         }
         cursor.close();
         return words;
@@ -981,38 +980,37 @@ public class VocabularyStore {
 
         Cursor cursor = database.rawQuery(selectWords, null);
         cursor.moveToFirst();
-        Word word1 = null;
-        Word word2;
+        Word currentWord = null;
+        Word translation;
         List<Word> translations = new ArrayList<>();
-        int wordId1 = -1, wordId2;
+        int currentWordId = -1, rowWordId;
         // The grouping relies on rows of the same word being next to each other; a sort by name or
         // bookmark can split a word when two words share that value, and it then appears twice.
         while (!cursor.isAfterLast()) {
-            wordId2 = cursor.getInt(0);
+            rowWordId = cursor.getInt(0);
 
-            if (wordId1 != wordId2) {
+            if (currentWordId != rowWordId) {
 
-                if (word1 != null) {
-                    word1.setTranslations(translations);
-                    words.add(word1);
+                if (currentWord != null) {
+                    currentWord.setTranslations(translations);
+                    words.add(currentWord);
                 }
-                word1 = new Word(cursor.getInt(0), cursor.getString(1),
+                currentWord = new Word(cursor.getInt(0), cursor.getString(1),
                         cursor.getInt(2), cursor.getString(5));
-                word1.setErrorCount(cursor.getInt(3));
-                word1.setTranscription(cursor.getString(4));
+                currentWord.setErrorCount(cursor.getInt(3));
+                currentWord.setTranscription(cursor.getString(4));
                 translations = new ArrayList<>();
-                wordId1 = wordId2;
+                currentWordId = rowWordId;
             }
-            word2 = new Word(cursor.getInt(6), cursor.getString(7), cursor.getInt(8), null);
-            word2.setErrorCount(cursor.getInt(9));
-            translations.add(word2);
+            translation = new Word(cursor.getInt(6), cursor.getString(7), cursor.getInt(8), null);
+            translation.setErrorCount(cursor.getInt(9));
+            translations.add(translation);
             cursor.moveToNext();
         }
-        if (word1 != null) {
-            word1.setTranslations(translations);
-            words.add(word1);
+        if (currentWord != null) {
+            currentWord.setTranslations(translations);
+            words.add(currentWord);
         }
-        cursor.close();
         cursor.close();
         return words;
     }
@@ -1023,9 +1021,9 @@ public class VocabularyStore {
      */
     public FavoriteFolder getFavorite(int favoriteId) {
         String where = " FROM favorite WHERE id=" + favoriteId;
-        String selectWord = "SELECT id, name, color, image" + where;
+        String selectFavorite = "SELECT id, name, color, image" + where;
         FavoriteFolder folder = null;
-        Cursor cursor = database.rawQuery(selectWord, null);
+        Cursor cursor = database.rawQuery(selectFavorite, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             folder = new FavoriteFolder(cursor.getInt(0), cursor.getString(1),
@@ -1071,9 +1069,9 @@ public class VocabularyStore {
             addition += " LIMIT " + limit;
 
         List<HistoryEntry> histories = new ArrayList<>();
-        String selectAllWords = "SELECT id, name, wordId, langId, count from history WHERE name LIKE ? " + addition;
+        String selectHistory = "SELECT id, name, wordId, langId, count from history WHERE name LIKE ? " + addition;
 
-        Cursor cursor = database.rawQuery(selectAllWords, new String[]{"%" + where + "%"});
+        Cursor cursor = database.rawQuery(selectHistory, new String[]{"%" + where + "%"});
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             HistoryEntry history = new HistoryEntry(cursor.getInt(0), cursor.getString(1),
@@ -1215,8 +1213,7 @@ public class VocabularyStore {
 
         cursor.close();
         if (distractors.size() < 25) {
-            List<Word> distractors2 = WordDatabase.getInstance(context).getWordsByLang(AppHelper.invertIndex(word.getLangId()), 25 - distractors.size());
-            distractors.addAll(distractors2);
+            distractors.addAll(WordDatabase.getInstance(context).getWordsByLang(AppHelper.invertIndex(word.getLangId()), 25 - distractors.size()));
         }
         if (distractors.size() > 20) {
             // Build four options with one of the word's translations at a random position
@@ -1230,20 +1227,20 @@ public class VocabularyStore {
                     if (word.getTranslations().size() > 0)
                         answers.add(word.getTranslations().get(random.nextInt(word.getTranslations().size())));
                 } else {
-                    Word wordPair = distractors.get(random.nextInt(distractors.size() - 1));
-                    boolean isExists = false;
-                    for (Word pair : answers) {
-                        if (pair.matchesWord(wordPair.getName()))
-                            isExists = true;
+                    Word candidate = distractors.get(random.nextInt(distractors.size() - 1));
+                    boolean isDuplicate = false;
+                    for (Word answer : answers) {
+                        if (answer.matchesWord(candidate.getName()))
+                            isDuplicate = true;
                     }
                     // Candidates that are one of the word's own translations are rejected, so only
                     // one option can be a correct answer.
-                    if (word.matchesTranslation(wordPair.getName())) {
-                        isExists = true;
+                    if (word.matchesTranslation(candidate.getName())) {
+                        isDuplicate = true;
                     }
 
-                    if (!isExists)
-                        answers.add(wordPair);
+                    if (!isDuplicate)
+                        answers.add(candidate);
                 }
                 if (answers.size() == 4)
                     break;

@@ -60,25 +60,25 @@ public class WordDatabase {
         return instance;
     }
 
-    public List<Label> searchWords(String aSubstiring, int aLangId) {
-        String word = AppHelper.escapeQuotes(aSubstiring);
+    public List<Label> searchWords(String prefix, int langId) {
+        String escapedPrefix = AppHelper.escapeQuotes(prefix);
         Cursor c;
         List<Label> words = new ArrayList<>();
 
         try {
-            c = database.rawQuery("SELECT id, name, langId, transcription from word where name LIKE '" + word
-                    + "%' AND langId = " + aLangId + " LIMIT 50", null);
+            c = database.rawQuery("SELECT id, name, langId, transcription from word where name LIKE '" + escapedPrefix
+                    + "%' AND langId = " + langId + " LIMIT 50", null);
 
 
             c.moveToFirst();
 
             while (!c.isAfterLast()) {
-                Label translation = new Label(
+                Label label = new Label(
                         c.getInt(0),
                         c.getString(1), c.getInt(2));
 
-                translation.setTranscription(c.getString(3));
-                words.add(translation);
+                label.setTranscription(c.getString(3));
+                words.add(label);
 
                 c.moveToNext();
             }
@@ -92,22 +92,22 @@ public class WordDatabase {
         return words;
     }
 
-    public Label findWord(String word, int aLangId) {
+    public Label findWord(String word, int langId) {
         Cursor c;
 
-        Label translation = new Label(-1, word.trim(), aLangId);
+        Label label = new Label(-1, word.trim(), langId);
 
         try {
             c = database.rawQuery("SELECT id, name, langId, transcription from word where name = '"
-                    + AppHelper.escapeQuotes(word.trim()) + "' AND langId = " + aLangId + " LIMIT 1", null);
+                    + AppHelper.escapeQuotes(word.trim()) + "' AND langId = " + langId + " LIMIT 1", null);
 
             c.moveToFirst();
 
             while (!c.isAfterLast()) {
-                translation = new Label(
+                label = new Label(
                         c.getInt(0),
                         c.getString(1), c.getInt(2));
-                translation.setTranscription(c.getString(3));
+                label.setTranscription(c.getString(3));
                 c.moveToNext();
             }
 
@@ -117,7 +117,7 @@ public class WordDatabase {
             e.printStackTrace();
         }
 
-        return translation;
+        return label;
     }
 
     public List<ListItem> getTranslationItems(Label w) {
@@ -146,11 +146,11 @@ public class WordDatabase {
 
                 int strId = context.getResources().getIdentifier(cat, "string", context.getPackageName());
 
-                String categName = context.getString(strId);
+                String categoryName = context.getString(strId);
 
-                if (categName.length() > 0 && !categName.equals(prevCategory)) {
-                    translations.add(new TitleItem(categName));
-                    prevCategory = categName;
+                if (categoryName.length() > 0 && !categoryName.equals(prevCategory)) {
+                    translations.add(new TitleItem(categoryName));
+                    prevCategory = categoryName;
                 }
 
                 Label translation = new Label(
@@ -171,9 +171,9 @@ public class WordDatabase {
         return translations;
     }
 
-    public List<ListItem> fillTranslations(List<ListItem> q) {
+    public List<ListItem> fillTranslations(List<ListItem> items) {
 
-        Word word = ((CategoryItem)(q.get(0))).getWord();
+        Word word = ((CategoryItem)(items.get(0))).getWord();
 
         Cursor c;
         try {
@@ -189,7 +189,7 @@ public class WordDatabase {
                         c.getString(1), c.getInt(2), null);
 
                 translation.setTranscription(c.getString(3));
-                q.add(translation);
+                items.add(translation);
                 c.moveToNext();
             }
 
@@ -199,7 +199,7 @@ public class WordDatabase {
             e.printStackTrace();
         }
 
-        return q;
+        return items;
     }
 
     public List<Word> getWordsByLang(int langId, int limit) {

@@ -192,10 +192,9 @@ class WordDatabaseHelper extends SQLiteOpenHelper {
         values.put("image", folder.getImage());
         // The date column is TEXT, but it receives epoch milliseconds.
         values.put("date", System.currentTimeMillis());
-        long insertedId = database.insert("favorite", null, values);
 
         // insert returns -1 on failure, so the lessons would then carry favoriteId -1.
-        int newFavoriteId = (int) insertedId;
+        int newFavoriteId = (int) database.insert("favorite", null, values);
 
         insertLesson(new Lesson(true, Lesson.LessonType.WORD_CHOOSE_TRANS, newFavoriteId), database);
         insertLesson(new Lesson(true, Lesson.LessonType.LISTEN, newFavoriteId), database);
