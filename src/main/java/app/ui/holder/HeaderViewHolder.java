@@ -14,7 +14,7 @@ public class HeaderViewHolder extends BaseViewHolder {
 
     public HeaderViewHolder(View itemView) {
         super(itemView);
-        headerName = (TextView) itemView.findViewById(R.id.tvHeaderName);
+        headerName = itemView.findViewById(R.id.tvHeaderName);
     }
 
     @Override
