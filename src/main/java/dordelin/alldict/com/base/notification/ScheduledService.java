@@ -49,7 +49,7 @@ public class ScheduledService extends IntentService {
 
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Since API 26 a notification is shown only on a channel.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel("reminder", getString(R.string.daily_reminder), NotificationManager.IMPORTANCE_DEFAULT));
 		}
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "reminder");

@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat;
 public class ColorCompat {
     public static int getColorCompat(Context context, int colorResource) {
         // From API 23 the theme-aware lookup is used; older devices use the plain resource lookup.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ContextCompat.getColor(context, colorResource);
         }else {
             return context.getResources().getColor(colorResource);

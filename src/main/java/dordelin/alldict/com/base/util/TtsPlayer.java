@@ -99,7 +99,7 @@ public class TtsPlayer implements MediaPlayer.OnCompletionListener {
                 player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
-                        if(Build.VERSION.SDK_INT >= 23) {
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             PlaybackParams params = new PlaybackParams();
                             params.setSpeed(AppSettings.getInstance(context).getPlaySpeed());
                             mp.setPlaybackParams(params);
@@ -180,7 +180,7 @@ public class TtsPlayer implements MediaPlayer.OnCompletionListener {
                 player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
-                        if(Build.VERSION.SDK_INT >= 23) {
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             PlaybackParams params = new PlaybackParams();
                             params.setSpeed(AppSettings.getInstance(context).getPlaySpeed());
                             mp.setPlaybackParams(params);

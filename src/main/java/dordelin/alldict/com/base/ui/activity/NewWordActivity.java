@@ -68,7 +68,7 @@ public class NewWordActivity extends AppCompatActivity {
         setTheme(theme.getStyleRes());
 
         // setNavigationBarColor and setStatusBarColor exist only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(resolveThemeColor(R.attr.colorPrimary));
             getWindow().setStatusBarColor(resolveThemeColor(R.attr.colorPrimaryDark));
         }
