@@ -53,7 +53,7 @@ public class MapChooseDialog extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View root = inflater.inflate(R.layout.map_choose_dialog, null, false);
 
-        mapList = root.findViewById(R.id.lvMapChooseList);
+        mapList = (ListView) root.findViewById(R.id.lvMapChooseList);
         Button btnAddMap = root.findViewById(R.id.btnAddNewMap);
         btnAddMap.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -37,7 +37,7 @@ public class ColorGridFragment extends Fragment {
             imageName = getArguments().getString("image");
         }
         View root = inflater.inflate(R.layout.fragment_color, container, false);
-        colorGrid = root.findViewById(R.id.gvColor);
+        colorGrid = (GridView) root.findViewById(R.id.gvColor);
         refreshGrid();
         return root;
     }

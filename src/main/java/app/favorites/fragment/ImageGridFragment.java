@@ -37,7 +37,7 @@ public class ImageGridFragment extends Fragment {
 
         View root = inflater.inflate(R.layout.fragment_image, container, false);
 
-        imageGrid = root.findViewById(R.id.gvImage);
+        imageGrid = (GridView) root.findViewById(R.id.gvImage);
         ImageChooserAdapter adapter = new ImageChooserAdapter(getActivity(), colorName);
         imageGrid.setAdapter(adapter);
 

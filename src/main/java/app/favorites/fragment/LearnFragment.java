@@ -36,7 +36,7 @@ public class LearnFragment extends Fragment implements View.OnClickListener {
     private ViewPager pager;
 
     private void setupPager(View root) {
-        pager = root.findViewById(R.id.pagerLearnFrag);
+        pager = (ViewPager) root.findViewById(R.id.pagerLearnFrag);
 
         LinearLayout.LayoutParams pagerParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -97,7 +97,7 @@ public class LearnFragment extends Fragment implements View.OnClickListener {
         View root = inflater.inflate(R.layout.fragment_learn_view, container, false);
         setupPager(root);
 
-        Button learnBtn = root.findViewById(R.id.btnLearnAll);
+        Button learnBtn = (Button) root.findViewById(R.id.btnLearnAll);
         learnBtn.setOnClickListener(this);
 
         // favorite is set only from arguments, so this fragment must always get a Bundle or it

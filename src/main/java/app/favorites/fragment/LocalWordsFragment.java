@@ -154,10 +154,10 @@ public class LocalWordsFragment extends Fragment implements AdapterView.OnItemSe
         }
 
         View root = inflater.inflate(R.layout.fragment_local_words, container, false);
-        countText = root.findViewById(R.id.tvLocalWordCount);
-        wordList = root.findViewById(R.id.lvLocalWords);
+        countText = (TextView) root.findViewById(R.id.tvLocalWordCount);
+        wordList = (RecyclerView) root.findViewById(R.id.lvLocalWords);
 
-        sortSpinner = root.findViewById(R.id.spLocalWordSort);
+        sortSpinner = (Spinner) root.findViewById(R.id.spLocalWordSort);
         // The saved position is given to the adapter for highlighting and to setSelection for the
         // real choice.
         SortSpinnerAdapter sortAdapter = new SortSpinnerAdapter(getActivity(), sortOptions(), AppSettings.getInstance(getActivity()).getLastSpinnerWords());
@@ -165,13 +165,13 @@ public class LocalWordsFragment extends Fragment implements AdapterView.OnItemSe
         sortSpinner.setSelection(AppSettings.getInstance(getActivity()).getLastSpinnerWords());
         sortSpinner.setOnItemSelectedListener(this);
 
-        learnSpinner = root.findViewById(R.id.spLocalWordLearn);
+        learnSpinner = (Spinner) root.findViewById(R.id.spLocalWordLearn);
         SortSpinnerAdapter learnAdapter = new SortSpinnerAdapter(getActivity(), learnOptions(), AppSettings.getInstance(getActivity()).getLastSpinnerLearnWords());
         learnSpinner.setAdapter(learnAdapter);
         learnSpinner.setSelection(AppSettings.getInstance(getActivity()).getLastSpinnerLearnWords());
         learnSpinner.setOnItemSelectedListener(this);
 
-        FloatingActionButton fab = root.findViewById(R.id.fabAddWord);
+        FloatingActionButton fab = (FloatingActionButton) root.findViewById(R.id.fabAddWord);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

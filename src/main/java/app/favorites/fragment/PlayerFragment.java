@@ -42,8 +42,8 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
 
         // The host must be PlayerActivity; otherwise this cast throws.
         player = (PlayerActivity) getActivity();
-        onOffButton1 = root.findViewById(R.id.btnOnOff1);
-        onOffButton2 = root.findViewById(R.id.btnOnOff2);
+        onOffButton1 = (TextView) root.findViewById(R.id.btnOnOff1);
+        onOffButton2 = (TextView) root.findViewById(R.id.btnOnOff2);
         onOffButton1.setOnClickListener(this);
         onOffButton2.setOnClickListener(this);
 
@@ -57,8 +57,8 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
             word = WordNavigator.getInstance().getWord(getActivity(), wordId);
         }
 
-        TextView name = root.findViewById(R.id.tvName);
-        TextView translation = root.findViewById(R.id.tvTransaltion);
+        TextView name = (TextView) root.findViewById(R.id.tvName);
+        TextView translation = (TextView) root.findViewById(R.id.tvTransaltion);
         // The font is loaded from assets on every view creation.
         Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "lsansuni.ttf");
         name.setTypeface(typeface);

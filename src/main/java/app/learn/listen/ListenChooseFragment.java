@@ -100,23 +100,23 @@ public class ListenChooseFragment extends Fragment
 
     private void setupViews(View root) {
 
-        CircleButton btnPlayWord = root.findViewById(R.id.btnPlayWord);
+        CircleButton btnPlayWord = (CircleButton) root.findViewById(R.id.btnPlayWord);
         btnPlayWord.setOnClickListener(this);
         btnPlayWord.setColor(activity.getThemeHelper().getPrimaryColor());
 
-        TextView opt1 = root.findViewById(R.id.tvOption1);
-        TextView opt2 = root.findViewById(R.id.tvOption2);
-        TextView opt3 = root.findViewById(R.id.tvOption3);
-        TextView opt4 = root.findViewById(R.id.tvOption4);
-        CardView btnOption1 = root.findViewById(R.id.btnOption1);
-        CardView btnOption2 = root.findViewById(R.id.btnOption2);
-        CardView btnOption3 = root.findViewById(R.id.btnOption3);
-        CardView btnOption4 = root.findViewById(R.id.btnOption4);
+        TextView opt1 = (TextView) root.findViewById(R.id.tvOption1);
+        TextView opt2 = (TextView) root.findViewById(R.id.tvOption2);
+        TextView opt3 = (TextView) root.findViewById(R.id.tvOption3);
+        TextView opt4 = (TextView) root.findViewById(R.id.tvOption4);
+        CardView btnOption1 = (CardView) root.findViewById(R.id.btnOption1);
+        CardView btnOption2 = (CardView) root.findViewById(R.id.btnOption2);
+        CardView btnOption3 = (CardView) root.findViewById(R.id.btnOption3);
+        CardView btnOption4 = (CardView) root.findViewById(R.id.btnOption4);
 
-        learnedCheckBox = root.findViewById(R.id.cbLearned);
+        learnedCheckBox = (CheckBox) root.findViewById(R.id.cbLearned);
         learnedCheckBox.setOnClickListener(this);
 
-        ImageButton btnSkip = root.findViewById(R.id.btnSkip);
+        ImageButton btnSkip = (ImageButton) root.findViewById(R.id.btnSkip);
         btnSkip.setOnClickListener(this);
         btnSkip.setColorFilter(activity.getThemeHelper().getPrimaryColor());
 

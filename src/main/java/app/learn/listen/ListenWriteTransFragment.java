@@ -207,18 +207,18 @@ public class ListenWriteTransFragment extends Fragment implements LearnCallback,
     private void bindViews(View v) {
         View btnHintWord = v.findViewById(R.id.btnWordHint);
         btnHintWord.setOnClickListener(this);
-        Button btnCheckWord = v.findViewById(R.id.btnCheckWord);
-        CircleButton btnPlayWord = v.findViewById(R.id.btnPlayWord);
-        answerInput = v.findViewById(R.id.etWriteWord);
+        Button btnCheckWord = (Button) v.findViewById(R.id.btnCheckWord);
+        CircleButton btnPlayWord = (CircleButton) v.findViewById(R.id.btnPlayWord);
+        answerInput = (EditText) v.findViewById(R.id.etWriteWord);
 
-        onOffButton1 = v.findViewById(R.id.btnOnOff1);
-        onOffButton2 = v.findViewById(R.id.btnOnOff2);
+        onOffButton1 = (TextView) v.findViewById(R.id.btnOnOff1);
+        onOffButton2 = (TextView) v.findViewById(R.id.btnOnOff2);
         onOffButton1.setOnClickListener(this);
         onOffButton2.setOnClickListener(this);
-        learnedCheck = v.findViewById(R.id.cbLearned);
+        learnedCheck = (CheckBox) v.findViewById(R.id.cbLearned);
         learnedCheck.setOnClickListener(this);
 
-        ImageButton btnSkip = v.findViewById(R.id.btnSkip);
+        ImageButton btnSkip = (ImageButton) v.findViewById(R.id.btnSkip);
         btnSkip.setOnClickListener(this);
         btnSkip.setColorFilter(activity.getThemeHelper().getPrimaryColor());
 

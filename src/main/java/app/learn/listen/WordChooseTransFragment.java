@@ -111,25 +111,25 @@ public class WordChooseTransFragment extends Fragment implements View.OnClickLis
     }
 
     private void bindViews(View v) {
-        wordNameView = v.findViewById(R.id.tvWordName);
-        playInfoButton = v.findViewById(R.id.btnPlayWordInfo);
-        TextView opt1 = v.findViewById(R.id.tvOption1);
-        TextView opt2 = v.findViewById(R.id.tvOption2);
-        TextView opt3 = v.findViewById(R.id.tvOption3);
-        TextView opt4 = v.findViewById(R.id.tvOption4);
-        CardView btnOption1 = v.findViewById(R.id.btnOption1);
-        CardView btnOption2 = v.findViewById(R.id.btnOption2);
-        CardView btnOption3 = v.findViewById(R.id.btnOption3);
-        CardView btnOption4 = v.findViewById(R.id.btnOption4);
+        wordNameView = (TextView) v.findViewById(R.id.tvWordName);
+        playInfoButton = (ImageButton) v.findViewById(R.id.btnPlayWordInfo);
+        TextView opt1 = (TextView) v.findViewById(R.id.tvOption1);
+        TextView opt2 = (TextView) v.findViewById(R.id.tvOption2);
+        TextView opt3 = (TextView) v.findViewById(R.id.tvOption3);
+        TextView opt4 = (TextView) v.findViewById(R.id.tvOption4);
+        CardView btnOption1 = (CardView) v.findViewById(R.id.btnOption1);
+        CardView btnOption2 = (CardView) v.findViewById(R.id.btnOption2);
+        CardView btnOption3 = (CardView) v.findViewById(R.id.btnOption3);
+        CardView btnOption4 = (CardView) v.findViewById(R.id.btnOption4);
 
-        ImageButton btnSkip = v.findViewById(R.id.btnSkip);
+        ImageButton btnSkip = (ImageButton) v.findViewById(R.id.btnSkip);
         btnSkip.setOnClickListener(this);
         btnSkip.setColorFilter(activity.getThemeHelper().getPrimaryColor());
-        learnedCheck = v.findViewById(R.id.cbLearned);
+        learnedCheck = (CheckBox) v.findViewById(R.id.cbLearned);
         learnedCheck.setOnClickListener(this);
 
-        onOffButton1 = v.findViewById(R.id.btnOnOff1);
-        onOffButton2 = v.findViewById(R.id.btnOnOff2);
+        onOffButton1 = (TextView) v.findViewById(R.id.btnOnOff1);
+        onOffButton2 = (TextView) v.findViewById(R.id.btnOnOff2);
         onOffButton1.setOnClickListener(this);
         onOffButton2.setOnClickListener(this);
 

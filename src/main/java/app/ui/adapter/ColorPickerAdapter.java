@@ -57,7 +57,7 @@ public class ColorPickerAdapter extends BaseAdapter {
         }
 
         View coloredView = convertView.findViewById(R.id.favorite_color);
-        ImageView imageView = convertView.findViewById(R.id.favorite_image);
+        ImageView imageView = (ImageView) convertView.findViewById(R.id.favorite_image);
         // The drawable is looked up by resource name at runtime; a name with no matching drawable
         // yields id 0.
         imageView.setImageDrawable(ContextCompat.getDrawable(context, context

@@ -89,8 +89,8 @@ public class EditWordAdapter extends RecyclerView.Adapter<EditWordAdapter.EditWo
         public EditWordViewHolder(View itemView) {
             super(itemView);
 
-            translationEdit = itemView.findViewById(R.id.etTranslation);
-            removeButton = itemView.findViewById(R.id.btnRemoveTranslation);
+            translationEdit = (EditText) itemView.findViewById(R.id.etTranslation);
+            removeButton = (ImageButton) itemView.findViewById(R.id.btnRemoveTranslation);
             // The watcher is attached once per holder, so rebinding never stacks listeners.
             watcher = new WordTextWatcher();
             translationEdit.addTextChangedListener(watcher);

@@ -74,8 +74,8 @@ public class FavoriteAdapter extends BaseAdapter {
         View coloredView = convertView.findViewById(R.id.favorite_color);
 
         convertView.findViewById(R.id.favorite_counter_image).setVisibility(View.VISIBLE);
-        TextView counterView = convertView.findViewById(R.id.favorite_counter);
-        TextView tvFavoriteName = convertView.findViewById(R.id.tvFavItemName);
+        TextView counterView = (TextView) convertView.findViewById(R.id.favorite_counter);
+        TextView tvFavoriteName = (TextView) convertView.findViewById(R.id.tvFavItemName);
         counterView.setVisibility(View.VISIBLE);
         tvFavoriteName.setVisibility(View.VISIBLE);
 
@@ -87,7 +87,7 @@ public class FavoriteAdapter extends BaseAdapter {
         counterView.setText(folder.getWordCount() + "");
         tvFavoriteName.setText(folder.getName());
 
-        ImageView imageView = convertView.findViewById(R.id.favorite_image);
+        ImageView imageView = (ImageView) convertView.findViewById(R.id.favorite_image);
         imageView.setImageDrawable(ContextCompat.getDrawable(context, context
                 .getResources().getIdentifier(folder.getImage(), "drawable", context.getPackageName())));
         // folder.getColor() must be a color string Color.parseColor accepts.

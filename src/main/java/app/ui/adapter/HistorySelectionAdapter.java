@@ -62,8 +62,8 @@ public class HistorySelectionAdapter extends RecyclerView.Adapter<HistorySelecti
         public HistoryItemViewHolder(View itemView) {
             super(itemView);
 
-            titleView = itemView.findViewById(R.id.tvHistoryName);
-            countView = itemView.findViewById(R.id.tvHistoryCount);
+            titleView = (TextView) itemView.findViewById(R.id.tvHistoryName);
+            countView = (TextView) itemView.findViewById(R.id.tvHistoryCount);
         }
     }
 

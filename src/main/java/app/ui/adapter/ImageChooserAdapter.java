@@ -56,7 +56,7 @@ public class ImageChooserAdapter extends BaseAdapter {
         }
 
         View coloredView = convertView.findViewById(R.id.favorite_color);
-        ImageView imageView = convertView.findViewById(R.id.favorite_image);
+        ImageView imageView = (ImageView) convertView.findViewById(R.id.favorite_image);
         // Images are looked up by drawable name from R.array.images, so each entry must match a
         // drawable resource.
         imageView.setImageDrawable(ContextCompat.getDrawable(context, context

@@ -44,7 +44,7 @@ public class MoreDictAdapter extends RecyclerView.Adapter<MoreDictAdapter.DictVi
         public DictViewHolder(View itemView) {
             super(itemView);
 
-            nameView = itemView.findViewById(R.id.tvHistoryName);
+            nameView = (TextView) itemView.findViewById(R.id.tvHistoryName);
         }
     }
 

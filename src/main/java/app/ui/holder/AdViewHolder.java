@@ -19,7 +19,7 @@ public class AdViewHolder extends BaseViewHolder {
     public AdViewHolder(View itemView) {
         super(itemView);
         if (!AppSettings.getInstance(itemView.getContext()).isPaid()) {
-            adView = itemView.findViewById(R.id.adViewFull);
+            adView = (AdView) itemView.findViewById(R.id.adViewFull);
             // Hidden until the listener reports a load, so a row with no ad takes no space.
             adView.setVisibility(View.GONE);
             adView.setAdListener(new AdListener() {

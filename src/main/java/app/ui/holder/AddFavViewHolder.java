@@ -45,13 +45,13 @@ public class AddFavViewHolder extends BaseViewHolder {
 
     public AddFavViewHolder(View itemView) {
         super(itemView);
-        wordView = itemView.findViewById(R.id.tvAddFavWord);
-        mapView = itemView.findViewById(R.id.tvAddFavMap);
-        bookmarkButton = itemView.findViewById(R.id.btnBookmark);
-        descriptionEdit = itemView.findViewById(R.id.etDescription);
-        CardView btnChooseMap = itemView.findViewById(R.id.btnChooseMap);
-        ImageButton btnMoreFav = itemView.findViewById(R.id.btnMoreFav);
-        mapImage = itemView.findViewById(R.id.ivAddFavMap);
+        wordView = (TextView) itemView.findViewById(R.id.tvAddFavWord);
+        mapView = (TextView) itemView.findViewById(R.id.tvAddFavMap);
+        bookmarkButton = (ImageButton) itemView.findViewById(R.id.btnBookmark);
+        descriptionEdit = (EditText) itemView.findViewById(R.id.etDescription);
+        CardView btnChooseMap = (CardView) itemView.findViewById(R.id.btnChooseMap);
+        ImageButton btnMoreFav = (ImageButton) itemView.findViewById(R.id.btnMoreFav);
+        mapImage = (ImageView) itemView.findViewById(R.id.ivAddFavMap);
         CheckBox selectAllCheckbox = itemView.findViewById(R.id.cbSelectAll);
         // Listeners set in the constructor read the context field when fired, so they work only
         // after bind has stored it.
@@ -84,7 +84,7 @@ public class AddFavViewHolder extends BaseViewHolder {
             }
         });
 
-        ImageButton btnAddTrans = itemView.findViewById(R.id.btnAddTrans);
+        ImageButton btnAddTrans = (ImageButton) itemView.findViewById(R.id.btnAddTrans);
         btnAddTrans.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -19,8 +19,8 @@ public class CardHeaderViewHolder extends BaseViewHolder {
 
     public CardHeaderViewHolder(View itemView) {
         super(itemView);
-        headerName = itemView.findViewById(R.id.tvHeaderName);
-        cardView = itemView.findViewById(R.id.cardHeader);
+        headerName = (TextView) itemView.findViewById(R.id.tvHeaderName);
+        cardView = (CardView) itemView.findViewById(R.id.cardHeader);
     }
 
     @Override

@@ -14,7 +14,7 @@ public class HeaderViewHolder extends BaseViewHolder {
 
     public HeaderViewHolder(View itemView) {
         super(itemView);
-        headerName = itemView.findViewById(R.id.tvHeaderName);
+        headerName = (TextView) itemView.findViewById(R.id.tvHeaderName);
     }
 
     @Override

@@ -29,9 +29,9 @@ public class PhraseViewHolder extends BaseViewHolder implements View.OnClickList
 
     public PhraseViewHolder(View itemView) {
         super(itemView);
-        wordName = itemView.findViewById(R.id.tvWordName);
-        buttonPlay = itemView.findViewById(R.id.btnPlayTranslation);
-        playLayout = itemView.findViewById(R.id.rlPlayTranslation);
+        wordName = (TextView) itemView.findViewById(R.id.tvWordName);
+        buttonPlay = (ImageButton) itemView.findViewById(R.id.btnPlayTranslation);
+        playLayout = (RelativeLayout) itemView.findViewById(R.id.rlPlayTranslation);
         buttonPlay.setOnClickListener(this);
         itemView.setOnClickListener(this);
         itemView.setOnLongClickListener(this);

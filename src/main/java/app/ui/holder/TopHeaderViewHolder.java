@@ -40,15 +40,15 @@ public class TopHeaderViewHolder extends BaseViewHolder {
 
     public TopHeaderViewHolder(View itemView) {
         super(itemView);
-        langNameView = itemView.findViewById(R.id.tvTopHeaderLangName);
-        playButton = itemView.findViewById(R.id.btnTopHeaderPlayWord);
-        wordNameView = itemView.findViewById(R.id.tvTopHeaderWordName);
-        transcriptionView = itemView.findViewById(R.id.tvTopHeaderWordTranscription);
-        progressBar = itemView.findViewById(R.id.progressTopHeader);
-        copyButton = itemView.findViewById(R.id.btnTopHeaderCopyWord);
-        favoriteButton = itemView.findViewById(R.id.btnShowInFavotites);
-        playLayout = itemView.findViewById(R.id.rlTopHeaderPlay);
-        phrasesView = itemView.findViewById(R.id.tvPhrases);
+        langNameView = (TextView) itemView.findViewById(R.id.tvTopHeaderLangName);
+        playButton = (ImageButton) itemView.findViewById(R.id.btnTopHeaderPlayWord);
+        wordNameView = (TextView) itemView.findViewById(R.id.tvTopHeaderWordName);
+        transcriptionView = (TextView) itemView.findViewById(R.id.tvTopHeaderWordTranscription);
+        progressBar = (ProgressBar) itemView.findViewById(R.id.progressTopHeader);
+        copyButton = (ImageButton) itemView.findViewById(R.id.btnTopHeaderCopyWord);
+        favoriteButton = (ImageButton) itemView.findViewById(R.id.btnShowInFavotites);
+        playLayout = (RelativeLayout) itemView.findViewById(R.id.rlTopHeaderPlay);
+        phrasesView = (TextView) itemView.findViewById(R.id.tvPhrases);
     }
 
     @Override

@@ -35,13 +35,13 @@ public class TopHeaderWordViewHolder extends BaseViewHolder {
 
     public TopHeaderWordViewHolder(View itemView) {
         super(itemView);
-        langNameView = itemView.findViewById(R.id.tvTopHeaderLangName);
-        playButton = itemView.findViewById(R.id.btnTopHeaderPlayWord);
-        wordNameView = itemView.findViewById(R.id.tvTopHeaderWordName);
-        copyButton = itemView.findViewById(R.id.btnTopHeaderCopyWord);
-        playLayout = itemView.findViewById(R.id.rlTopHeaderPlay);
-        bookmarkButton = itemView.findViewById(R.id.btnBookmark);
-        transcriptionView = itemView.findViewById(R.id.tvTopHeaderWordTranscription);
+        langNameView = (TextView) itemView.findViewById(R.id.tvTopHeaderLangName);
+        playButton = (ImageButton) itemView.findViewById(R.id.btnTopHeaderPlayWord);
+        wordNameView = (TextView) itemView.findViewById(R.id.tvTopHeaderWordName);
+        copyButton = (ImageButton) itemView.findViewById(R.id.btnTopHeaderCopyWord);
+        playLayout = (RelativeLayout) itemView.findViewById(R.id.rlTopHeaderPlay);
+        bookmarkButton = (ImageButton) itemView.findViewById(R.id.btnBookmark);
+        transcriptionView = (TextView) itemView.findViewById(R.id.tvTopHeaderWordTranscription);
         // The bookmark button is always shown for this header.
         bookmarkButton.setVisibility(View.VISIBLE);
     }

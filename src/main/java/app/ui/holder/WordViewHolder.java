@@ -30,9 +30,9 @@ public class WordViewHolder extends BaseViewHolder implements View.OnClickListen
 
     public WordViewHolder(View itemView) {
         super(itemView);
-        wordName = itemView.findViewById(R.id.tvWordName);
-        playButton = itemView.findViewById(R.id.btnPlayTranslation);
-        playLayout = itemView.findViewById(R.id.rlPlayTranslation);
+        wordName = (TextView) itemView.findViewById(R.id.tvWordName);
+        playButton = (ImageButton) itemView.findViewById(R.id.btnPlayTranslation);
+        playLayout = (RelativeLayout) itemView.findViewById(R.id.rlPlayTranslation);
         playButton.setOnClickListener(this);
         itemView.setOnClickListener(this);
         itemView.setOnLongClickListener(this);

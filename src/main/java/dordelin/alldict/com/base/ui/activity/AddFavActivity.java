@@ -94,12 +94,12 @@ public class AddFavActivity extends AppCompatActivity {
             word.setChecked(true);
         }
 
-        Toolbar myToolbar = findViewById(R.id.toolbar_add_fav);
+        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar_add_fav);
         setSupportActionBar(myToolbar);
         if(getSupportActionBar() != null){
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        recyclerView = findViewById(R.id.lvAddFav);
+        recyclerView = (RecyclerView) findViewById(R.id.lvAddFav);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         llm.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(llm);

@@ -155,13 +155,13 @@ public class BackupActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_backup);
-        Toolbar myToolbar = findViewById(R.id.toolbarBackup);
+        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbarBackup);
         setSupportActionBar(myToolbar);
         if(getSupportActionBar() != null){
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        emailView = findViewById(R.id.tvBackupEmail);
+        emailView = (TextView)findViewById(R.id.tvBackupEmail);
         emailView.setOnClickListener(this);
         View button = findViewById(R.id.btnBackup);
         button.setOnClickListener(this);

@@ -47,22 +47,22 @@ public class EditWordActivity extends AppCompatActivity {
         setTheme(theme.getStyleRes());
         setContentView(R.layout.activity_edit_word);
 
-        Toolbar toolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setLogo(ContextCompat.getDrawable(this, getResources().getIdentifier(extras.getString("image"), "drawable", getPackageName())));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(extras.getString("name"));
 
-        wordEdit = findViewById(R.id.etWord);
+        wordEdit = (EditText) findViewById(R.id.etWord);
         wordEdit.setHint(AppHelper.getLanguageName(this, word.getLangId()));
         wordEdit.setText(word.getName());
-        descriptionEdit = findViewById(R.id.etDescription);
+        descriptionEdit = (EditText) findViewById(R.id.etDescription);
         descriptionEdit.setText(word.getTranscription());
 
         // The adapter edits the word's own list; the copy tells which rows were removed.
         oldTranslations = new ArrayList<>(word.getTranslations());
         adapter = new EditWordAdapter(word.getTranslations(), theme, AppHelper.invertIndex(word.getLangId()), this);
-        final RecyclerView list = findViewById(R.id.lvEditWords);
+        final RecyclerView list = (RecyclerView) findViewById(R.id.lvEditWords);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);
         findViewById(R.id.fab).setOnClickListener(new View.OnClickListener() {

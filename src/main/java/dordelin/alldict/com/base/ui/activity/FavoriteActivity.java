@@ -38,7 +38,7 @@ public class FavoriteActivity extends AppCompatActivity {
             }
         });
 
-        final AutoCompleteTextView searchInput = findViewById(R.id.actvSearchFav);
+        final AutoCompleteTextView searchInput = (AutoCompleteTextView) findViewById(R.id.actvSearchFav);
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -89,7 +89,7 @@ public class FavoriteViewActivity extends AppCompatActivity {
 
 
         // The search text field is found by id so its cursor drawable can be replaced below.
-        AutoCompleteTextView searchSrcTextView = searchView.findViewById(R.id.search_src_text);
+        AutoCompleteTextView searchSrcTextView = (AutoCompleteTextView) searchView.findViewById(R.id.search_src_text);
 
         // Give the search field the app's own cursor drawable
         try {
@@ -190,7 +190,7 @@ public class FavoriteViewActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_favorite_view);
 
-        Toolbar myToolbar = findViewById(R.id.toolbarFavoriteView);
+        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbarFavoriteView);
         setSupportActionBar(myToolbar);
         // The folder image is a drawable resource name, turned into an id at runtime.
         myToolbar.setLogo(ContextCompat.getDrawable(this, getResources().getIdentifier(favoriteItem.getImage(), "drawable", getPackageName())));
@@ -199,14 +199,14 @@ public class FavoriteViewActivity extends AppCompatActivity {
             getSupportActionBar().setTitle(favoriteItem.getName());
         }
 
-        viewPager = findViewById(R.id.viewpagerFavView);
+        viewPager = (ViewPager) findViewById(R.id.viewpagerFavView);
         // setupViewPager also creates both fragments. If the pager is missing they stay null,
         // which is why later calls check them for null.
         if (viewPager != null) {
             setupViewPager(viewPager);
             viewPager.setBackgroundColor(theme.getBackgroundColor());
         }
-        TabLayout tabLayout = findViewById(R.id.tabsFavView);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabsFavView);
         tabLayout.setupWithViewPager(viewPager);
 
         // Tab 1 is the exercises tab, the second one added in setupViewPager.

@@ -85,7 +85,7 @@ public class HistoryActivity extends AppCompatActivity {
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 
-        AutoCompleteTextView searchSrcTextView = searchView.findViewById(R.id.search_src_text);
+        AutoCompleteTextView searchSrcTextView = (AutoCompleteTextView) searchView.findViewById(R.id.search_src_text);
 
         // Give the search field the app's own cursor drawable
         try {
@@ -165,7 +165,7 @@ public class HistoryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history);
-        Toolbar myToolbar = findViewById(R.id.toolbarHistory);
+        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbarHistory);
         setSupportActionBar(myToolbar);
         myToolbar.setLogo(R.drawable.ic_query_builder_white_36dp);
 
@@ -173,9 +173,9 @@ public class HistoryActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        itemCountView = findViewById(R.id.tvhistItemCount);
-        historyList = findViewById(R.id.lvHistory);
-        sortSpinner = findViewById(R.id.spHistorySort);
+        itemCountView = (TextView) findViewById(R.id.tvhistItemCount);
+        historyList = (RecyclerView) findViewById(R.id.lvHistory);
+        sortSpinner = (Spinner) findViewById(R.id.spHistorySort);
 
         final SortSpinnerAdapter sortAdapter = new SortSpinnerAdapter(HistoryActivity.this, getSortOptions(), AppSettings.getInstance(HistoryActivity.this).getLastSpinnerHistory());
         sortSpinner.setAdapter(sortAdapter);
@@ -209,7 +209,7 @@ public class HistoryActivity extends AppCompatActivity {
         historyList.setLayoutManager(linearLayoutManager);
 
         if (!AppSettings.getInstance(this).isPaid()) {
-            adView = findViewById(R.id.adViewHistory);
+            adView = (AdView) findViewById(R.id.adViewHistory);
 
             // The banner becomes visible only after an ad arrives, so no empty slot is shown on
             // failure.

@@ -115,7 +115,7 @@ public class LearnActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_learn);
         if (!AppSettings.getInstance(this).isPaid()) {
-            adView = findViewById(R.id.adViewLearn);
+            adView = (AdView) findViewById(R.id.adViewLearn);
 
             adView.setAdListener(new AdListener() {
                 @Override
@@ -131,18 +131,18 @@ public class LearnActivity extends AppCompatActivity {
             adView.loadAd(adRequest);
         }
 
-        Toolbar myToolbar = findViewById(R.id.toolbarLearn);
+        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbarLearn);
         setSupportActionBar(myToolbar);
         myToolbar.setLogo(R.drawable.ic_school_white_36dp);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             // The title is cleared, leaving only the logo in the toolbar.
-            getSupportActionBar().setTitle(null);
+            getSupportActionBar().setTitle((CharSequence) null);
         }
 
-        oldLessonImage = findViewById(R.id.ivOldLes);
-        contentLayout = findViewById(R.id.llLearnContant);
+        oldLessonImage = (ImageView) findViewById(R.id.ivOldLes);
+        contentLayout = (LinearLayout) findViewById(R.id.llLearnContant);
 
         findViewById(R.id.rlLearnAllContent).setBackgroundColor(themeHelper.getBackgroundColor());
 

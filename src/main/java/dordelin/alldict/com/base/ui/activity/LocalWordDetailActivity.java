@@ -22,6 +22,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -112,12 +113,12 @@ public class LocalWordDetailActivity extends AppCompatActivity {
                 getWindow().setStatusBarColor(resolveThemeColor(R.attr.colorPrimaryDark));
             }
             setContentView(R.layout.activity_local_word_detail);
-            setSupportActionBar(findViewById(R.id.toolbarLWDetail));
+            setSupportActionBar((Toolbar) findViewById(R.id.toolbarLWDetail));
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setTitle(null);
             }
-            this.recyclerView = findViewById(R.id.lvLWDetails);
+            this.recyclerView = (RecyclerView) findViewById(R.id.lvLWDetails);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
             linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
             this.recyclerView.setLayoutManager(linearLayoutManager);

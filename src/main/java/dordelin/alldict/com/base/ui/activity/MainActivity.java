@@ -114,10 +114,10 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar myToolbar = findViewById(R.id.toolbarMain);
+        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbarMain);
         setSupportActionBar(myToolbar);
 
-        wordList = findViewById(R.id.rvWordList);
+        wordList = (RecyclerView) findViewById(R.id.rvWordList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         wordList.setLayoutManager(linearLayoutManager);
@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
         adapter = new WordListAdapter(new ArrayList<ListItem>(), this);
         wordList.setAdapter(adapter);
 
-        languageButton = findViewById(R.id.btnToggleLanguage);
+        languageButton = (Button) findViewById(R.id.btnToggleLanguage);
         updateLanguage();
         languageButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        searchBox = findViewById(R.id.etSearch);
+        searchBox = (CustomAutoCompleteTextView) findViewById(R.id.etSearch);
         searchBox.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -499,7 +499,7 @@ public class MoreDictActivity extends AppCompatActivity {
                 getSearchableInfo(getComponentName()));
         // Looks up the inner text field by the id R.id.search_src_text. It is needed only to
         // change its cursor, via the reflection below.
-        AutoCompleteTextView searchTextView = searchView.findViewById(R.id.search_src_text);
+        AutoCompleteTextView searchTextView = (AutoCompleteTextView) searchView.findViewById(R.id.search_src_text);
         // Swap the search field's cursor drawable via reflection
         try {
             // Writes the private TextView field "mCursorDrawableRes" by reflection to use
@@ -548,7 +548,7 @@ public class MoreDictActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_more_dict);
 
-        Toolbar toolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The logo is set after setSupportActionBar, on the toolbar that now serves as the action
         // bar.
@@ -559,7 +559,7 @@ public class MoreDictActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        dictList = findViewById(R.id.lvDicList);
+        dictList = (RecyclerView) findViewById(R.id.lvDicList);
         // The layout manager is attached before any adapter, so the first filterDictionaries call
         // can lay items out at once.
         LinearLayoutManager llm = new LinearLayoutManager(this);

@@ -60,9 +60,9 @@ public class NewFavoriteActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_new_favorite);
         colorView = findViewById(R.id.favorite_color);
-        imageView = findViewById(R.id.favorite_image);
-        counterView = findViewById(R.id.favorite_counter);
-        nameInput = findViewById(R.id.favorite_name);
+        imageView = (ImageView) findViewById(R.id.favorite_image);
+        counterView = (TextView) findViewById(R.id.favorite_counter);
+        nameInput = (EditText) findViewById(R.id.favorite_name);
 
         // The counter widgets start hidden in the layout and are shown here for the preview.
         findViewById(R.id.favorite_counter_image).setVisibility(View.VISIBLE);
@@ -74,7 +74,7 @@ public class NewFavoriteActivity extends AppCompatActivity {
         applyColor(favorite.getColor());
         applyImage(favorite.getImage());
 
-        Toolbar toolbar = findViewById(R.id.toolbarNewFavorite);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarNewFavorite);
         setSupportActionBar(toolbar);
         // displaying toolbar options
         if (getSupportActionBar() != null) {
@@ -89,11 +89,11 @@ public class NewFavoriteActivity extends AppCompatActivity {
         }
 
         // tabs with color and image chooser
-        ViewPager viewPager = findViewById(R.id.viewpagerNewFav);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpagerNewFav);
         if (viewPager != null) {
             setupPager(viewPager);
         }
-        TabLayout tabLayout = findViewById(R.id.tabsNewFav);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabsNewFav);
         // If the pager was missing, setupWithViewPager gets null and the tabs are left without
         // pages.
         tabLayout.setupWithViewPager(viewPager);

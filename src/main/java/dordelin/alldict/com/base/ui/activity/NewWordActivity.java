@@ -74,7 +74,7 @@ public class NewWordActivity extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_new_word);
-        FloatingActionButton fab = findViewById(R.id.fab);
+        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -84,7 +84,7 @@ public class NewWordActivity extends AppCompatActivity {
             }
         });
 
-        Toolbar toolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // enabling action bar app icon and behaving it as toggle button
         if (getSupportActionBar() != null) {
@@ -92,9 +92,9 @@ public class NewWordActivity extends AppCompatActivity {
         }
         findViewById(R.id.background).setBackgroundColor(theme.getBackgroundColor());
 
-        lang1View = findViewById(R.id.tvLang1);
-        lang2View = findViewById(R.id.tvLang2);
-        swapButton = findViewById(R.id.btnChangeDirection);
+        lang1View = (TextView) findViewById(R.id.tvLang1);
+        lang2View = (TextView) findViewById(R.id.tvLang2);
+        swapButton = (ImageButton) findViewById(R.id.btnChangeDirection);
         swapButton.setColorFilter(ColorCompat.getColorCompat(NewWordActivity.this, R.color.theme_text_gray_dark));
         swapButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,7 +105,7 @@ public class NewWordActivity extends AppCompatActivity {
             }
         });
 
-        wordList = findViewById(R.id.lvNewWords);
+        wordList = (RecyclerView) findViewById(R.id.lvNewWords);
         wordList.setBackgroundColor(theme.getBackgroundColor());
         LinearLayoutManager layoutManager = new LinearLayoutManager(NewWordActivity.this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -59,7 +59,7 @@ public class PhraseActivity extends AppCompatActivity {
         searchView = (SearchView) searchMenuItem.getActionView();
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
-        AutoCompleteTextView searchBox = searchView.findViewById(R.id.search_src_text);
+        AutoCompleteTextView searchBox = (AutoCompleteTextView) searchView.findViewById(R.id.search_src_text);
         // set a custom cursor drawable through reflection
         try {
             // Sets the private TextView field by reflection. If the field is missing or access
@@ -96,10 +96,10 @@ public class PhraseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_phrase);
-        Toolbar toolbar = findViewById(R.id.toolbarPhrase);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarPhrase);
         setSupportActionBar(toolbar);
-        progressBar = findViewById(R.id.progressPhrase);
-        resultList = findViewById(R.id.rvListPhrases);
+        progressBar = (ProgressBar) findViewById(R.id.progressPhrase);
+        resultList = (RecyclerView) findViewById(R.id.rvListPhrases);
         LinearLayoutManager layoutManager = new LinearLayoutManager(PhraseActivity.this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         resultList.setLayoutManager(layoutManager);
@@ -121,7 +121,7 @@ public class PhraseActivity extends AppCompatActivity {
 
         // adding ads on the bottom if needed
         if (!AppSettings.getInstance(this).isPaid()) {
-            adView = findViewById(R.id.adViewPhrase);
+            adView = (AdView) findViewById(R.id.adViewPhrase);
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {

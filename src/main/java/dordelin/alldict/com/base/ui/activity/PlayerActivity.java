@@ -202,17 +202,17 @@ public class PlayerActivity extends AppCompatActivity implements
 			setContentView(R.layout.activity_player);
 			if (getSupportActionBar() != null) {
 				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-				getSupportActionBar().setTitle(null);
+				getSupportActionBar().setTitle((CharSequence) null);
 			}
-			pager = findViewById(R.id.pager);
-			playPauseButton = findViewById(R.id.btnPlayPause);
+			pager = (ViewPagerCustomDuration) findViewById(R.id.pager);
+			playPauseButton = (ImageButton) findViewById(R.id.btnPlayPause);
 			findViewById(R.id.btnPrevious).setOnClickListener(this);
 			findViewById(R.id.btnNext).setOnClickListener(this);
 			findViewById(R.id.btnInterval).setOnClickListener(this);
 			((TextView)findViewById(R.id.tvPlayOnInfo)).setText(getString(R.string.play) + ":");
 			playPauseButton.setOnClickListener(this);
-			orderSpinner = findViewById(R.id.spPlayerOrder);
-			typeSpinner = findViewById(R.id.spPlayerType);
+			orderSpinner = (Spinner)findViewById(R.id.spPlayerOrder);
+			typeSpinner = (Spinner)findViewById(R.id.spPlayerType);
 			// The stored position goes to both the adapter and setSelection so the highlighted row
 			// and the shown item agree.
 			WhiteSortSpinnerAdapter adapter = new WhiteSortSpinnerAdapter(this, orderFilters(), AppSettings.getInstance(this).getSpinnerPlayerOrder());

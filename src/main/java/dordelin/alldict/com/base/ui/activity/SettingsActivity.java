@@ -24,7 +24,7 @@ public class SettingsActivity extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings_toolbar);
-		Toolbar toolbar = findViewById(R.id.toolbar2);
+		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar2);
 		setSupportActionBar(toolbar);
 		toolbar.setLogo(R.drawable.ic_settings_white_36dp);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
