@@ -634,9 +634,8 @@ public class VocabularyStore {
 
 
     /**
-     * Word.getResultId() is set by the exercise pickers, so only that
-     * word's result row for one lesson type is flagged; the timestamp lets getErrorWord take the
-     * most recent error first.
+     * Word.getResultId() is set by the exercise pickers, so only that word's result row for one
+     * lesson type is flagged; the timestamp lets getErrorWord take the most recent error first.
      */
     public void markError(Word word) {
         ContentValues values = new ContentValues();

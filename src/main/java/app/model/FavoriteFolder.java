@@ -1,8 +1,8 @@
 package app.model;
 
 /**
- * A favourites folder: a name, a colour hex such as "#0a84bc", and an image resource name. id (the row
- * id) and wordCount stay 0 unless they are set.
+ * A favourites folder: a name, a colour hex such as "#0a84bc", and an image resource name. id
+ * (the row id) and wordCount stay 0 unless they are set.
  */
 public class FavoriteFolder {
 

@@ -229,7 +229,8 @@ public class WordWriteFragment extends Fragment implements  LearnCallback, View.
             name += "\n" + currentWord.getTranscription();
             Spannable styledName = new SpannableString(name);
             // The span covers only the transcription that was appended. For the name "cat" and
-            // transcription "ab", name is "cat\nab" (6 characters), so the span covers 4..6 at 70% size.
+            // transcription "ab", name is "cat\nab" (6 characters), so the span covers 4..6 at 70%
+            // size.
             styledName.setSpan(new RelativeSizeSpan(0.7f), name.length() - currentWord.getTranscription().length(), name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             wordNameView.setText(styledName);
         } else {
